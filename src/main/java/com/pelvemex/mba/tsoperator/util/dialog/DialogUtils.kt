@@ -141,9 +141,9 @@ class DialogUtils {
             okBtn: String,
             okListener: DialogInterface.OnClickListener
         ): AlertDialog {
-            // Built on the application context. Any exception from show() is only logged, and the
+            // Built on the caller's context. Any exception from show() is only logged, and the
             // dialog is still returned to the caller.
-            val dialog = AlertDialog.Builder(context.applicationContext).create()
+            val dialog = AlertDialog.Builder(context).create()
             with(dialog) {
                 setTitle(title)
                 setMessage(msg)

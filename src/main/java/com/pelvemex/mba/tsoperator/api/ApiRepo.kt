@@ -1,0 +1,45 @@
+package com.pelvemex.mba.tsoperator.api
+
+import android.content.Context
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import com.pelvemex.mba.tsoperator.listener.ApiListener
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+/**
+ * Runs a backend call for a screen. The progress view shows while the call runs; the screen gets a
+ * body through success(url, body), an answer that isn't 2xx through failure(message, url) and a
+ * transport error through error(message). The url is the screen's own key for the call.
+ */
+object ApiRepo {
+
+    fun <T> callRetrofit(
+        call: Call<T>,
+        listener: ApiListener,
+        url: String,
+        context: Context,
+        progressBar: View?,
+        activity: AppCompatActivity?
+    ) {
+        progressBar?.visibility = View.VISIBLE
+        call.enqueue(object : Callback<T> {
+            override fun onResponse(call: Call<T>, response: Response<T>) {
+                progressBar?.visibility = View.GONE
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    listener.success(url, body)
+                } else {
+                    val message = response.errorBody()?.string().orEmpty().ifEmpty { response.message() }
+                    listener.failure(message.ifEmpty { "HTTP " + response.code() }, url)
+                }
+            }
+
+            override fun onFailure(call: Call<T>, t: Throwable) {
+                progressBar?.visibility = View.GONE
+                listener.error(t.message ?: t.toString())
+            }
+        })
+    }
+}

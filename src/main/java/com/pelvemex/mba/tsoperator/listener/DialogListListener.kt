@@ -1,0 +1,7 @@
+package com.pelvemex.mba.tsoperator.listener
+
+interface DialogListListener {
+    fun onOkayButtonClick()
+    fun onCancelButtonClick()
+    fun onSignupButtonClick()
+}

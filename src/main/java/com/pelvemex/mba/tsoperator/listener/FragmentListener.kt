@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.listener
+
+interface FragmentListener {
+    fun sendData(position: Int)
+    fun selectedPoint(name: String, tag: String)
+}

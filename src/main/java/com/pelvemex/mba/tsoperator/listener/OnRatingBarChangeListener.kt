@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.listener
+
+interface OnRatingBarChangeListener {
+    fun onRatingBarChange(position: Int, rating: Float)
+}

@@ -1,0 +1,5 @@
+package backend
+
+/** Routes of the account screens (see BackendServer.kt). */
+fun BackendServer.accountRoutes() {
+}

@@ -1,0 +1,5 @@
+package backend
+
+/** Routes of the booking screens (see BackendServer.kt). */
+fun BackendServer.bookingRoutes() {
+}

@@ -1,0 +1,5 @@
+package backend
+
+/** Routes of the home screens (see BackendServer.kt). */
+fun BackendServer.homeRoutes() {
+}
