@@ -1,7 +1,7 @@
 /*
  * Stand-in for the operator's REST backend, which can't be had here. A small working replacement on
- * the JDK's HTTP server with Gson: it holds its data in memory, seeded from backend-data.json beside
- * this file, and computes each answer from that data and from earlier calls. Tests start it in their
+ * the JDK's HTTP server with Gson: it holds its data in memory, seeded from the JSON files in data/
+ * beside this folder (their top-level keys joined into one object), and computes each answer from that data and from earlier calls. Tests start it in their
  * own JVM on a free port; the app reaches it through its base-URL setting (util.common.baseURL).
  * The routes of each area are in the *Routes.kt files beside this one.
  */
@@ -40,12 +40,16 @@ class Call(
 /** An answer with a status other than 200, or a body that isn't JSON. */
 class Reply(val status: Int, val body: Any?, val contentType: String = "application/json")
 
-class BackendServer(dataFile: File = File("stubs/server/backend-data.json")) {
+class BackendServer(dataDir: File = File("stubs/server/data")) {
 
     val gson: Gson = GsonBuilder().serializeNulls().create()
 
     /** The seeded data, changed in memory by the calls. */
-    val data: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    val data = JsonObject().apply {
+        dataDir.listFiles { f -> f.name.endsWith(".json") }!!.sorted().forEach { file ->
+            JsonParser.parseString(file.readText()).asJsonObject.entrySet().forEach { add(it.key, it.value) }
+        }
+    }
 
     private class Route(val method: String, val pattern: List<String>, val handler: (Call) -> Any?)
 

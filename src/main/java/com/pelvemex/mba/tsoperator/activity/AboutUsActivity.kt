@@ -45,7 +45,7 @@ class AboutUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener {
      * Does nothing until a color response has been stored, so the layout's own colors remain.
      */
     fun setColorTheme() {
-        ModelPreferencesManager.appColorResponse?.let {
+        ModelPreferencesManager.getAppColorResponse()?.let {
             val toolbar = findViewById<Toolbar>(com.pelvemex.mba.canarapintotravel.R.id.toolbar)
             changeColorCode(it.navBgColor, toolbar, 3, it.textTitleColor)
             val hexArrow = it.textFieldPlaceholderColor

@@ -56,6 +56,7 @@ import java.security.NoSuchAlgorithmException
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
+import kotlin.experimental.and
 
 import kotlinx.android.synthetic.main.dialog_feedback.view.*
 import kotlinx.android.synthetic.main.layout_add_money.*
@@ -359,7 +360,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                     Log.d(TAG, "Full form " + paymentpagehtml)
                     intent = Intent(this, PaymentGatewayActivity::class.java)
                     val response = HtmlResponse()
-                    response.setHtmlBody(paymentpagehtml)
+                    response.htmlBody = paymentpagehtml
                     intent.putExtra("ADDMONEY", "ADDMONEY")
                     intent.putExtra(getString(R.string.HTML_BODY), response as Serializable)
                     intent.putExtra(getString(R.string.PNR_NUMBER), ppnnr)
@@ -391,7 +392,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
 
                     intent = Intent(this, PaymentGatewayActivity::class.java)
                     val response = HtmlResponse()
-                    response.setHtmlBody(htmlBODY)
+                    response.htmlBody = htmlBODY
                     intent.putExtra("ADDMONEY", "ADDMONEY")
                     intent.putExtra(getString(R.string.HTML_BODY), response as Serializable)
                     startActivity(intent)
@@ -842,7 +843,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             .build()
 
         return Retrofit.Builder()
-            .baseUrl("https://api-preprod.phonepe.com/")
+            .baseUrl(APIClient.BASE_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create(APIClient.gson))
             .build()

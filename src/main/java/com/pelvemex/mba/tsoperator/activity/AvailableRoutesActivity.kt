@@ -469,14 +469,14 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
 
                 if (availableRoutesList!![position].busAmenities!=null) {
                     val result: List<BusAmenity> = availableRoutesList!![position].busAmenities as List<BusAmenity>
-                    setBusAmenities(result)
+                    setBusAmenities(result as MutableList<BusAmenity>)
                 } else {
                     val result: MutableList<BusAmenity> = ArrayList()
                     setBusAmenities(result)
                 }
                 ModelPreferencesManager.putString("pref tax status", availableRoutesList[position].taxStatus)
                 // A null isBima counts as false.
-                AppData.bimaEnabled = availableRoutesList[position].isBima != null && availableRoutesList[position].isBima!!
+                AppData.isBimaEnabled = availableRoutesList[position].isBima != null && availableRoutesList[position].isBima!!
                 // The route's own origin and destination ids replace the searched ones before
                 // being passed on.
                 if (availableRoutesList!![position].originId != null){

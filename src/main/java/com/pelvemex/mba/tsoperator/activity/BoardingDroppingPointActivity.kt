@@ -19,9 +19,9 @@ import com.pelvemex.mba.tsoperator.adapter.BoardingDroppingAdapter
 import com.pelvemex.mba.tsoperator.listener.OnItemClickListener
 import com.pelvemex.mba.tsoperator.pojo.service_details.StageDetail
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
-import com.pelvemex.mba.tsoperator.util.common.boarding
+import com.pelvemex.mba.tsoperator.util.common.boardingList
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
-import com.pelvemex.mba.tsoperator.util.common.dropping
+import com.pelvemex.mba.tsoperator.util.common.droppingList
 import kotlinx.android.synthetic.main.activity_city.*
 
 class BoardingDroppingPointActivity : AppCompatActivity(), OnItemClickListener, View.OnClickListener {
@@ -100,10 +100,10 @@ class BoardingDroppingPointActivity : AppCompatActivity(), OnItemClickListener, 
 
         destinationList = ArrayList()
         // A null dropping or boarding list leaves an empty list in place.
-        dropping?.let { destinationList = it }
+        droppingList?.let { destinationList = it }
 
         originList = ArrayList()
-        boarding?.let { originList = it }
+        boardingList?.let { originList = it }
 
 
         intent = intent

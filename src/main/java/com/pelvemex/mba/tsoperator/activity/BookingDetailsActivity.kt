@@ -131,7 +131,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     fun setColorTheme() {
         // The stored colour response must be non-null, or the !! throws. trackBusDialog also reads
         // colorCodes later.
-        colorCodes = ModelPreferencesManager.appColorResponse!!
+        colorCodes = ModelPreferencesManager.getAppColorResponse()!!
         colorCodes?.let { colorCodes ->
             changeColorCode(
                 colorCodes.textFieldPlaceholderColor,
@@ -282,7 +282,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                     getString(R.string.showGooglePlayInAppReview),
                     false
                 )
-                && AppData.enableInAppStoreRating) {
+                && AppData.enableInAppStoreRating == true) {
                 showGooglePlayInAppReviewSheet()
             }
             // Visibility follows the tab the booking was opened from. A cancelled booking hides
@@ -388,7 +388,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             returnDate = ModelPreferencesManager.getString("pref return date")!!
 
         authToken =
-            ModelPreferencesManager.loginResponse?.body?.customer?.authenticationToken
+            ModelPreferencesManager.getLoginResponse()?.body?.customer?.authenticationToken
 
 
     }
@@ -614,10 +614,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         // re-formatted from its own detected pattern into the server date pattern, and the first
         // passenger's email is sent with it.
         if (ticketObj.travelDate != null && ticketObj.travelDate?.isNotEmpty()!!) {
-            val serverDateFormat = ModelPreferencesManager.serverDateFormat
+            val serverDateFormat = ModelPreferencesManager.getServerDateFormat()
             val simpleDateFormat = SimpleDateFormat(serverDateFormat)
             val simpleDateFormatNew =
-                SimpleDateFormat(ticketObj.travelDate!!.getServerDateFormat())
+                SimpleDateFormat(getServerDateFormat(ticketObj.travelDate!!))
             val updatedDate = simpleDateFormat.format(simpleDateFormatNew.parse(ticketObj.travelDate!!))
             if (ticketObj.passengerDetails?.isNotEmpty()!!) {
                 val passengerList = ticketObj.passengerDetails!!
@@ -858,9 +858,9 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         passengerMobile = returnJourney.passengerDetails!![0].mobile
 
         val dateFormat =
-            returnJourney.travelDate?.getServerDateFormat()
+            returnJourney.travelDate?.let { getServerDateFormat(it) }
         val busDate = dateFormat?.let {
-            returnJourney.travelDate!!.inputFormatToEDMY(it)
+            inputFormatToEDMY(returnJourney.travelDate!!, it)
         }
         tvReturnDate.text = "Date: ".plus(busDate ?: getString(R.string.empty))
         tvBusNoReturn.text = returnJourney.serviceNumber
@@ -877,16 +877,16 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
         if (navigateType.isEmpty()) {
             val dateFormatKotlin =
-                returnJourney.travelDate?.getServerDateFormat()
+                returnJourney.travelDate?.let { getServerDateFormat(it) }
             val kBusDate = dateFormatKotlin?.let {
-                returnJourney.travelDate!!.inputFormatToEDMMMY(it)
+                inputFormatToEDMMMY(returnJourney.travelDate!!, it)
             }
             tvDate.text = kBusDate ?: getString(R.string.empty)
         } else {
             val dateFormatKotlin =
-                returnJourney.travelDate?.getServerDateFormat()
+                returnJourney.travelDate?.let { getServerDateFormat(it) }
             val kBusDate = dateFormatKotlin?.let {
-                returnJourney.travelDate!!.inputFormatToEDMMMY(it)
+                inputFormatToEDMMMY(returnJourney.travelDate!!, it)
             }
             tvDate.text = kBusDate ?: getString(R.string.empty)
         }
@@ -940,10 +940,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         passengerMobile = onwardJourney.passengerDetails!![0].mobile
 
         val dateFormat =
-            onwardJourney.travelDate?.getServerDateFormat()
+            onwardJourney.travelDate?.let { getServerDateFormat(it) }
 
         val busDate = dateFormat?.let {
-            onwardJourney.travelDate!!.inputFormatToEDMY(it)
+            inputFormatToEDMY(onwardJourney.travelDate!!, it)
         }
 
         tvOnwardsDate.text = "Date: ".plus(busDate ?: getString(R.string.empty))
@@ -964,16 +964,16 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         // when navigateType is non-empty, so from there the onward journey's own date is used.
         if (navigateType.isEmpty()) {
             val dateFormatKotlin =
-                ticketDetailsModel.travelDate?.getServerDateFormat()
+                ticketDetailsModel.travelDate?.let { getServerDateFormat(it) }
             val kBusDate = dateFormatKotlin?.let {
-                ticketDetailsModel.travelDate!!.inputFormatToEDMMMY(it)
+                inputFormatToEDMMMY(ticketDetailsModel.travelDate!!, it)
             }
             tvDate.text = kBusDate ?: getString(R.string.empty)
         } else {
             val dateFormatKotlin =
-                onwardJourney.travelDate?.getServerDateFormat()
+                onwardJourney.travelDate?.let { getServerDateFormat(it) }
             val kBusDate = dateFormatKotlin?.let {
-                onwardJourney.travelDate!!.inputFormatToEDMMMY(it)
+                inputFormatToEDMMMY(onwardJourney.travelDate!!, it)
             }
             tvDate.text = kBusDate ?: getString(R.string.empty)
         }
@@ -1022,10 +1022,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         tvBusNo.text = ticketDetailsModel.serviceNumber
 
         val dateFormat =
-            ticketDetailsModel.travelDate?.getServerDateFormat()
+            ticketDetailsModel.travelDate?.let { getServerDateFormat(it) }
 
         val busDate = dateFormat?.let {
-            ticketDetailsModel.travelDate!!.inputFormatToEDMMMY(it)
+            inputFormatToEDMMMY(ticketDetailsModel.travelDate!!, it)
         }
 
         tvDate.text = busDate ?: getString(R.string.empty)
@@ -1103,7 +1103,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         changeColorCode(colorCodes.textTitleColor, view.btn_download, 11, colorCodes.iconsAndButtonsColor)
         view.btn_open_browser.setOnClickListener {
             builder.cancel()
-            openUrl("http://www.tracking.example/")
+            openUrl(APIClient.BASE_URL.replace("api/", "tracking/"))
         }
 
         view.btn_download.setOnClickListener {
@@ -1175,7 +1175,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         Log.d(TAG, "Journey Date DD/MM/YYYY $journeyDate ")
         // Slashes become dashes before getDateYMD, which turns the journey date into the
         // year-month-day form shown in the next log.
-        val date = journeyDate.replace("/", "-").getDateYMD()
+        val date = getDateYMD(journeyDate.replace("/", "-"))
         Log.d(TAG, "Journey Date YYYY-MM-DD  $date ")
 
         val call: Call<TaxInvoiceResponse> =

@@ -152,12 +152,12 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
         // Cash credit is offered only when no coupon was used, the booking was not paid from the
         // wallet, and the app config allows it.
         if (ticketDetailsModel.isCouponUsed == false && ticketDetailsModel.walletBooking != true) {
-            if (AppData.isAllowCashCredit()) {
+            if (AppData.allowCashCredit) {
                 visible(findViewById(R.id.layout_cash_credit))
             }
         }
         if (ticketDetailsModel.walletBooking != true) {
-            if (AppData.isCouponAllowed()) {
+            if (AppData.couponAllowed) {
                 visible(findViewById(R.id.layout_coupon))
             }
         }

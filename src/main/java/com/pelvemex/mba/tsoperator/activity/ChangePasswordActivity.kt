@@ -40,7 +40,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
 
     fun setColorTheme() {
         val appColorCodes =
-            ModelPreferencesManager.appColorResponse
+            ModelPreferencesManager.getAppColorResponse()
 
         // With no stored colours, the layout's own colours stay in place.
         if (appColorCodes != null) {
@@ -92,7 +92,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
      * method is used to get data from sharedprefrence
      */
     private fun getPrefData() {
-        val loginResponse = ModelPreferencesManager.loginResponse
+        val loginResponse = ModelPreferencesManager.getLoginResponse()
         loginResponse?.let {
             // authToken stays "" when there is no stored login or token.
             it.body?.customer?.authenticationToken?.let{ authTokenPref->

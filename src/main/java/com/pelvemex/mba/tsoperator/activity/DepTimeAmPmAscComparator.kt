@@ -9,6 +9,6 @@ import com.pelvemex.mba.tsoperator.util.common.amPmToTwentyFour
 class DepTimeAmPmAscComparator<T> :Comparator<T>{
     override fun compare(o1: T, o2: T): Int {
 
-        return compareValues((o1 as Result).depTime?.amPmToTwentyFour(),(o2 as Result).depTime?.amPmToTwentyFour())
+        return compareValues((o1 as Result).depTime?.let { amPmToTwentyFour(it) },(o2 as Result).depTime?.let { amPmToTwentyFour(it) })
     }
 }

@@ -10,6 +10,6 @@ class DepTimeAmPmDescComparator<T> :Comparator<T>{
     override fun compare(o1: T, o2: T): Int {
 
         // Arguments swapped for descending order
-        return compareValues((o2 as Result).depTime?.amPmToTwentyFour(),(o1 as Result).depTime?.amPmToTwentyFour())
+        return compareValues((o2 as Result).depTime?.let { amPmToTwentyFour(it) },(o1 as Result).depTime?.let { amPmToTwentyFour(it) })
     }
 }

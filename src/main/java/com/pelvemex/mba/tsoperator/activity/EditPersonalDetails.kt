@@ -144,7 +144,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
     }
 
     private fun setColorTheme() {
-        ModelPreferencesManager.appColorResponse?.let { appColor ->
+        ModelPreferencesManager.getAppColorResponse()?.let { appColor ->
             changeColorCode(appColor.iconsAndButtonsColor, btnEditPhoneNumber, 11, appColor.textTitleColor)
 
             changeColorCode(appColor.iconsAndButtonsColor, btnUpdate, 11, appColor.textTitleColor)
@@ -152,10 +152,10 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
     }
 
     private fun getPref() {
-        ModelPreferencesManager.appColorResponse?.let {
+        ModelPreferencesManager.getAppColorResponse()?.let {
             colorCodes = it
         }
-        ModelPreferencesManager.loginResponse?.let {
+        ModelPreferencesManager.getLoginResponse()?.let {
             authToken = it.body?.customer?.authenticationToken ?: ""
         }
     }
@@ -180,8 +180,8 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
         if (idCardList.isNullOrEmpty()) {
             layoutIdCard.gone()
         } else {
-            val adapter = IdCardTypesAdapter(this, idCardList, object : IdCardTypesAdapter.CardNumberClickListener {
-                override fun onCardNumberClick(position: Int) {
+            val adapter = IdCardTypesAdapter(this, idCardList as MutableList<IdCardTypePersonalInfo?>, object : IdCardTypesAdapter.CardNumberClickListener {
+                override fun onEtCardNumberClick(text: String?, position: Int) {
                 }
             })
             spinnerIdCardNo.layoutManager = LinearLayoutManager(this)
@@ -190,7 +190,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
     }
 
     private fun nationalityDropDown() {
-        nationalityList = AppData.nationalityList
+        nationalityList = AppData.nationalityList!!
         val adapter = ArrayAdapter(
             this,
             R.layout.spinner_layout,
@@ -393,7 +393,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
         val sendOTPDialog = factory.inflate(R.layout.dialog_send_otp, null)
         sendOTPDialogBuilder.setCancelable(true)
 
-        ModelPreferencesManager.appColorResponse?.let { appColor ->
+        ModelPreferencesManager.getAppColorResponse()?.let { appColor ->
             changeColorCode(appColor.iconsAndButtonsColor, sendOTPDialog.btnSendOtp, 11, appColor.iconsAndButtonsColor)
         }
 
@@ -414,7 +414,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
         val verifyOTPDialog = factory.inflate(R.layout.dialog_verify_otp, null)
         verifyOTPDialogBuilder.setCancelable(true)
 
-        ModelPreferencesManager.appColorResponse?.let { appColor ->
+        ModelPreferencesManager.getAppColorResponse()?.let { appColor ->
             changeColorCode(appColor.iconsAndButtonsColor, verifyOTPDialog.btnVerifyOtp, 11, appColor.iconsAndButtonsColor)
 
             changeColorCode(appColor.iconsAndButtonsColor, verifyOTPDialog.btnResendOtp, 11, appColor.textTitleColor)
@@ -679,7 +679,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
                                 // This keeps the cached login customer in step with the profile
                                 // just loaded, so later reads of ModelPreferencesManager see the
                                 // same name, phone number and email.
-                                ModelPreferencesManager.loginResponse?.let {
+                                ModelPreferencesManager.getLoginResponse()?.let {
                                     it.body?.customer?.firstName = apiResponse.name
                                     it.body?.customer?.lastName = apiResponse.lastName
                                     it.body?.customer?.mobileNumber = apiResponse.mobileNumber
@@ -749,7 +749,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
 
                                 // Only the names are written back to the cached login, and then
                                 // the screen closes.
-                                ModelPreferencesManager.loginResponse?.let {
+                                ModelPreferencesManager.getLoginResponse()?.let {
                                     it.body?.customer?.firstName = etName.text.toString()
                                     it.body?.customer?.lastName = etLastName.text.toString()
                                     ModelPreferencesManager.putLoginResponse(it)
@@ -805,7 +805,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
                                     etPhoneNumber.setText(newPhoneNumber)
                                     phoneNumber = newPhoneNumber
 
-                                    ModelPreferencesManager.loginResponse?.let {
+                                    ModelPreferencesManager.getLoginResponse()?.let {
                                         it.body?.customer?.mobileNumber = etPhoneNumber.text.toString()
                                         ModelPreferencesManager.putLoginResponse(it)
                                     }
@@ -916,7 +916,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
         // A null descriptor ends the upload silently, with no toast.
         val parcelFileDescriptor = contentResolver.openFileDescriptor(selectedImage!!,"r",null) ?: return
         val inputStream = FileInputStream(parcelFileDescriptor.fileDescriptor)
-        val file = File(cacheDir, File(getFileName(contentResolver,selectedImage!!)).name)
+        val file = File(cacheDir, File(contentResolver.getFileName(selectedImage!!)).name)
         // File(...).name above drops any directory part of the picked file's display name. This
         // check then requires the resolved copy to sit directly in cacheDir. A name such as ".."
         // resolves to cacheDir's parent, so the upload stops here after closing the descriptor.

@@ -56,7 +56,7 @@ class ExistingCustomerActivity : AppCompatActivity(), View.OnClickListener, ApiL
     }
 
     fun setColorTheme() {
-        val mAppColorResponse: AppColorCodes? = ModelPreferencesManager.appColorResponse
+        val mAppColorResponse: AppColorCodes? = ModelPreferencesManager.getAppColorResponse()
         // When no color response is stored, the layout's own colors stay.
         if (mAppColorResponse != null) {
             changeColorCode(

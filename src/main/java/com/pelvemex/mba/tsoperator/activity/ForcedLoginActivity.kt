@@ -106,13 +106,13 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
         updateFirebase("login", "loginWithOtp", this)
         // Falls back to the big logo when no login-page logo URL is stored, including when it is
         // an empty string.
-        if (!AppData.getMobileLoginPageLogoURL().isNullOrEmpty()) {
+        if (!AppData.mobileLoginPageLogoURL.isNullOrEmpty()) {
             Glide.with(this)
-                .load(AppData.getMobileLoginPageLogoURL())
+                .load(AppData.mobileLoginPageLogoURL)
                 .into(img_logo1)
         } else
             Glide.with(this)
-                .load(AppData.getBigLogo())
+                .load(AppData.bigLogo)
                 .into(img_logo1)
 
     }
@@ -126,7 +126,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
             ) + applicationContext.packageName
         )
 
-        val phoneNumCount = AppData.getPhoneNumCount()
+        val phoneNumCount = AppData.phoneNumCount
         mobileNumberLengthSet(phoneNumCount, etMobileNumber)
         if (isNetworkAvailable(this)) {
             // This first token call runs with an empty authToken. It is sent again with the real
@@ -295,7 +295,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
     /*To call otp and resend otp api*/
     private fun apiCall() {
         mobileNumber = etMobileNumber.text.toString()
-        val phoneNumCount = AppData.getPhoneNumCount()
+        val phoneNumCount = AppData.phoneNumCount
         if (isValidMobileNo(phoneNumCount, mobileNumber, baseContext)) {
             if (isNetworkAvailable(this)) {
                 validatePhoneNumber()
@@ -495,17 +495,17 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                         // lands in the outer catch, so no setting below is stored. Any null hit by
                         // a later !! likewise skips every setting after it.
                         val result = angularMetaResponse.result as List<AngularMetaResult>
-                        AppData.setSubDomainName(result[0].subdomain!!)
-                        AppData.setOperatorName(result[0].travelsName!!)
-                        AppData.setHeadOfficeNumber(result[0].headOfficeNumber!!)
-                        AppData.setSmallLogo(result[0].favicon!!)
-                        AppData.setMaxSeats(result[0].maxseatsPerEticket!!)
-                        AppData.setHideBusTicketText(result[0].hideBusTicketText)
-                        AppData.setHideHomeBackgroundColor(result[0].hideHomeBackgroundColor)
-                        AppData.setMobileHomeLogoCenterURL(result[0].mobileHomeLogoCenterURL)
-                        AppData.setMobileHomeLogoURL(result[0].mobileHomeLogoURL)
-                        AppData.setMobileNavigationLogoURL(result[0].mobileNavigationLogoURL)
-                        AppData.setMobileLoginPageLogoURL(result[0].mobileLoginPageLogoURL)
+                        AppData.subDomainName = result[0].subdomain!!
+                        AppData.operatorName = result[0].travelsName!!
+                        AppData.headOfficeNumber = result[0].headOfficeNumber!!
+                        AppData.smallLogo = result[0].favicon!!
+                        AppData.maxSeats = result[0].maxseatsPerEticket!!
+                        AppData.hideBusTicketText = result[0].hideBusTicketText
+                        AppData.hideHomeBackgroundColor = result[0].hideHomeBackgroundColor
+                        AppData.mobileHomeLogoCenterURL = result[0].mobileHomeLogoCenterURL
+                        AppData.mobileHomeLogoURL = result[0].mobileHomeLogoURL
+                        AppData.mobileNavigationLogoURL = result[0].mobileNavigationLogoURL
+                        AppData.mobileLoginPageLogoURL = result[0].mobileLoginPageLogoURL
                         try {
                             val phoneNumCount =
                                 result[0].phoneNumberCount.toString()
@@ -513,96 +513,96 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                             // the !! below throws. The surrounding try keeps that from stopping
                             // the settings that follow.
                             if (phoneNumCount != null) if (phoneNumCount.isNotEmpty()) {
-                                AppData.setPhoneNumCount(result[0].phoneNumberCount!!)
+                                AppData.phoneNumCount = result[0].phoneNumberCount!!
                             }
                         } catch (e: Exception) {
                             Log.d(TAG, "Exception in angularMeta ${e.message}")
                         }
-                        AppData.setAndroidUrl(result[0].androidUrl!!)
-                        AppData.setIosUrl(result[0].iosUrl!!)
-                        AppData.setOperatorEmail(result[0].operatorEmail!!)
-                        AppData.setCurrencyType(result[0].currencyType!!)
-                        AppData.setOfferMessage(result[0].offerMessage.toString())
-                        AppData.setBimaEnabled(result[0].isBimaEnabled!!)
-                        AppData.setWhatsappChatEnabled(result[0].showWhatsappChatInPublic!!)
-                        AppData.setNationalityList(result[0].nationality)
-                        AppData.setAllowCashCouponValidationWithPhoneNumber(result[0].allowCashCouponValidationWithPhoneNumber)
+                        AppData.androidUrl = result[0].androidUrl!!
+                        AppData.iosUrl = result[0].iosUrl!!
+                        AppData.operatorEmail = result[0].operatorEmail!!
+                        AppData.currencyType = result[0].currencyType!!
+                        AppData.offerMessage = result[0].offerMessage.toString()
+                        AppData.isBimaEnabled = result[0].isBimaEnabled!!
+                        AppData.isWhatsappChatEnabled = result[0].showWhatsappChatInPublic!!
+                        AppData.nationalityList = result[0].nationality
+                        AppData.allowCashCouponValidationWithPhoneNumber = result[0].allowCashCouponValidationWithPhoneNumber
                         // The chat config is requested only when WhatsApp chat is enabled. A
                         // failure here does not stop the remaining settings.
                         try {
-                            if (AppData.isWhatsappChatEnabled()) {
+                            if (AppData.isWhatsappChatEnabled) {
                                 chatconfig()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        AppData.setCancelProtect(result[0].isCancelProtect == true)
-                        AppData.setCancelProtectMandatory(result[0].isCancelProtectMandatory == true)
-                        AppData.setPopUpEnabled(result[0].isPopUpEnabled == true)
+                        AppData.cancelProtect = result[0].isCancelProtect == true
+                        AppData.cancelProtectMandatory = result[0].isCancelProtectMandatory == true
+                        AppData.popUpEnabled = result[0].isPopUpEnabled == true
                         // A missing percentage is stored as 0.00.
                         if (result[0].cancelProtectPercentage != null) {
-                            AppData.setCancelProtectPercentage(result[0].cancelProtectPercentage!!)
+                            AppData.cancelProtectPercentage = result[0].cancelProtectPercentage!!
                         } else {
-                            AppData.setCancelProtectPercentage(0.00)
+                            AppData.cancelProtectPercentage = 0.00
                         }
-                        AppData.setRoundTrip(result[0].isRoundTrip!!)
-                        AppData.setEnableOtpOnSignUp(result[0].enableOtpOnSignup!!)
-                        AppData.setFeedbackTypesHash(result[0].feedbackType!!)
-                        AppData.setOfferDropDown(result[0].offersDropdown!!)
-                        AppData.setHidePostPone(result[0].hidePrepostPone!!)
-                        AppData.setRoundTrip(result[0].isRoundTrip!!)
-                        AppData.setOfferPages(result[0].offerPages!!)
-                        AppData.setSendBookingViaWhatsapp(result[0].sendBookingViaWhatsapp!!)
-                        AppData.setPassengerDetailsConfig(result[0].passengerDetailsConfig!!)
-                        AppData.setAllowedCountryCodes(result[0].allowedCountryCodes!!)
-                        AppData.setPassportDetailEnabled(result[0].isPassportDetailEnabled!!)
-                        AppData.setChargesInclusive(result[0].chargesInclusive!!)
-                        AppData.setPhoneBookingAllowed(result[0].isPhoneBookingAllowed!!)
-                        AppData.setWalletBooking(result[0].walletBooking!!)
-                        AppData.setCouponAllowed(result[0].isCouponAllowed!!)
-                        AppData.setAllowBpDpFare(result[0].allowBpDpFare!!)
-                        AppData.setRemoveCancelOptionFromPublicSide(result[0].isRemoveCancelOptionFromPublicSide!!)
-                        AppData.setPromotionalWallet(result[0].isPromotionalWallet)
-                        AppData.setPayment_types(result[0].paymentTypes)
-                        isVirtualPaymentEnabled(AppData.getPayment_types())
-                        AppData.setCouponValidateWithOtp(result[0].isCouponValidateWithOtp!!)
-                        AppData.setCustomerHelplineNumber(result[0].customerHelplineNumber!!)
+                        AppData.isRoundTrip = result[0].isRoundTrip!!
+                        AppData.enableOtpOnSignUp = result[0].enableOtpOnSignup!!
+                        AppData.feedbackTypesHash = result[0].feedbackType!!
+                        AppData.offerDropDown = result[0].offersDropdown!!
+                        AppData.hidePostPone = result[0].hidePrepostPone!!
+                        AppData.isRoundTrip = result[0].isRoundTrip!!
+                        AppData.offerPages = result[0].offerPages!!
+                        AppData.sendBookingViaWhatsapp = result[0].sendBookingViaWhatsapp!!
+                        AppData.passengerDetailsConfig = result[0].passengerDetailsConfig!!
+                        AppData.allowedCountryCodes = result[0].allowedCountryCodes!!
+                        AppData.passportDetailEnabled = result[0].isPassportDetailEnabled!!
+                        AppData.chargesInclusive = result[0].chargesInclusive!!
+                        AppData.phoneBookingAllowed = result[0].isPhoneBookingAllowed!!
+                        AppData.walletBooking = result[0].walletBooking!!
+                        AppData.couponAllowed = result[0].isCouponAllowed!!
+                        AppData.isAllowBpDpFare = result[0].allowBpDpFare!!
+                        AppData.removeCancelOptionFromPublicSide = result[0].isRemoveCancelOptionFromPublicSide!!
+                        AppData.isPromotionalWallet = result[0].isPromotionalWallet
+                        AppData.payment_types = result[0].paymentTypes
+                        isVirtualPaymentEnabled(AppData.payment_types)
+                        AppData.couponValidateWithOtp = result[0].isCouponValidateWithOtp!!
+                        AppData.customerHelplineNumber = result[0].customerHelplineNumber!!
                         if (result[0].loginType.toString().length > 0) {
-                            AppData.setLoginType(result[0].loginType!!)
+                            AppData.loginType = result[0].loginType!!
                         } else {
-                            AppData.setLoginType("Manual")
+                            AppData.loginType = "Manual"
                         }
-                        AppData.setSearchAutocomplete(result[0].searchAutocomplete ?: false)
-                        AppData.setRecentSearches(result[0].isRecentSearches ?: false)
-                        AppData.setSortWithCity(result[0].sortWithCity ?: false)
-                        AppData.setAllowSmartMiles(result[0].isAllowSmartMiles ?: false)
+                        AppData.searchAutocomplete = result[0].searchAutocomplete ?: false
+                        AppData.recentSearches = result[0].isRecentSearches ?: false
+                        AppData.sortWithCity = result[0].sortWithCity ?: false
+                        AppData.allowSmartMiles = result[0].isAllowSmartMiles ?: false
                         // The list is cleared before refilling, so repeated meta replies do not
                         // stack duplicate banks.
-                        AppData.getRbVirtualBanks().clear()
+                        AppData.rbVirtualBanks.clear()
                         for(i in result[0].rbVirtualBanks) {
-                            AppData.getRbVirtualBanks().add(i)
+                            AppData.rbVirtualBanks.add(i)
                             Log.d("TAG", "success: ${i.name}")
                         }
-                        setRbVirtualBanks1(AppData.getRbVirtualBanks())
+                        setRbVirtualBanks1(AppData.rbVirtualBanks)
                         // Both values share one try. A null background image also leaves
                         // allowPackageRequest unset.
                         try {
-                            AppData.setBackgroundImage(result[0].backgroundImage!!)
-                            AppData.setAllowPackageRequest((result[0].allowPackageRequest!!))
+                            AppData.backgroundImage = result[0].backgroundImage!!
+                            AppData.allowPackageRequest = (result[0].allowPackageRequest!!)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        AppData.setShowContactUs((result[0].showContactUs ?: false))
-                        AppData.setRazorPayPGUsed(result[0].isRazorPayPGUsed)
-                        AppData.setServerDate(result[0].serverDate.toString())
-                        AppData.setEnableInAppStoreRating(result[0].enableInAppStoreRating)
+                        AppData.showContactUs = (result[0].showContactUs ?: false)
+                        AppData.razorPayPGUsed = result[0].isRazorPayPGUsed
+                        AppData.serverDate = result[0].serverDate.toString()
+                        AppData.enableInAppStoreRating = result[0].enableInAppStoreRating
                         val trackingoUrl = result[0].trackingoUrl
                         // The tracking URL and key are stored only when both are non-empty.
                         if (!trackingoUrl.isNullOrEmpty()) {
                             val trackingoApiKey = result[0].trackingoApiKey
                             if (!trackingoApiKey.isNullOrEmpty()) {
-                                AppData.setTrackingo_url(result[0].trackingoUrl!!)
-                                AppData.setTrackingo_api_key(result[0].trackingoApiKey!!)
+                                AppData.trackingo_url = result[0].trackingoUrl!!
+                                AppData.trackingo_api_key = result[0].trackingoApiKey!!
                             }
                         }
                         if (result[0].pgCharges != null) {
@@ -639,7 +639,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                         // ID card types are stored only when the list has at least one entry.
                         if (idCardTypes!= null && idCardTypes.isNotEmpty()) {
                             if (result[0].idCardTypes!!.size > 0) {
-                                AppData.setIdCardTypes(result[0].idCardTypes!!)
+                                AppData.idCardTypes = result[0].idCardTypes!!
                             }
                         }
                         if (result[0].appColorCodes != null) {
@@ -663,7 +663,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                         ModelPreferencesManager.putString("pref pre_post_tnc",result[0].prePostTnc)
 
 
-                        AppData.setHideBusTicketText(result[0].hideBusTicketText)
+                        AppData.hideBusTicketText = result[0].hideBusTicketText
 
 
                     } else {
@@ -676,7 +676,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                     val recentSearchResponse = response as RecentSearchModel
                     // HomeActivity still opens when no recent searches are returned.
                     if (recentSearchResponse.recentSearch != null) {
-                        AppData.setRecentSearch(recentSearchResponse.recentSearch as MutableList<RecentSearch>)
+                        AppData.recentSearch = recentSearchResponse.recentSearch as MutableList<RecentSearch>
                     }
                     // This is the end of the login chain. The activity finishes so that back does
                     // not return to login.

@@ -113,7 +113,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener,ApiList
                 } else if (containsLetters.containsMatchIn(emailOrMobile)) {
                     // input with letters is treated as an e-mail, digits only as a mobile number
                     resetWithOtp = false
-                    if (emailOrMobile.isEmailValid()) {
+                    if (isEmailValid(emailOrMobile)) {
                         if (this.isNetworkAvailable()) {
                             forgotPasswordApi()
                         } else {

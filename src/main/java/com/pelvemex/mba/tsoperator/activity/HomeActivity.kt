@@ -88,7 +88,7 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
 
         val isGoMyBooking = intent.getBooleanExtra("isViewMyBookings", false)
 
-        if (AppData.isGeneralLogin() && isGoMyBooking) {
+        if (AppData.isGeneralLogin && isGoMyBooking) {
             val firstMenu: View = navView.findViewById(R.id.navigation_my_booking)
             // The tab is switched only if its item is visible, so a hidden My Booking tab is never
             // selected.
@@ -116,7 +116,7 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
 
         // For logins that are not general, the My Booking item is hidden. The jump to My Booking
         // above only happens for general logins, so the two never meet.
-        if (!AppData.isGeneralLogin()) {
+        if (!AppData.isGeneralLogin) {
             removeTextLabel()
         }
 
@@ -255,6 +255,8 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         lateinit var navView: BottomNavigationView
 
         fun removeTextLabel() {
+            // HomeFragment calls this while the layout inflates, before onCreate has set navView.
+            if (!::navView.isInitialized) return
             val itemView = navView.findViewById<View>(R.id.navigation_my_booking) ?: return
             if (itemView is MenuView.ItemView) {
                 val item = itemView as ViewGroup
@@ -264,6 +266,8 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         }
 
         fun removeTextLabel2() {
+            // HomeFragment calls this while the layout inflates, before onCreate has set navView.
+            if (!::navView.isInitialized) return
             val itemView = navView.findViewById<View>(R.id.navigation_contact_us) ?: return
             if (itemView is MenuView.ItemView) {
                 val item = itemView as ViewGroup

@@ -77,7 +77,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
     private var activateAccountUrl: String =""
 
     fun setColorTheme() {
-        val appcodes = ModelPreferencesManager.appColorResponse
+        val appcodes = ModelPreferencesManager.getAppColorResponse()
         appcodes?.let {
             changeColorCode(it.navBgColor, findViewById(R.id.toolbar), 3, it.textTitleColor)
             // parseColor throws IllegalArgumentException on a malformed colour string and nothing
@@ -425,7 +425,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     AppData.currencyType = angularMetaModel.result?.get(0)?.currencyType!!
                     AppData.offerMessage =
                         angularMetaModel.result?.get(0)?.offerMessage.toString()
-                    AppData.bimaEnabled = angularMetaModel.result?.get(0)?.isBimaEnabled!!
+                    AppData.isBimaEnabled = angularMetaModel.result?.get(0)?.isBimaEnabled!!
                     AppData.isWhatsappChatEnabled = angularMetaModel.result?.get(0)?.showWhatsappChatInPublic!!
                     AppData.nationalityList = angularMetaModel.result?.get(0)?.nationality
                     AppData.allowCashCouponValidationWithPhoneNumber = angularMetaModel.result?.get(0)!!.allowCashCouponValidationWithPhoneNumber
@@ -447,13 +447,13 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                         if (angularMetaModel.result?.get(0)?.cancelProtectPercentage != null)
                             angularMetaModel.result?.get(0)?.cancelProtectPercentage as Double
                         else 0.0
-                    AppData.roundTrip = angularMetaModel.result?.get(0)?.isRoundTrip!!
+                    AppData.isRoundTrip = angularMetaModel.result?.get(0)?.isRoundTrip!!
                     AppData.enableOtpOnSignUp = angularMetaModel.result?.get(0)?.enableOtpOnSignup!!
                     AppData.feedbackTypesHash = (angularMetaModel.result?.get(0)
                         ?.feedbackType as? List<FeedbackType>)!!
                     AppData.offerDropDown = angularMetaModel.result?.get(0)?.offersDropdown!!
                     AppData.hidePostPone = angularMetaModel.result?.get(0)?.hidePrepostPone!!
-                    AppData.roundTrip = angularMetaModel.result?.get(0)?.isRoundTrip!!
+                    AppData.isRoundTrip = angularMetaModel.result?.get(0)?.isRoundTrip!!
                     AppData.offerPages = angularMetaModel.result?.get(0)?.offerPages!!
                     AppData.sendBookingViaWhatsapp =
                         angularMetaModel.result?.get(0)?.sendBookingViaWhatsapp!!
@@ -467,11 +467,11 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                         angularMetaModel.result?.get(0)?.isPhoneBookingAllowed!!
                     AppData.walletBooking = angularMetaModel.result?.get(0)?.walletBooking!!
                     AppData.couponAllowed = angularMetaModel.result?.get(0)?.isCouponAllowed!!
-                    AppData.allowBpDpFare = angularMetaModel.result?.get(0)?.allowBpDpFare!!
+                    AppData.isAllowBpDpFare = angularMetaModel.result?.get(0)?.allowBpDpFare!!
                     AppData.removeCancelOptionFromPublicSide =
                         angularMetaModel.result?.get(0)?.isRemoveCancelOptionFromPublicSide!!
-                    AppData.promotionalWallet =
-                        angularMetaModel.result?.get(0)?.isPromotionalWallet
+                    AppData.isPromotionalWallet =
+                        angularMetaModel.result?.get(0)?.isPromotionalWallet!!
 
                     AppData.payment_types =
                         angularMetaModel.result?.get(0)?.paymentTypes
@@ -550,8 +550,8 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                             val gayType = PayGayType()
                             val paymentTypeName = types[1].uppercase()
                             if (!paymentTypeName.contains("EBS")) {
-                                gayType.setPayGayTypeId(types[0])
-                                gayType.setPayGayTypeName(types[1])
+                                gayType.payGayTypeId = types[0]
+                                gayType.payGayTypeName = types[1]
                                 payTypeModel.add(gayType)
                             }
                         }
@@ -565,7 +565,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
 
                     if (angularMetaModel.result?.get(0)?.serverDateFormat != null)
                         ModelPreferencesManager.putServerDateFormat(
-                            angularMetaModel.result?.get(0)?.serverDateFormat!!.getServerDateFormat())
+                            getServerDateFormat(angularMetaModel.result?.get(0)?.serverDateFormat!!))
 
                     // The promotion flag is always written, false when couponIdDetails is absent,
                     // so an older true does not linger.
@@ -705,8 +705,8 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
      */
     private fun deactivateAccountApi() {
         val deactivateAccountReq = DeactivateAccountRequest()
-        deactivateAccountReq.setAuthTtoken(authToken)
-        deactivateAccountReq.setStatus("1")
+        deactivateAccountReq.authTtoken = authToken
+        deactivateAccountReq.status = "1"
 
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
         val deactivateAccountApi: Call<LoginModel> =

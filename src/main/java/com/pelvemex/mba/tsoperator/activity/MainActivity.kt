@@ -108,7 +108,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
      * IllegalArgumentException on a malformed colour string.
      */
     fun setColorTheme(){
-        val record = ModelPreferencesManager.appColorResponse
+        val record = ModelPreferencesManager.getAppColorResponse()
         if (record != null) {
             val defaultColor = record.navBgColor
             changeColorCode(
@@ -403,7 +403,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         AppData.currencyType = angularMetaModel.result!![0].currencyType!!
                         AppData.offerMessage =
                             angularMetaModel.result!![0].offerMessage.toString()
-                        AppData.bimaEnabled = angularMetaModel.result!![0].isBimaEnabled!!
+                        AppData.isBimaEnabled = angularMetaModel.result!![0].isBimaEnabled!!
                         AppData.isWhatsappChatEnabled =
                             angularMetaModel.result!![0].showWhatsappChatInPublic!!
                         AppData.nationalityList = angularMetaModel.result!![0].nationality
@@ -430,7 +430,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         } else {
                             AppData.cancelProtectPercentage = 0.0
                         }
-                        AppData.roundTrip = angularMetaModel.result!![0].isRoundTrip!!
+                        AppData.isRoundTrip = angularMetaModel.result!![0].isRoundTrip!!
                         AppData.enableOtpOnSignUp =
                             angularMetaModel.result!![0].enableOtpOnSignup!!
                         // These are unchecked casts, so element types are not verified here.
@@ -440,7 +440,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             angularMetaModel.result!![0].offersDropdown!! as List<OffersDropdown>
                         AppData.hidePostPone =
                             angularMetaModel.result!![0].hidePrepostPone!!
-                        AppData.roundTrip = angularMetaModel.result!![0].isRoundTrip!!
+                        AppData.isRoundTrip = angularMetaModel.result!![0].isRoundTrip!!
                         AppData.offerPages =
                             angularMetaModel.result!![0].offerPages as List<OfferPage>
                         AppData.sendBookingViaWhatsapp =
@@ -460,11 +460,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             angularMetaModel.result!![0].walletBooking!!
                         AppData.couponAllowed =
                             angularMetaModel.result!![0].isCouponAllowed!!
-                        AppData.allowBpDpFare =
+                        AppData.isAllowBpDpFare =
                             angularMetaModel.result!![0].allowBpDpFare!!
                         AppData.removeCancelOptionFromPublicSide =
                             angularMetaModel.result!![0].isRemoveCancelOptionFromPublicSide!!
-                        AppData.promotionalWallet =
+                        AppData.isPromotionalWallet =
                             angularMetaModel.result!![0].isPromotionalWallet
                         AppData.payment_types =
                             angularMetaModel.result!![0].paymentTypes

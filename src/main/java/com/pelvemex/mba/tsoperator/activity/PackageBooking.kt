@@ -53,8 +53,8 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
         setColorTheme()
         // With no stored login the token stays empty. A null token inside a stored login becomes
         // the text "null".
-        if (ModelPreferencesManager.loginResponse != null) {
-            val loginList = ModelPreferencesManager.loginResponse
+        if (ModelPreferencesManager.getLoginResponse() != null) {
+            val loginList = ModelPreferencesManager.getLoginResponse()
             authToken =
                 loginList?.body?.customer?.authenticationToken.toString()
         }
@@ -62,7 +62,7 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
 
     @SuppressLint("ClickableViewAccessibility")
     fun setColorTheme() {
-        val appColor = ModelPreferencesManager.appColorResponse
+        val appColor = ModelPreferencesManager.getAppColorResponse()
         // Without stored colours the layout's own colours remain.
         if (appColor != null) {
             changeColorCode(

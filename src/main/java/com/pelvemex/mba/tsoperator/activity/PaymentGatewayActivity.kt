@@ -28,7 +28,7 @@ import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
 import com.pelvemex.mba.tsoperator.util.common.firebaseLogEvent
 import com.pelvemex.mba.tsoperator.util.common.getPassengerDetailsArrayList
-import com.pelvemex.mba.tsoperator.util.common.getVoucherActivityPojo
+import com.pelvemex.mba.tsoperator.util.common.getVoucherActivityPojo1 as getVoucherActivityPojo
 import com.pelvemex.mba.tsoperator.util.common.updateFirebase
 import com.pelvemex.mba.tsoperator.util.extentions.toast
 import com.pelvemex.mba.tsoperator.util.extentions.visible
@@ -107,9 +107,9 @@ class PaymentGatewayActivity : AppCompatActivity() {
                 intent.getSerializableExtra(getString(R.string.HTML_BODY)) as HtmlResponse
             htmlBody = htmlRes.htmlBody!!
         }
-        if (intent.hasExtra("voucherActivityPojo")) {
+        if (intent.hasExtra("VoucherActivityPojo")) {
             voucherActivityPojo =
-                intent.getSerializableExtra("voucherActivityPojo") as VoucherActivityPojo
+                intent.getSerializableExtra("VoucherActivityPojo") as VoucherActivityPojo
         }
         if (intent.hasExtra("PassengerList")) {
             passengerArrayList =

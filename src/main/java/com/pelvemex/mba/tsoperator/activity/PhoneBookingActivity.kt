@@ -132,7 +132,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
     }
 
     fun setColorTheme() {
-        ModelPreferencesManager.appColorResponse?.let { appColorCodes ->
+        ModelPreferencesManager.getAppColorResponse()?.let { appColorCodes ->
             changeColorCode(
                 appColorCodes.iconsAndButtonsColor,
                 btnModifyTicketCommon,
@@ -167,7 +167,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             paymentMethodList.add(this)
         }
 
-        if (AppData.isWalletBooking) {
+        if (AppData.walletBooking) {
             PayGayType().apply {
                 payGayTypeId = "3"
                 payGayTypeName = "Pay From Wallet"
@@ -232,8 +232,8 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         paymentOptionsLayout = findViewById(R.id.layout_payment_option)
 
         isBima = AppData.isBimaEnabled.toString()
-        if (ModelPreferencesManager.loginResponse != null) {
-            val loginResponse = ModelPreferencesManager.loginResponse
+        if (ModelPreferencesManager.getLoginResponse() != null) {
+            val loginResponse = ModelPreferencesManager.getLoginResponse()
             loginResponse?.body?.customer?.authenticationToken?.let {
                 AppData.authToken = it
             }
@@ -546,7 +546,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                     dialogWalletBalance.dismiss()
                 }
 
-                ModelPreferencesManager.appColorResponse?.let { appColorResponse ->
+                ModelPreferencesManager.getAppColorResponse()?.let { appColorResponse ->
                     changeColorCode(
                         appColorResponse.iconsAndButtonsColor,
                         dialogView.findViewById<TextView>(R.id.tvClose),
@@ -571,7 +571,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             .create()
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("http://203.0.113.2:3000/api/")
+                .baseUrl(APIClient.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
@@ -620,7 +620,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             .create()
         val retrofit =
             Retrofit.Builder()
-                .baseUrl("http://203.0.113.2:3000/api/")
+                .baseUrl(APIClient.BASE_URL)
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
@@ -891,7 +891,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
 
     //set visibility of cancel protect if false then gone if true then visible
     private fun cancelProtectLayout() {
-        if (!AppData!!.isCancelProtect) {
+        if (!AppData!!.cancelProtect) {
             //gone the cancel protect layout
             gone(layout_cancel_protect_confirm_phone_booking)
             chkCancelProtectConfirmPhoneBooking.isChecked = false
@@ -901,7 +901,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             visible(layout_cancel_protect_confirm_phone_booking)
             isCancelProtect = true
             chkCancelProtectConfirmPhoneBooking.isChecked = true
-            if (AppData!!.isCancelProtectMandatory) {
+            if (AppData!!.cancelProtectMandatory) {
                 chkCancelProtectConfirmPhoneBooking.isEnabled = false
             }
         }

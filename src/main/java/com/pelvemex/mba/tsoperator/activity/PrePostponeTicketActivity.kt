@@ -41,19 +41,19 @@ class PrePostponeTicketActivity : AppCompatActivity(), View.OnClickListener, Api
 		val appcolcodes = ModelPreferencesManager.getAppColorResponse()
 		if (appcolcodes != null) {
 			changeColorCode(
-				appcolcodes.getIconsAndButtonsColor(), binding.btnModifyTicketCommon, 11,
-				appcolcodes.getTextTitleColor()
+				appcolcodes.iconsAndButtonsColor, binding.btnModifyTicketCommon, 11,
+				appcolcodes.textTitleColor
 			)
 			changeColorCode(
-				appcolcodes.getNavBgColor(), binding.toolbar, 3,
-				appcolcodes.getTextTitleColor()
+				appcolcodes.navBgColor, binding.toolbar, 3,
+				appcolcodes.textTitleColor
 			)
 			changeColorCode(
-				appcolcodes.getTextFieldPlaceholderColor(), binding.tvBack, 0,
-				appcolcodes.getTextFieldPlaceholderColor()
+				appcolcodes.textFieldPlaceholderColor, binding.tvBack, 0,
+				appcolcodes.textFieldPlaceholderColor
 			)
 			val placeholderColor =
-				Color.parseColor(appcolcodes.getTextFieldPlaceholderColor())
+				Color.parseColor(appcolcodes.textFieldPlaceholderColor)
 			binding.toolbarImageBack.setColorFilter(placeholderColor, PorterDuff.Mode.SRC_IN);
 		}
 	}
@@ -153,13 +153,13 @@ class PrePostponeTicketActivity : AppCompatActivity(), View.OnClickListener, Api
 		if(!ticketDetailsData.ticketNumber.isNullOrEmpty()) {
 			Log.d(TAG, "ticketNumber ${ticketDetailsData.ticketNumber}")
 			val serverDateFormat = ModelPreferencesManager.getServerDateFormat()
-			val old_format = SimpleDateFormat(ticketDetailsData.travelDate!!.getServerDateFormat())
+			val old_format = SimpleDateFormat(getServerDateFormat(ticketDetailsData.travelDate!!))
 			val desiredFormat = SimpleDateFormat(serverDateFormat)
 
 			val travelDateServer = desiredFormat.format(old_format.parse(ticketDetailsData.travelDate!!))
 
 			// the entered date is parsed with the format detected from its own text
-			val userDateFormat = SimpleDateFormat(binding.tvJourneyDate.text.toString().getServerDateFormat())
+			val userDateFormat = SimpleDateFormat(getServerDateFormat(binding.tvJourneyDate.text.toString()))
 			val userEnterDate = SimpleDateFormat(serverDateFormat).format(userDateFormat.parse(binding.tvJourneyDate.text.toString()))
 
 			if (travelDateServer == userEnterDate) {

@@ -43,7 +43,7 @@ class SearchNearPlaces : AppCompatActivity() {
     }
 
     fun setColorTheme() {
-        val colorResponse = ModelPreferencesManager.appColorResponse
+        val colorResponse = ModelPreferencesManager.getAppColorResponse()
         // With no stored colours, the layout's default colours stay.
         if (colorResponse != null) {
             val headerColor = colorResponse.sectionHeaderTextColor

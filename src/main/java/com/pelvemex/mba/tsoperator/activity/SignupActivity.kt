@@ -85,8 +85,8 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 
 	fun setColorTheme() {
 		// Stored colours replace the default AppColorCodes instance.
-		if (ModelPreferencesManager.appColorResponse != null) {
-			colorCodes = ModelPreferencesManager.appColorResponse!!
+		if (ModelPreferencesManager.getAppColorResponse() != null) {
+			colorCodes = ModelPreferencesManager.getAppColorResponse()!!
 		}
 		if (colorCodes != null){
 			changeColorCode(colorCodes?.navBgColor, toolbar, 3, colorCodes?.textTitleColor)
@@ -139,10 +139,10 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 
 		// The device id is ANDROID_ID concatenated with the package name, passed through
 		// encryptToBase64. It is sent with the FCM token.
-		androidUniqueID = "${Settings.Secure.getString(
+		androidUniqueID = encryptToBase64("${Settings.Secure.getString(
 			contentResolver,
 			Settings.Secure.ANDROID_ID
-		)}${applicationContext.packageName}".encryptToBase64()
+		)}${applicationContext.packageName}")
 
 
 		// The navigation logo is preferred, and bigLogo is used when it is null or empty.
@@ -204,7 +204,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 				} else if (etEmail.text!!.isEmpty()) {
 					val text = resources.getString(R.string.enterEmail)
 					toast(text)
-				} else if (!etEmail.text.toString().isEmailValid()) {
+				} else if (!isEmailValid(etEmail.text.toString())) {
 					val text = resources.getString(R.string.enterValidEmail)
 					toast(text)
 				} else if (etPassword.text!!.isEmpty()) {
@@ -305,7 +305,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 					200 -> {
 						// Same rule as in the signup branch: language survives clearAll(), and
 						// authToken is stored before the calls that use it.
-						val language = ModelPreferencesManager.selectedLanguage
+						val language = ModelPreferencesManager.getSelectedLanguage()
 						ModelPreferencesManager.clearAll()
 						authToken = response.body?.customer?.authenticationToken!!
 						ModelPreferencesManager.putLoginResponse(response)
@@ -355,7 +355,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 								// The selected language is read before clearAll() and written back
 								// afterwards, so wiping the preferences keeps it. authToken is set
 								// before the FCM and meta calls because both send it.
-								val language = ModelPreferencesManager.selectedLanguage
+								val language = ModelPreferencesManager.getSelectedLanguage()
 								ModelPreferencesManager.clearAll()
 								authToken = loginModel.body?.customer?.authenticationToken!!
 								ModelPreferencesManager.putLoginResponse(loginModel)
@@ -418,7 +418,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 						AppData.operatorEmail = result[0].operatorEmail!!
 						AppData.currencyType = result[0].currencyType!!
 						AppData.offerMessage = result[0].offerMessage.toString()
-						AppData.bimaEnabled = result[0].isBimaEnabled!!
+						AppData.isBimaEnabled = result[0].isBimaEnabled!!
 						AppData.isWhatsappChatEnabled = result[0].showWhatsappChatInPublic!!
 						AppData.nationalityList = result[0].nationality
 						AppData.allowCashCouponValidationWithPhoneNumber = result[0].allowCashCouponValidationWithPhoneNumber
@@ -435,12 +435,12 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 						AppData.popUpEnabled = result[0].isPopUpEnabled == true
 						// A missing percentage is stored as 0.0.
 						AppData.cancelProtectPercentage = if (result[0].cancelProtectPercentage != null) result[0].cancelProtectPercentage!! else 0.0
-						AppData.roundTrip = result[0].isRoundTrip!!
+						AppData.isRoundTrip = result[0].isRoundTrip!!
 						AppData.enableOtpOnSignUp = result[0].enableOtpOnSignup!!
 						AppData.feedbackTypesHash = result[0].feedbackType!!
 						AppData.offerDropDown = result[0].offersDropdown!!
 						AppData.hidePostPone = result[0].hidePrepostPone!!
-						AppData.roundTrip = result[0].isRoundTrip!!
+						AppData.isRoundTrip = result[0].isRoundTrip!!
 						AppData.offerPages = result[0].offerPages!!
 						AppData.sendBookingViaWhatsapp = result[0].sendBookingViaWhatsapp!!
 						AppData.passengerDetailsConfig = result[0].passengerDetailsConfig!!
@@ -450,9 +450,9 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 						AppData.phoneBookingAllowed = result[0].isPhoneBookingAllowed!!
 						AppData.walletBooking = result[0].walletBooking!!
 						AppData.couponAllowed = result[0].isCouponAllowed!!
-						AppData.allowBpDpFare = result[0].allowBpDpFare!!
+						AppData.isAllowBpDpFare = result[0].allowBpDpFare!!
 						AppData.removeCancelOptionFromPublicSide = result[0].isRemoveCancelOptionFromPublicSide!!
-						AppData.promotionalWallet = result[0].isPromotionalWallet
+						AppData.isPromotionalWallet = result[0].isPromotionalWallet
 						AppData.payment_types = result[0].paymentTypes
 						isVirtualPaymentEnabled(AppData.payment_types)
 						AppData.couponValidateWithOtp = result[0].isCouponValidateWithOtp!!

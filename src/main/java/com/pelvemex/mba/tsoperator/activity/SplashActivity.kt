@@ -169,7 +169,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                 200 -> {
                     val result = response.result as List<AngularMetaResult>
                     AppData.subDomainName = result[0].subdomain!!
-                    AppData.generalLogin = result[0].isGeneralLogin!!
+                    AppData.isGeneralLogin = result[0].isGeneralLogin!!
                     AppData.operatorName = result[0].travelsName!!
                     AppData.headOfficeNumber = result[0].headOfficeNumber!!
                     AppData.smallLogo = result[0].favicon!!
@@ -190,7 +190,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     // String templates turn a null value into the text "null", so this field is
                     // never null.
                     AppData.offerMessage = "${result[0].offerMessage}"
-                    AppData.bimaEnabled = result[0].isBimaEnabled!!
+                    AppData.isBimaEnabled = result[0].isBimaEnabled!!
                     AppData.isWhatsappChatEnabled = result[0].showWhatsappChatInPublic!!
                     AppData.nationalityList = result[0].nationality
                     AppData.allowCashCouponValidationWithPhoneNumber =
@@ -214,7 +214,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     // A missing percentage is stored as 0.0.
                     AppData.cancelProtectPercentage = result[0].cancelProtectPercentage ?: 0.0
                     AppData.advanceBookingDays = result[0].advanceBookingDays
-                    AppData.roundTrip = result[0].isRoundTrip!!
+                    AppData.isRoundTrip = result[0].isRoundTrip!!
                     AppData.enableOtpOnSignUp = result[0].enableOtpOnSignup!!
                     AppData.feedbackTypesHash = result[0].feedbackType!!
                     AppData.offerDropDown = result[0].offersDropdown!!
@@ -229,10 +229,10 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     AppData.phoneBookingAllowed = result[0].isPhoneBookingAllowed!!
                     AppData.walletBooking = result[0].walletBooking!!
                     AppData.couponAllowed = result[0].isCouponAllowed!!
-                    AppData.allowBpDpFare = result[0].allowBpDpFare!!
+                    AppData.isAllowBpDpFare = result[0].allowBpDpFare!!
                     AppData.removeCancelOptionFromPublicSide =
                         result[0].isRemoveCancelOptionFromPublicSide!!
-                    AppData.promotionalWallet =
+                    AppData.isPromotionalWallet =
                         result[0].isPromotionalWallet
                     AppData.payment_types = result[0].paymentTypes
                     isVirtualPaymentEnabled(AppData.payment_types)

@@ -26,7 +26,7 @@ import com.pelvemex.mba.tsoperator.util.extentions.visible
  * Shows the terms page in a WebView. Links inside the page cannot navigate away from it.
  */
 class TermsAndConditionActivity : AppCompatActivity(), View.OnClickListener {
-    private var url: String = "http://terms.example/mobile_terms?"
+    private var url: String = com.pelvemex.mba.tsoperator.api.APIClient.BASE_URL.replace("api/", "mobile_terms?")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_and_condition)

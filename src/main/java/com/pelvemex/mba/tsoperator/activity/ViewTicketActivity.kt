@@ -96,7 +96,7 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener,
                     toast(getString(R.string.enterPNR))
                 } else if (email.isEmpty()) {
                     toast(getString(R.string.enterEmail))
-                } else if (!email.isEmailValid()) {
+                } else if (!isEmailValid(email)) {
                     toast(getString(R.string.enterValidEmail))
                 } else if (journeyDate.isEmpty()) {
                     toast(getString(R.string.enterJourneyDate))

@@ -51,7 +51,7 @@ class WalletInfoActivity : AppCompatActivity(), View.OnClickListener, ApiListene
 
 
     fun setColorTheme() {
-        val colorResponse = ModelPreferencesManager.appColorResponse
+        val colorResponse = ModelPreferencesManager.getAppColorResponse()
         // Without a stored colour response the layout's default colours are kept.
         if (colorResponse != null) {
             colorResponse.navBgColor.let { statusBarColor ->
@@ -165,7 +165,7 @@ class WalletInfoActivity : AppCompatActivity(), View.OnClickListener, ApiListene
         )
         findViewById<TextView>(R.id.tv_back).text = getString(R.string.wallet)
 
-        val loginResponse: LoginModel? = ModelPreferencesManager.loginResponse
+        val loginResponse: LoginModel? = ModelPreferencesManager.getLoginResponse()
         loginResponse?.let {
             if (loginResponse.body?.customer?.authenticationToken != null) {
                 // Without a stored login the token stays empty and is still sent with the balance

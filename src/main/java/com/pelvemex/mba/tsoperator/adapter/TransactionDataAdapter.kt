@@ -49,13 +49,13 @@ class TransactionDataAdapter(private val context: Context, private var transacti
         try {
             // A null transactionDate throws here before any view is set, so the row goes straight
             // to the catch. The format detected here is passed to inputFormatToEDMY below.
-            val dateFormat = transData.transactionDate!!.getServerDateFormat()
+            val dateFormat = getServerDateFormat(transData.transactionDate!!)
             Log.d(TAG, "dateFormat=> $dateFormat")
 
             holder.transactionNumber.text = context.getString(R.string.transactionNumber) + ": " + transData.transactionNumber
             holder.transactionType.text = transData.transactionType
             holder.paymentType.text = transData.paymentTransactionType.toString()
-            holder.transactionDate.text = transData.transactionDate?.inputFormatToEDMY(
+            holder.transactionDate.text = inputFormatToEDMY(transData.transactionDate!!,
                 dateFormat)
             // Prints the currency type, a space, then the amount, for example "<currency> 12.50".
             holder.amount.text = AppData.currencyType + " "+decimalFormat.format(transData.amount?.toDouble() ?: 0.00)

@@ -1,6 +1,8 @@
 package com.pelvemex.mba.tsoperator.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.pelvemex.mba.tsoperator.listener.ApiListener
@@ -24,21 +26,28 @@ object ApiRepo {
         activity: AppCompatActivity?
     ) {
         progressBar?.visibility = View.VISIBLE
+        // Screens build their own Retrofit too, so the answer is handed on on the main thread here.
+        val main = Handler(Looper.getMainLooper())
         call.enqueue(object : Callback<T> {
             override fun onResponse(call: Call<T>, response: Response<T>) {
-                progressBar?.visibility = View.GONE
                 val body = response.body()
-                if (response.isSuccessful && body != null) {
-                    listener.success(url, body)
-                } else {
-                    val message = response.errorBody()?.string().orEmpty().ifEmpty { response.message() }
-                    listener.failure(message.ifEmpty { "HTTP " + response.code() }, url)
+                val message = response.errorBody()?.string().orEmpty()
+                    .ifEmpty { response.message() }.ifEmpty { "HTTP " + response.code() }
+                main.post {
+                    progressBar?.visibility = View.GONE
+                    if (response.isSuccessful && body != null) {
+                        listener.success(url, body)
+                    } else {
+                        listener.failure(message, url)
+                    }
                 }
             }
 
             override fun onFailure(call: Call<T>, t: Throwable) {
-                progressBar?.visibility = View.GONE
-                listener.error(t.message ?: t.toString())
+                main.post {
+                    progressBar?.visibility = View.GONE
+                    listener.error(t.message ?: t.toString())
+                }
             }
         })
     }

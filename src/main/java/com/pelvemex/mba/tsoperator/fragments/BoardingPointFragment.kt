@@ -77,7 +77,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
                     // returnDate is filled only in getPrefData, so before any instance has built
                     // its view this always takes the outbound branch.
-                    if (AppData.isRoundTrip() && returnDate.isNotEmpty()) {
+                    if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
                         if (isRound) {
                             setBoardingPointReturn(boardingPoint)
                         } else {
@@ -219,14 +219,14 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
             // The return leg is written only for a round trip with a stored return date, and only
             // by an instance created with isRound true. Every other case writes the outbound keys.
-            if (AppData.isRoundTrip() && returnDate.isNotEmpty()) {
+            if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
                 if (isRound) {
                     setBoardingPointReturn(boardingPoint)
                     ModelPreferencesManager.putString(
                         "pref departure time return", boardingPoint.time
                     )
-                    AppData.setDepartureDateR(boardingPoint.travelDate.toString())
-                    AppData.setBpDateR(boardingPoint.travelDate.toString())
+                    AppData.departureDateR = boardingPoint.travelDate.toString()
+                    AppData.bpDateR = boardingPoint.travelDate.toString()
 
                 } else {
 
@@ -235,8 +235,8 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     ModelPreferencesManager.putString(
                         "pref departure time", boardingPoint.time
                     )
-                    AppData.setDepartureDate(boardingPoint.travelDate.toString())
-                    AppData.setBpDate(boardingPoint.travelDate.toString())
+                    AppData.departureDate = boardingPoint.travelDate.toString()
+                    AppData.bpDate = boardingPoint.travelDate.toString()
                 }
             } else {
                 setBoardingPoint(boardingPoint)
@@ -244,8 +244,8 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 ModelPreferencesManager.putString(
                     "pref departure time", boardingPoint.time
                 )
-                AppData.setDepartureDate(boardingPoint.travelDate.toString())
-                AppData.setBpDate(boardingPoint.travelDate.toString())
+                AppData.departureDate = boardingPoint.travelDate.toString()
+                AppData.bpDate = boardingPoint.travelDate.toString()
             }
             // Moves to the second pager page once a point is chosen.
             viewpagerBoardingDestination?.currentItem = 1

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.adapter.BusAmenitiesAdapter
 import com.pelvemex.mba.tsoperator.pojo.available_routes.BusAmenity
-import com.pelvemex.mba.tsoperator.util.common.busAmenities
+import com.pelvemex.mba.tsoperator.util.common.getBusAmenities
 import com.pelvemex.mba.tsoperator.util.extentions.gone
 import com.pelvemex.mba.tsoperator.util.extentions.visible
 
@@ -39,8 +39,8 @@ class BusAmenitiesFragment : Fragment() {
         // Starts empty so that a null busAmenities leads to the placeholder branch.
         busAmenitiesList = ArrayList()
 
-        if ((busAmenities) != null) {
-            busAmenitiesList = busAmenities!!
+        if ((getBusAmenities()) != null) {
+            busAmenitiesList = getBusAmenities()!!
         }
 
         // The list and the placeholder are toggled together so that only one of them is visible.

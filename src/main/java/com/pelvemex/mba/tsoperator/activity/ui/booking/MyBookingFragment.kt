@@ -62,7 +62,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
     private var bookingUrl: String? = null
 
     fun setColorTheme() {
-        val appColorCodes = ModelPreferencesManager.appColorResponse
+        val appColorCodes = ModelPreferencesManager.getAppColorResponse()
         appColorCodes?.let {
             changeColorCode(it.iconsAndButtonsColor, root.findViewById<TabLayout>(R.id.tabs_booking), 5, it.textTitleColor)
             changeColorCode(it.iconsAndButtonsColor, root.findViewById<Button>(R.id.btnLogin), 11, it.textTitleColor)
@@ -96,7 +96,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
     }
 
     private fun init() {
-        requireActivity().firebaseLogEvent("my_bookings", "my_bookings", "my bookings page")
+        firebaseLogEvent(requireActivity(), "my_bookings", "my_bookings", "my bookings page")
 
         progressBar = root.findViewById(R.id.progress_bar)
         viewPager = root.findViewById(R.id.viewpager_booking);
@@ -106,8 +106,8 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
 
         // authToken is only assigned when a login response exists; otherwise it keeps its previous
         // value.
-        if (ModelPreferencesManager.loginResponse != null) {
-            val cust = ModelPreferencesManager.loginResponse
+        if (ModelPreferencesManager.getLoginResponse() != null) {
+            val cust = ModelPreferencesManager.getLoginResponse()
             authToken = cust?.body?.customer?.authenticationToken
         }
         // The contact label is removed from HomeActivity whenever showContactUs is false.
@@ -119,7 +119,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
             root.findViewById<LinearLayout>(R.id.layout_booking).visible()
             root.findViewById<LinearLayout>(R.id.layout_not_logged_in).gone()
             root.findViewById<TextView>(R.id.tvTitleBooking).text = getString(R.string.title_my_bookings)
-            var logoUrl = AppData.getMobileNavigationLogoURL()
+            var logoUrl = AppData.mobileNavigationLogoURL
             val activity = activity
             // A null or empty navigation logo URL falls back to the big logo. The same rule
             // applies to the logged-out logo below.
@@ -127,7 +127,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
             {
                 if (activity != null) {
                     Glide.with(activity)
-                            .load(AppData.getBigLogo())
+                            .load(AppData.bigLogo)
                             .into(root.findViewById<ImageView>(R.id.img_logo)!!)
                 }
             }
@@ -147,13 +147,13 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
             root.findViewById<LinearLayout>(R.id.layout_booking).gone()
             root.findViewById<LinearLayout>(R.id.layout_not_logged_in).visible()
 
-            var logoUrl = AppData.getMobileNavigationLogoURL()
+            var logoUrl = AppData.mobileNavigationLogoURL
             val activity = activity
             if(logoUrl.isNullOrEmpty())
             {
                 if (activity != null) {
                     Glide.with(activity)
-                            .load(AppData.getBigLogo())
+                            .load(AppData.bigLogo)
                             .into(root.findViewById<ImageView>(R.id.img_logo_logout)!!)
                 }
             }

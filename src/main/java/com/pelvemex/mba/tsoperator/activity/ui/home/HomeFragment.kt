@@ -44,7 +44,7 @@ import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.api.ApiRepo
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.app_data.AppData.Companion.isGeneralLogin
-import com.pelvemex.mba.tsoperator.app_data.AppData.Companion.isRecentSearches
+import com.pelvemex.mba.tsoperator.app_data.AppData.Companion.recentSearches
 import com.pelvemex.mba.tsoperator.app_data.AppData.Companion.isWhatsappChatEnabled
 import com.pelvemex.mba.tsoperator.app_data.AppData.Companion.offerPages
 import com.pelvemex.mba.tsoperator.app_data.AppData.Companion.recentSearch
@@ -153,7 +153,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         setColorTheme()
         getPrefData()
 
-        (requireActivity() as Context).firebaseLogEvent(
+        firebaseLogEvent(requireActivity() as Context,
                 "home_page",
                 "home_page",
                 "home page"
@@ -238,7 +238,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
     }
 
     fun setColorTheme() {
-        val appColorResponse = ModelPreferencesManager.appColorResponse
+        val appColorResponse = ModelPreferencesManager.getAppColorResponse()
         if (appColorResponse != null) {
             changeColorCode(
                     appColorResponse?.iconsAndButtonsColor,
@@ -364,7 +364,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         }
         // When the bus-ticket text is hidden, the title and small logo give way to a centred logo.
         // The dedicated centre URL is used first, with bigLogo as the fallback.
-        if(AppData.isHideBusTicketText != null && AppData.isHideBusTicketText!!) {
+        if(AppData.hideBusTicketText != null && AppData.hideBusTicketText!!) {
             if (!AppData.mobileHomeLogoCenterURL.isNullOrEmpty()) {
                 root.findViewById<TextView>(R.id.tvTitle).gone()
                 root.findViewById<ImageView>(R.id.img_logo).gone()
@@ -396,7 +396,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                 }
             }
         }
-        if (AppData.isHideBusTicketText == true) {
+        if (AppData.hideBusTicketText == true) {
             if (!AppData.mobileHomeLogoCenterURL.isNullOrEmpty()) {
                 root.findViewById<TextView>(R.id.tvTitle).gone()
                 root.findViewById<ImageView>(R.id.img_logo).gone()
@@ -458,7 +458,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
 
         // Only the presence of a customer token marks the user as logged in. The flag is never
         // reset to false here.
-        ModelPreferencesManager.loginResponse?.body?.customer?.authenticationToken?.let {
+        ModelPreferencesManager.getLoginResponse()?.body?.customer?.authenticationToken?.let {
             isCustomerLoggedIn = true
             Log.d(TAG, "RecentSearch Customer Logged in")
         } ?: run {
@@ -508,8 +508,8 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         if (ModelPreferencesManager.getString("pref dest id")!! != null) {
             destinationId = ModelPreferencesManager.getString("pref dest id")!!
         }
-        if (ModelPreferencesManager.loginResponse != null) {
-            val loginResponse = ModelPreferencesManager.loginResponse
+        if (ModelPreferencesManager.getLoginResponse() != null) {
+            val loginResponse = ModelPreferencesManager.getLoginResponse()
             // authToken stays empty when no customer token is stored, and it is passed to the
             // deals dialog as it is.
             loginResponse?.body?.customer?.authenticationToken?.let {
@@ -1066,7 +1066,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
 
         // The section is shown only when the list has entries and recent searches are enabled.
         // Otherwise the title is hidden.
-        if (recentSearchList.isNotEmpty() && isRecentSearches) {
+        if (recentSearchList.isNotEmpty() && recentSearches) {
             tvRecentSearchTitle.visible()
             layoutManagerRecentSearch =
                 LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)

@@ -143,7 +143,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         gone(root.tvChangeLanguage)
         gone(root.viewChangeLanguage)
         // Throws if this flag is still null, so it must be set before the fragment first resumes.
-        if (AppData.isRemoveCancelOptionFromPublicSide!!) {
+        if (AppData.removeCancelOptionFromPublicSide!!) {
             gone(root.tvCancelTicket)
         } else {
             visible(root.tvCancelTicket)
@@ -193,14 +193,14 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             }
             root.tvEmail.text = email
             root.tvMobile.text = mobile
-            if (AppData.isWalletBooking) {
+            if (AppData.walletBooking) {
                 visible(root.tvWalletPayment)
                 visible(root.viewWriteFeedback)
             } else {
                 gone(root.tvWalletPayment)
                 gone(root.viewWriteFeedback)
             }
-            if (AppData.isAllowSmartMiles) {
+            if (AppData.allowSmartMiles) {
                 visible(root.tvViewSmartMilesPoint)
                 visible(root.viewSmartMilesPoint)
             } else {

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.angular_meta
+
+class ContactConfiguration {
+    var query: String? = null
+    var shiftConfiguration: MutableList<ShiftConfiguration>? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request
+
+class PrivilegeCardDetails {
+    var cardNumber: String? = null
+}

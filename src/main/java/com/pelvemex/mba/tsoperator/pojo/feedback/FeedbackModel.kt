@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.feedback
+
+class FeedbackModel {
+    var success: Boolean? = null
+    var message: String? = null
+}

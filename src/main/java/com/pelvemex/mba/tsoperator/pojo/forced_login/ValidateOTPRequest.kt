@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.forced_login
+
+class ValidateOTPRequest {
+    var key: String? = null
+    var otp: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.forced_login
+
+class ValidatePhoneNumberBody {
+    var otpKey: String = ""
+    var message: String? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.login.login_request
+
+class LoginRequest {
+    var user: User? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.login.login_request
+
+class User {
+    var email: String? = null
+    var password: String? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.phonepe
+
+class DeviceContext {
+    var deviceOS: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.phonepe
+
+class PaymentInstrument {
+    var type: String? = null
+    var targetApp: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.privacy_policy
+
+/** privacyPolicy is HTML. */
+class PrivacyPolicyModel {
+    var privacyPolicy: String? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.service_details
+
+class DriverPosition {
+    var col: Int? = null
+}

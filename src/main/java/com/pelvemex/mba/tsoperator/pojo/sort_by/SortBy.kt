@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.sort_by
+
+class SortBy {
+    var sortByTitle: String? = null
+    var isChecked: Boolean = false
+}

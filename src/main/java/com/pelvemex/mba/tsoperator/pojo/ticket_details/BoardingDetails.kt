@@ -1,0 +1,11 @@
+package com.pelvemex.mba.tsoperator.pojo.ticket_details
+
+import java.io.Serializable
+
+class BoardingDetails : Serializable {
+    var depTime: String? = null
+    var address: String? = null
+    var landmark: String? = null
+    var latitude: String? = null
+    var longitude: String? = null
+}

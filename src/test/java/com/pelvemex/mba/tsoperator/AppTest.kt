@@ -1,0 +1,59 @@
+package com.pelvemex.mba.tsoperator
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import backend.BackendServer
+import com.google.firebase.FirebaseApp
+import com.pelvemex.mba.tsoperator.util.common.baseURL
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Runs the app under Robolectric against the backend replacement, started afresh for each test on a
+ * free port; the app's base-URL setting points at it.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    lateinit var backend: BackendServer
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun startBackend() {
+        // On a device FirebaseInitProvider does this; Robolectric doesn't start content providers.
+        FirebaseApp.initializeApp(app)
+        backend = BackendServer().start()
+        baseURL = backend.url
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
+
+    /** Runs the main looper until the condition holds, while backend calls come back. */
+    fun idleUntil(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    inline fun <reified T : Activity> launch(intent: Intent = Intent(RuntimeEnvironment.getApplication(), T::class.java)): T =
+        Robolectric.buildActivity(T::class.java, intent).setup().get()
+
+    /** The next activity the given one started, waiting for it. */
+    fun startedBy(activity: Activity): Intent {
+        var intent: Intent? = null
+        idleUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
+        return intent!!
+    }
+}
