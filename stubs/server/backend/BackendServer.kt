@@ -62,6 +62,9 @@ class BackendServer(dataDir: File = File("stubs/server/data")) {
 
     init {
         homeRoutes()
+        ticketsRoutes()
+        routesRoutes()
+        travellersRoutes()
         bookingRoutes()
         accountRoutes()
     }

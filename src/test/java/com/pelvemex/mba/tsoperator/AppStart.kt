@@ -1,7 +1,7 @@
 package com.pelvemex.mba.tsoperator
 
 import android.app.Activity
-import android.app.AlertDialog
+import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -12,7 +12,7 @@ import android.widget.TextView
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -62,19 +62,30 @@ class AppStart : AppTest() {
         println("== Screen $step: $name")
         val root = activity.window.decorView
         texts(root).forEach { println("   $it") }
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)?.takeIf { it.isShowing }?.let {
-            val dialog = shadowOf(it)
-            println("   [dialog] ${dialog.title}: ${dialog.message}")
+        val shot = capture(root)
+        // Dialogs open over this screen: printed, and drawn over the screenshot, dimmed behind.
+        val dialogs = ShadowDialog.getShownDialogs().filter { it.isShowing && shown.add(it) }
+        if (dialogs.isNotEmpty()) Canvas(shot).drawColor(0x99000000.toInt())
+        dialogs.forEach {
+            val dialog = it.window!!.decorView
+            println("   [dialog] " + texts(dialog).joinToString(" | "))
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.AT_MOST))
+            dialog.layout(0, 0, dialog.measuredWidth, dialog.measuredHeight)
+            Canvas(shot).apply { translate(60f, (1920f - dialog.measuredHeight) / 2); dialog.draw(this) }
         }
         val file = File(screens, "%02d-%s.png".format(step, name))
-        capture(root).compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        shot.compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
         println("   screenshot: ${file.path}")
     }
+
+    private val shown = HashSet<Dialog>()
 
     private fun texts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is EditText -> listOf("[${view.text.ifEmpty { view.hint ?: "" }}]")
+        // Fields show their hint in brackets while empty.
+        view is EditText || view is TextView && view.text.isEmpty() && !view.hint.isNullOrEmpty() ->
+            listOf("[${(view as TextView).text.ifEmpty { view.hint ?: "" }}]")
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
     }

@@ -2,14 +2,19 @@ package com.pelvemex.mba.tsoperator.activity
 
 import android.content.Context
 import android.content.Intent
-import android.location.Geocoder
 import android.util.Log
-import java.util.Locale
+import com.google.firebase.perf.network.FirebasePerfUrlConnection
+import com.pelvemex.mba.tsoperator.api.APIClient
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import org.json.JSONObject
 
 /**
- * Looks up the coordinates of the place picked in SearchNearPlaces and hands them back to the
- * screen that opened it as result code 1 with "DATA" = "lat#lng". A place that can't be found
- * gives "00", which the point lists treat as no location.
+ * Looks up the coordinates of the place picked in SearchNearPlaces through the geocoding service
+ * beside its places search (APIClient.BASE_URL + "geocode/json") and hands them back to the screen
+ * that opened it as result code 1 with "DATA" = "lat#lng". A place that can't be found gives "00",
+ * which the point lists treat as no location.
  */
 class AddressThread(
     private val context: Context?,
@@ -20,11 +25,13 @@ class AddressThread(
     override fun run() {
         var result = "00"
         try {
-            @Suppress("DEPRECATION")
-            val location = Geocoder(context ?: activity, Locale.getDefault())
-                .getFromLocationName(address, 1)?.firstOrNull()
+            val url = URL(APIClient.BASE_URL + "geocode/json?address=" + URLEncoder.encode(address, "utf8"))
+            val conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
+            val json = try { conn.inputStream.bufferedReader().readText() } finally { conn.disconnect() }
+            val location = JSONObject(json).getJSONArray("results").optJSONObject(0)
+                ?.getJSONObject("geometry")?.getJSONObject("location")
             if (location != null) {
-                result = "${location.latitude}#${location.longitude}"
+                result = "${location.getDouble("lat")}#${location.getDouble("lng")}"
             }
         } catch (e: Exception) {
             Log.d("AddressThread", "geocoding failed: ${e.message}")

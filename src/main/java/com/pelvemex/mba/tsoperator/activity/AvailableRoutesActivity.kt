@@ -266,8 +266,8 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
     }
 
     /**
-     * Return leg: source and destination are swapped from the stored outbound values. The date
-     * comes from "pref journey date changed", which the date arrows write.
+     * Return leg: source and destination are swapped from the stored outbound values. The date is
+     * the return date, unless "pref journey date changed" (written by the date arrows) is later.
      */
     private fun valueInterchange() {
         if ((ModelPreferencesManager.getString("pref source") != null)) {
@@ -287,7 +287,8 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
 
         }
         // Both dates must be in yyyy-MM-dd format. If the journey date is after the return date,
-        // it is moved on one step by getNextDate. With no journey date, the return date is used.
+        // it is moved on one step by getNextDate; otherwise, or with no journey date, the return
+        // date is used.
         if ((ModelPreferencesManager.getString("pref return date") != null)) {
             val returnJourneyDate = ModelPreferencesManager.getString("pref return date")!!
             Log.d(TAG, "journeyDate===> $journeyDate returnJourneyDate $returnJourneyDate")
@@ -297,9 +298,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                 val firstDate: Date = dateFormat.parse(journeyDate)
                 val secondDate: Date = dateFormat.parse(returnJourneyDate)
 
-                if (firstDate.after(secondDate)) {
-                    journeyDate = journeyDate?.let { getNextDate(it) }
-                }
+                journeyDate = if (firstDate.after(secondDate)) journeyDate?.let { getNextDate(it) } else returnJourneyDate
             }else{
                 journeyDate = returnJourneyDate
             }
@@ -440,15 +439,12 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
      * seat screen.
      */
     override fun onClick(view: View, position: Int) {
+        // position indexes the rows shown: the filter result when there is one.
+        val availableRoutesList = if (filteredList.isNotEmpty()) filteredList else availableRoutesList
         if (availableRoutesList[position].isAllowMultiStationBlockedService != null && availableRoutesList[position].isAllowMultiStationBlockedService== true) {
             Toast.makeText(this,getString(R.string.bookingAvailableLabel) + " " +availableRoutesList[position].multiStationAllowedTime + " " +getString(R.string.for_this_route),Toast.LENGTH_SHORT).show()
         } else {
             try {
-                // A non-empty filter result becomes availableRoutesList, so position indexes the
-                // rows currently shown.
-                if (filteredList!!.isNotEmpty()) {
-                    availableRoutesList = filteredList!!
-                }
                 Log.d(TAG, "originId====> ${availableRoutesList!![position].originId}" + " destinationId ${
                     availableRoutesList!![position].destinationId} reservationId ${availableRoutesList!![position].reservationId} " +
                             "filteredList ${filteredList!!.size}")
@@ -931,11 +927,11 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                         layoutVisibility(availableRoutesList)
                         searchListAdapter?.filterList(availableRoutesList)
                     } else if (sortType == "Early departure") {
-                        // The primary key is the raw depTime text, compared character by
-                        // character. The later thenBy keys only separate entries whose text is
-                        // identical. Every depTime must be non-null here.
+                        // With AM/PM times the primary key is the 24-hour time. The later thenBy
+                        // keys only separate entries whose key is identical. Every depTime must be
+                        // non-null here.
                         if (availableRoutesList.any { it.depTime!!.contains("AM",true) || it.depTime!!.contains("PM",true) }) {
-                            availableRoutesList.sortWith(compareBy<Result> { it.depTime }
+                            availableRoutesList.sortWith(compareBy<Result> { amPmToTwentyFour(it.depTime!!) }
                                     .thenBy {
                                         if (!it.depTime!!.contains("AM",true)) !it.depTime!!.contains("PM",true)
                                         else !it.depTime!!.contains("AM",true)
@@ -962,9 +958,9 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
 
                     } else {
                         if (availableRoutesList.any { it.depTime!!.contains("AM",true) || it.depTime!!.contains("PM",true) }) {
-                            // Any sort type other than the two named ones orders by depTime text
-                            // descending when AM/PM markers are present.
-                            availableRoutesList.sortWith(compareByDescending<Result> { it.depTime }
+                            // Any sort type other than the two named ones orders by the 24-hour
+                            // depTime descending when AM/PM markers are present.
+                            availableRoutesList.sortWith(compareByDescending<Result> { amPmToTwentyFour(it.depTime!!) }
                                     .thenBy { it.depTime }
                                     .thenBy(String.CASE_INSENSITIVE_ORDER) { it.depTime!! }
                                     .thenBy {

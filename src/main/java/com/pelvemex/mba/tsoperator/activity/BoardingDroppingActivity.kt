@@ -38,6 +38,7 @@ class BoardingDroppingActivity : AppCompatActivity(), FragmentListener {
         source = intent.getStringExtra(getString(R.string.SOURCE)).orEmpty()
         destination = intent.getStringExtra(getString(R.string.DESTINATION)).orEmpty()
         journeyDate = intent.getStringExtra(getString(R.string.JOURNEY_DATE)).orEmpty()
+        ModelPreferencesManager.putString(if (isRound) "pref journey date day return" else "pref journey date day", journeyDate)
 
         tv_back.text = "$source - $destination"
         tvBusDetails.text = listOf(

@@ -92,6 +92,7 @@ class BoardingDroppingPointActivity : AppCompatActivity(), OnItemClickListener, 
                 }
             }
         }
+        if (tv_back.text == getString(R.string.selectBoarding)) originList = filterdNames else destinationList = filterdNames
         cityAdapter?.filterList(filterdNames)
     }
 

@@ -301,7 +301,7 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
         if (ticketDetailsModel.arrTime != null) {
             if (ticketDetailsModel.arrDate != null) {
                 arrivalOn.name = "Arrival On"
-                arrivalOn.value = inputFormatToEDMY(ticketDetailsModel.travelDate!!, getServerDateFormat(ticketDetailsModel.travelDate!!)) + "  " +
+                arrivalOn.value = inputFormatToEDMY(ticketDetailsModel.arrDate!!, getServerDateFormat(ticketDetailsModel.arrDate!!)) + "  " +
                         ticketDetailsModel.arrTime
             } else {
                 arrivalOn.name = "Arrival On"

@@ -1521,8 +1521,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                 "ActionBottomDialog"
             )
             R.id.btnSeats -> {
-                // More than ten seats (11 or more) are refused, while exactly ten proceed.
-                if(selectedSeatDetails.size > 10) {
+                // More seats than the operator allows on one ticket (AppData.maxSeats) are refused.
+                if(selectedSeatDetails.size > AppData.maxSeats) {
                    toast(this@CoachActivity, getString(R.string.selectSeatRestrictionMsg))
 
                 }
@@ -1686,6 +1686,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                         if (isRound) {
                             setBoardingPointReturn(sourcePoint)
                             setDroppingPointReturn(destinationPoint)
+                            ModelPreferencesManager.putString("pref journey date day return", journeyDate)
                             val intent =
                                 Intent(this@CoachActivity, TravellersActivity::class.java)
                             intent.putExtra(getString(R.string.SOURCE), boardingPt)

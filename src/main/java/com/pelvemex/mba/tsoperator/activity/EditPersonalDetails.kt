@@ -202,9 +202,9 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
             val selectedPosition = nationalityList.indexOfFirst {
                 it?.code == personalInfoNationality?.code
             }
-            // A match at index 0 and no match (-1) both land in the else branch. In both cases the
-            // first nationality becomes the value sent on update, without calling setSelection.
-            if (selectedPosition > 0) {
+            // A match, index 0 too, is selected before the listener is attached, so the spinner's
+            // first callback is no pick; no match falls to the first nationality.
+            if (selectedPosition >= 0) {
                 updateNationalityId = nationalityList[selectedPosition]?.code.toString()
                 spinnerNationality.setSelection(selectedPosition, true)
             } else {
@@ -244,9 +244,9 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
             val selectedPosition = stateList.indexOfFirst {
                 it.code == personalInfoState?.code
             }
-            // This follows the same rule as the nationality list: index 0 and not found both fall
-            // to the first state. Either way, the city list is then fetched for the chosen state.
-            if (selectedPosition > 0) {
+            // The same rule as the nationality list: a match is selected, not found falls to the
+            // first state. Either way, the city list is then fetched for the chosen state.
+            if (selectedPosition >= 0) {
                 stateCode = stateList[selectedPosition].code.toString()
                 spinnerState.setSelection(selectedPosition, true)
                 updateStateCode = stateList[selectedPosition].code.toString()
@@ -258,7 +258,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
             }
 
         }
-        if (spinnerState.onItemSelectedListener != null) {
+        if (spinnerState.onItemSelectedListener == null) {
             spinnerState.onItemSelectedListener =
                 object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
@@ -608,7 +608,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
                                 phoneNumber = apiResponse.mobileNumber.toString()
                                 etEmergencyPhone.setText(apiResponse.emergencyPhone.toString())
                                 // Temporary placeholder addresses are cleared so the user can enter a real one
-                                if(apiResponse.email!!.contains("@temp-mail.example")){
+                                if(apiResponse.email!!.contains("@autouser.example")){
                                     etEmail.setText("")
                                     etEmail.isFocusable = true
                                     etEmail.isFocusableInTouchMode = true

@@ -1197,19 +1197,19 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             // to that same object after the assignment further down.
             val offerDropDown: MutableList<OffersDropdown> = AppData.offerDropDown as MutableList<OffersDropdown>
             if (offerDropDown.isNotEmpty()) {
-                for (i in 0..offerDropDown.size - 2) {
+                for (i in offerDropDown.size - 1 downTo 0) {
                     if (offerDropDown[i].name.equals("Select Offer Type", true)) {
                         offerDropDown.removeAt(i)
                     }
 
                 }
-                for (i in 0..offerDropDown.size - 2) {
+                for (i in offerDropDown.size - 1 downTo 0) {
                     if (offerDropDown[i].name.equals("Corporate Discount", true)) {
                         offerDropDown.removeAt(i)
                     }
 
                 }
-                for (i in 0..offerDropDown.size - 1) {
+                for (i in offerDropDown.size - 1 downTo 0) {
                     if (offerDropDown[i].name.equals("Promo Coupons", true)) {
                         offerDropDown.removeAt(i)
                     }
@@ -1219,7 +1219,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
                 if (promoCouponList.isEmpty()) {
                     // no coupons available, so the promotion coupons entry is not offered
-                    for (i in 0..offerTypeList.size - 1) {
+                    for (i in offerTypeList.size - 1 downTo 0) {
                         if (offerTypeList[i].name.equals("Promotion Coupons", true)) {
                             offerTypeList.removeAt(i)
                         }
@@ -2564,7 +2564,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             )
         )
         requestPayMap.put("amount", jsonObject.get("amount").asLong)
-        requestPayMap.put("mobileNumber", jsonObject.get("amount").asString)
+        requestPayMap.put("mobileNumber", jsonObject.get("phone_no").asString)
         requestPayMap.put(
             "callbackUrl",
             jsonObject.get("callback_url").asString.replace("=", "=")
@@ -2632,7 +2632,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
         val checksum = "$sha256###1"
 
-        val call: Call<PhonepeStatus> = service.getPhonepeTransactionStatus(checksum, "YOUR_MERCHANT_ID", "YOUR_MERCHANT_ID", merchantTransactionID)
+        val call: Call<PhonepeStatus> = service.getPhonepeTransactionStatus(checksum, merchantID, merchantID, merchantTransactionID)
         phonepeStatusUrl = call.request().toString()
 
         Log.d(TAG, "phonePeStatusCall: phonepeStatusUrl $phonepeStatusUrl")
@@ -3615,7 +3615,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 if (jsonObject.has("message")) {
                     htmlBody = "Failed"
                     val message = jsonObject.get("message").toString()
-                    toast(this, message)
+                    toast(this, message.replace("\"",""))
                 } else if (jsonObject.has("passenger_details")) {
                     htmlBody = jsonObject.toString()
                     Log.d(TAG, "jsonObject====> " + jsonObject)
@@ -4696,7 +4696,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         val inflater = LayoutInflater.from(this)
         val view: View = inflater.inflate(R.layout.dialog_feedback, null)
         builder.setCancelable(false)
-        view.findViewById<ImageView>(R.id.img_icon).setImageResource(R.drawable.ic_right)
+        view.findViewById<ImageView>(R.id.img_icon).setImageResource(R.drawable.ic_cross)
         view.findViewById<TextView>(R.id.tvContent).text = getString(R.string.paymentFailed)
         view.findViewById<Button>(R.id.btn_okay).text = getString(R.string.okay)
         view.findViewById<Button>(R.id.btn_okay).setOnClickListener { builder.cancel() }
@@ -4773,7 +4773,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_feedback, null)
         dialog.setCancelable(false)
         dialogView.findViewById<ImageView>(R.id.img_icon)
-            .setImageResource(R.drawable.ic_right)
+            .setImageResource(R.drawable.ic_cross)
         dialogView.findViewById<TextView>(R.id.tvContent).text = getString(R.string.paymentFailed)
         dialogView.findViewById<Button>(R.id.btn_okay).text = getString(R.string.okay)
         dialogView.findViewById<Button>(R.id.btn_okay).setOnClickListener {
@@ -4829,7 +4829,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             val dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_feedback, null)
             dialog.setCancelable(false)
             dialogView.findViewById<ImageView>(R.id.img_icon)
-                .setImageResource(R.drawable.ic_right)
+                .setImageResource(R.drawable.ic_cross)
             dialogView.findViewById<TextView>(R.id.tvContent).text =
                 getString(R.string.paymentFailed)
             dialogView.findViewById<Button>(R.id.btn_okay).text = getString(R.string.okay)

@@ -814,7 +814,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         alertDialog.setCancelable(false)
 
         view.findViewById<ImageView>(R.id.img_icon)
-            .setImageResource(R.drawable.ic_right)
+            .setImageResource(R.drawable.ic_cross)
         view.findViewById<TextView>(R.id.tvContent).text =
             getString(R.string.paymentFailed)
         view.findViewById<Button>(R.id.btn_okay).text =
@@ -992,7 +992,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         alertDialog.setCancelable(false)
 
         view.findViewById<ImageView>(R.id.img_icon)
-            .setImageResource(R.drawable.ic_right)
+            .setImageResource(R.drawable.ic_cross)
         view.findViewById<TextView>(R.id.tvContent).text =
             getString(R.string.paymentFailed)
         view.findViewById<Button>(R.id.btn_okay).text =
@@ -1050,7 +1050,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             alertDialog.setCancelable(false)
 
             view.findViewById<ImageView>(R.id.img_icon)
-                .setImageResource(R.drawable.ic_right)
+                .setImageResource(R.drawable.ic_cross)
             view.findViewById<TextView>(R.id.tvContent).text =
                 getString(R.string.paymentFailed)
             view.findViewById<Button>(R.id.btn_okay).text =

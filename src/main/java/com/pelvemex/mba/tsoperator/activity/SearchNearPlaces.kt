@@ -140,7 +140,7 @@ class SearchNearPlaces : AppCompatActivity() {
         private const val LOG_TAG = "PlacesAPI"
 
 
-        private const val PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place"
+        private val PLACES_API_BASE get() = com.pelvemex.mba.tsoperator.api.APIClient.BASE_URL + "place"
         private const val TYPE_AUTOCOMPLETE = "/autocomplete"
         private const val OUT_JSON = "/json"
 

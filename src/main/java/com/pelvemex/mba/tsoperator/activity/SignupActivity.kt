@@ -717,7 +717,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 					if (day.length == 1) {
 						day = "0$day"
 					}
-					tvDob.text = "$day-$month-${dialog.findViewById<DatePicker>(R.id.datePicker).year}"
+					this@SignupActivity.tvDob.text = "$day-$month-${dialog.findViewById<DatePicker>(R.id.datePicker).year}"
 					dialog.cancel()
 				}
 			dialog.findViewById<TextView>(R.id.cancel_button)

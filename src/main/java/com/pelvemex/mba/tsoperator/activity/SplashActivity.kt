@@ -261,7 +261,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     setRbVirtualBanks1(AppData.rbVirtualBanks)
 
                     try {
-                        AppData.backgroundImage = result[0].backgroundImage!!
+                        AppData.backgroundImage = result[0].backgroundImage
                         AppData.allowPackageRequest = result[0].allowPackageRequest!!
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -457,7 +457,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                 // The 100 ms delay lets the dialog dismissal finish before this activity is
                 // replaced.
                 Handler().postDelayed({
-                    intent = Intent(this, HomeActivity::class.java)
+                    intent = Intent(this, if (AppData.loginType == "Forced Signup with OTP Login" && authToken.isEmpty()) ForcedLoginActivity::class.java else HomeActivity::class.java)
                     startActivity(intent)
                     finish()
                 }, 100)

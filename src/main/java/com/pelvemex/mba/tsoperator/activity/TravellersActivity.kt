@@ -117,14 +117,14 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
 
     private var passportTag: String? = null
     private var passportPosition: Int? = null
-    // These lateinit fields throw UninitializedPropertyAccessException if read before they are
-    // assigned.
+    // journeyDateReturn throws UninitializedPropertyAccessException if read before it is
+    // assigned. The call keys start empty, as success() compares every reply against them.
     private lateinit var journeyDateReturn: String
-    private lateinit var loginWithOtpUrl: String
-    private lateinit var loginUrl: String
-    private lateinit var signupUrl: String
-    private lateinit var validateMobileUrl: String
-    private lateinit var confirmOtpUrl: String
+    private var loginWithOtpUrl: String = ""
+    private var loginUrl: String = ""
+    private var signupUrl: String = ""
+    private var validateMobileUrl: String = ""
+    private var confirmOtpUrl: String = ""
     private var existingCustomerType: String? = null
 
     private var stateListUrl: String = ""
@@ -477,7 +477,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         // schedulesReturn is only initialised in this branch. Reading it on a one-way trip throws
         // UninitializedPropertyAccessException.
         if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
-            findViewById<LinearLayout>(R.id.layout_trip_return).gone()
+            findViewById<LinearLayout>(R.id.layout_trip_return).visible()
             findViewById<LinearLayout>(R.id.layout_traveller_details_return).visible()
 
             // set return schedules
@@ -1225,9 +1225,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                             seats.idCardNumber = travellersListReturn[i].idCardNumber ?: ""
                             seats.nationality = ""
                             seats.fare = 0.00
-                            seats.passportIssueDate = travellersList[i].passportIssueDate ?: ""
-                            seats.passportExpiryDate = travellersList[i].passportExpiryDate ?: ""
-                            seats.placeOfIssue = travellersList[i].placeOfIssue ?: ""
+                            seats.passportIssueDate = travellersListReturn[i].passportIssueDate ?: ""
+                            seats.passportExpiryDate = travellersListReturn[i].passportExpiryDate ?: ""
+                            seats.placeOfIssue = travellersListReturn[i].placeOfIssue ?: ""
                             seatListReturn.add(seats)
                         }
                     }
@@ -1484,9 +1484,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                         seats.idCardNumber = travellersListReturn[i].idCardNumber ?: ""
                         seats.nationality = ""
                         seats.fare = 0.0
-                        seats.passportIssueDate = travellersList[i].passportIssueDate ?: ""
-                        seats.passportExpiryDate = travellersList[i].passportExpiryDate ?: ""
-                        seats.placeOfIssue = travellersList[i].placeOfIssue ?: ""
+                        seats.passportIssueDate = travellersListReturn[i].passportIssueDate ?: ""
+                        seats.passportExpiryDate = travellersListReturn[i].passportExpiryDate ?: ""
+                        seats.placeOfIssue = travellersListReturn[i].placeOfIssue ?: ""
                         seatsListReturn.add(seats)
 
                     }
@@ -1608,9 +1608,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                             val age = selectedTravellers[i].age ?: getString(R.string.empty)
                             etAge.setText(age.toString())
 
-                            // Any title that does not contain "Mr" is treated as female
+                            // Any title other than "Mr" is treated as female
                             val isFemale =
-                                selectedTravellers[i]?.title?.contains("Mr")!!.not()
+                                selectedTravellers[i]?.title?.equals("Mr")!!.not()
 
                             // The title string itself is stored as the gender, and the radio
                             // buttons below follow from the same title.
@@ -2054,7 +2054,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
     override fun onResendClick() {
 
         if (this.isNetworkAvailable()) {
-            loginWithOtpApi()
+            if (buttonType == "Signup") validateMobileApi() else loginWithOtpApi()
         } else this.noNetworkToast()
 
     }

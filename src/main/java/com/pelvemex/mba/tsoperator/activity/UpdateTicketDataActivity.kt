@@ -127,10 +127,10 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                 position: Int,
                 id: Long
             ) {
-                // The spinner position is used directly as a row index into boardingListData. Row
-                // 0 is a header row whose column 1 holds "Stage_id", so picking the prompt leaves
+                // The spinner lists the stages re-sorted by time, so the row is found by the
+                // selected text. The prompt matches no row and gives "Stage_id", which leaves
                 // cityCode unchanged.
-                val item = boardingPointData.boardingListData[position].get(1)
+                val item = boardingPointData.boardingListData.firstOrNull { "${it[0]}   ${it[2]}" == parent.getItemAtPosition(position) }?.get(1) ?: "Stage_id"
                 if (item != "Stage_id") {
                     // Gson reads untyped JSON numbers as Double, so a stage id of 42 arrives as
                     // 42.0 and becomes 42.
@@ -277,13 +277,13 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                 if (currentBoardingPoint.isNotEmpty()) {
                     if (boardingPointData.boardingListData != null) {
                         if (boardingPointData.boardingListData.size > 1) {
-                            // Here i is the row number in boardingListData, the same index that
-                            // onItemSelected reads for the selected position.
+                            // Here i is the row number in boardingListData; the spinner holds
+                            // the stages re-sorted, so the row's text gives its position there.
                             for (i in 1 until boardingPointData.boardingListData.size) {
                                 if (boardingPointData.boardingListData[i] != null) {
                                     if (boardingPointData.boardingListData[i][0] != null) {
                                         if (boardingPointData.boardingListData[i][0].toString() == currentBoardingPoint) {
-                                            spinner_boarding_point.setSelection(i)
+                                            spinner_boarding_point.setSelection(boardingPoints.indexOf("${boardingPointData.boardingListData[i][0]}   ${boardingPointData.boardingListData[i][2]}"))
                                             break
                                         }
                                     }

@@ -396,7 +396,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
                     LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
 
                 dialogView.findViewById<ImageView>(R.id.img_icon)
-                    .setImageResource(R.drawable.ic_right)
+                    .setImageResource(R.drawable.ic_cross)
                 dialogView.findViewById<TextView>(R.id.tvContent).text =
                     resources.getText(R.string.bookingFailed)
                 dialogView.findViewById<Button>(R.id.btn_okay).text =
@@ -657,7 +657,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
 
         // Set up the dialog view elements here
         dialogView.findViewById<ImageView>(R.id.img_icon)
-            .setImageResource(R.drawable.ic_cross)
+            .setImageResource(if (moveToBookings) R.drawable.ic_right else R.drawable.ic_cross)
         dialogView.findViewById<TextView>(R.id.tvContent).text =
             message
         dialogView.findViewById<Button>(R.id.btn_okay).text =

@@ -50,7 +50,7 @@ open class BoardingPointsAdapter(
         holder.itemView.setOnClickListener {
             lastSelectedPosition = holder.adapterPosition
             notifyDataSetChanged()
-            onItemClickListener.onClick(it, holder.adapterPosition)
+            onItemClickListener.onClick(it, lastSelectedPosition)
         }
     }
 

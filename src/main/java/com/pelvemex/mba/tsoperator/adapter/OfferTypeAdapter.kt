@@ -36,9 +36,10 @@ class OfferTypeAdapter(
         holder.rbOfferType.isChecked = position == lastSelectedPosition
         holder.rbOfferType.tag = TAG
         holder.rbOfferType.setOnClickListener {
-            lastSelectedPosition = holder.adapterPosition
+            val at = holder.adapterPosition
+            lastSelectedPosition = at
             notifyDataSetChanged()
-            listener.onClick(it, holder.adapterPosition)
+            listener.onClick(it, at)
         }
         if (position == lastSelectedPosition && !preselectReported) {
             preselectReported = true

@@ -31,9 +31,10 @@ class PaymentOptionsAdapter(
         holder.rbOption.isChecked = position == selectedPosition
         holder.rbOption.tag = TAG
         holder.rbOption.setOnClickListener {
-            selectedPosition = holder.adapterPosition
+            val at = holder.adapterPosition
+            selectedPosition = at
             notifyDataSetChanged()
-            listener.onClick(it, holder.adapterPosition)
+            listener.onClick(it, at)
         }
     }
 

@@ -39,7 +39,7 @@ class SortByAdapter(
         holder.rbSortBy.setOnClickListener {
             selectedPos = holder.adapterPosition
             notifyDataSetChanged()
-            onItemClickListener.onClick(it, holder.adapterPosition)
+            onItemClickListener.onClick(it, selectedPos)
         }
     }
 

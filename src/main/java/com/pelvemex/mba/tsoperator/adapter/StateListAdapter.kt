@@ -27,9 +27,10 @@ class StateListAdapter(
         holder.stateRB.isChecked = state.selected
         holder.stateRB.tag = tag
         holder.stateRB.setOnClickListener {
-            list.forEachIndexed { i, s -> s.selected = i == holder.adapterPosition }
+            val picked = holder.adapterPosition
+            list.forEachIndexed { i, s -> s.selected = i == picked }
             notifyDataSetChanged()
-            listener.onClick(it, holder.adapterPosition)
+            listener.onClick(it, picked)
         }
     }
 

@@ -42,8 +42,8 @@ class TravellersAdapter(
         holder.etPlace.addTextChangedListener(watcher(holder) { t, s -> t.placeOfIssue = s })
         holder.tvIssueDate.addTextChangedListener(watcher(holder) { t, s -> t.passportIssueDate = s })
         holder.tvExpiryDate.addTextChangedListener(watcher(holder) { t, s -> t.passportExpiryDate = s })
-        holder.rbMale.setOnClickListener { holder.traveller()?.gender = "Mr" }
-        holder.rbFemale.setOnClickListener { holder.traveller()?.gender = "Ms" }
+        holder.rbMale.setOnCheckedChangeListener { _, checked -> if (checked) holder.traveller()?.gender = "Mr" }
+        holder.rbFemale.setOnCheckedChangeListener { _, checked -> if (checked) holder.traveller()?.gender = "Ms" }
         holder.spinnerCardType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 holder.traveller()?.idCardType = if (position > 0) idCardList?.getOrNull(position)?.id else null

@@ -35,9 +35,10 @@ class VirtualPaymentBankAdapter(
         holder.rbBank.tag = TAG
         Glide.with(context).load(bank.imageUrl).error(R.mipmap.ic_launcher).into(holder.imgLogo)
         holder.rbBank.setOnClickListener {
-            selectedPosition = holder.adapterPosition
+            val at = holder.adapterPosition
+            selectedPosition = at
             notifyDataSetChanged()
-            listener.onClick(it, holder.adapterPosition)
+            listener.onClick(it, at)
         }
     }
 

@@ -4,11 +4,15 @@ import android.os.Handler
 import android.os.Looper
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonParser
 import com.pelvemex.mba.tsoperator.util.common.baseURL
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
+import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.converter.scalars.ScalarsConverterFactory
+import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
 /**
@@ -31,6 +35,12 @@ object APIClient {
     val client: Retrofit?
         get() = getClient()
 
+    /** Calls declared Call<Any> answer the JSON tree (a JsonObject), which their screens cast to. */
+    private val jsonTreeForAny = object : Converter.Factory() {
+        override fun responseBodyConverter(type: Type, annotations: Array<Annotation>, retrofit: Retrofit): Converter<ResponseBody, *>? =
+            if (type == Any::class.java) Converter<ResponseBody, Any> { JsonParser.parseString(it.string()) } else null
+    }
+
     fun getClient(): Retrofit? {
         if (retrofit?.baseUrl()?.toString() != BASE_URL) {
             val okHttpClient = OkHttpClient.Builder()
@@ -44,6 +54,7 @@ object APIClient {
                 // Answers come back on the main thread, as Retrofit does on a device.
                 .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(jsonTreeForAny)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
         }

@@ -139,7 +139,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
         val pendingSwitchIntent =
             PendingIntent.getBroadcast(
                 applicationContext,
-                0, intent_close_button, PendingIntent.FLAG_IMMUTABLE
+                notificationID, intent_close_button, PendingIntent.FLAG_IMMUTABLE
             )
 
 
@@ -156,7 +156,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
         val pendingURLSwitchIntent =
             PendingIntent.getActivity(
                 applicationContext,
-                0, urlIntent, 0
+                0, urlIntent, PendingIntent.FLAG_IMMUTABLE
             )
 
 

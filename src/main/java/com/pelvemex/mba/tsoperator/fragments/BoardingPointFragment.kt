@@ -293,7 +293,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                         
 
                         // here  sorting is performed
-                        distanceList.sort()
+                        distanceList.sortBy { it.substringBefore("#").toDouble() }
                         Log.d(TAG, distanceList.toString())
 
                         // A stage is placed by finding an entry whose text contains both its
@@ -314,6 +314,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
                         // If no stage matched, the original order is shown again.
                         if (sortedBoardingPoint.size > 0) {
+                            boardingPointsList = sortedBoardingPoint
                             boardingPointsAdapter = BoardingPointsAdapter(
                                 activity!!.applicationContext,
                                 this,

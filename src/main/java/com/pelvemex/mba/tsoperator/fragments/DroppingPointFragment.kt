@@ -203,7 +203,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 // is taken even when AppData.isRoundTrip is set.
                 if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
                     setDroppingPoint(droppingPoint)
-                    AppData.arrivalDateR = droppingPoint.travelDate!!
+                    AppData.arrivalDate = droppingPoint.travelDate!!
                     AppData.dpDate = droppingPoint.travelDate ?: ""
                     ModelPreferencesManager.putString(
                         "pref arrival time",
@@ -288,6 +288,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     // When nothing matched, the original order is restored so the list is never
                     // left empty.
                     if (newDroppingList.size > 0) {
+                        droppingPointsList = newDroppingList
                         boardingPointsAdapter =
                             DroppingPointsAdapter(
                                 activity!!.applicationContext,

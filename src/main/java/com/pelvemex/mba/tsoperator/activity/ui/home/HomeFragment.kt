@@ -37,6 +37,7 @@ import com.pelvemex.mba.tsoperator.activity.CityActivity
 import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import com.pelvemex.mba.tsoperator.activity.MainActivity
 import com.pelvemex.mba.tsoperator.activity.PackageBooking
+import com.pelvemex.mba.tsoperator.activity.ZoomImageActivity
 import com.pelvemex.mba.tsoperator.adapter.OffersAdapter
 import com.pelvemex.mba.tsoperator.adapter.RecentSearchAdapter
 import com.pelvemex.mba.tsoperator.api.APIClient
@@ -216,7 +217,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                     } else {
                         offersList[position]?.bigImageUrl?.let{
                             activity?.let{it1->
-                                imageDialog(it1, it)
+                                startActivity(Intent(it1, ZoomImageActivity::class.java).putExtra(getString(R.string.OFFER_IMAGE), it))
                             }
                         }
                     }
