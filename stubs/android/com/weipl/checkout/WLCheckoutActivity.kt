@@ -2,7 +2,7 @@
  * Stand-in for Worldline's (Paynimo) checkout, com.weipl.checkout.WLCheckoutActivity, which is not
  * served. It is a payment service, so this stand-in never takes a payment: open reports a failed
  * checkout ("0399") to the registered listener, in the "|"-separated form of the real reply
- * (status|text|description|txnId|...|...|amount). Only a test may set [status] to "0300" (paid).
+ * (status|text|description|txnId|...|...|amount).
  */
 package com.weipl.checkout
 
@@ -43,22 +43,15 @@ class WLCheckoutActivity {
     companion object {
         private var listener: PaymentResponseListener? = null
 
-        /** The checkout's answer: "0399" (failed) unless a test sets "0300". */
-        var status = "0399"
-
-        /** Answers the checkout request with [status], on the main thread as the real checkout would. */
+        /** Answers the checkout request as failed, on the main thread as the real checkout would. */
         private fun report(request: JSONObject) {
             val consumer = request.optJSONObject("consumerData") ?: JSONObject()
             val txnId = consumer.optString("txnId")
             val amount = consumer.optJSONArray("items")?.optJSONObject(0)?.optString("amount").orEmpty()
-            val paid = status == "0300"
-            val msg = listOf(status, if (paid) "success" else "failure",
-                if (paid) "Paid" else "Checkout is not available", txnId, "", "", amount, "")
+            val msg = listOf("0399", "failure", "Checkout is not available", txnId, "", "", amount, "")
                 .joinToString("|")
             val reply = JSONObject().put("msg", msg)
-            Handler(Looper.getMainLooper()).post {
-                if (paid) listener?.wlCheckoutPaymentResponse(reply) else listener?.wlCheckoutPaymentError(reply)
-            }
+            Handler(Looper.getMainLooper()).post { listener?.wlCheckoutPaymentError(reply) }
         }
     }
 }

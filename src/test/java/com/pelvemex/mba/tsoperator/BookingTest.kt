@@ -46,6 +46,7 @@ import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.json.JSONObject
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -381,15 +382,16 @@ class BookAndPayTest : BookingSetup() {
         val t = lastTicket()
         eventually("Payment Failed") { ticket(t["ticketNumber"].asString)["ticketStatus"].asString }
         assertTrue(freeSeats(t["reservationId"]).containsAll(t["seatNumbers"].asString.split(",")))
-        WLCheckoutActivity.status = "0300"
-        try {
-            val b = pay()
-            b.book(option = 2)
-            val pnr = viewTicket(b).getStringExtra(string(R.string.PNR_NUMBER))
-            eventually("Booked") { ticket(pnr)["ticketStatus"].asString }
-        } finally {
-            WLCheckoutActivity.status = "0399"
-        }
+        val b = pay()
+        // Set to paid here: the checkout's answer reaches the screen as a "0300" (paid) reply.
+        WLCheckoutActivity.Init_2.setPaymentResponseListener(object : WLCheckoutActivity.PaymentResponseListener {
+            override fun wlCheckoutPaymentResponse(response: JSONObject) = Unit
+            override fun wlCheckoutPaymentError(response: JSONObject) =
+                b.wlCheckoutPaymentResponse(JSONObject().put("msg", "0300|success|Paid" + response.getString("msg").removePrefix("0399|failure|Checkout is not available")))
+        })
+        b.book(option = 2)
+        val pnr = viewTicket(b).getStringExtra(string(R.string.PNR_NUMBER))
+        eventually("Booked") { ticket(pnr)["ticketStatus"].asString }
     }
 }
 

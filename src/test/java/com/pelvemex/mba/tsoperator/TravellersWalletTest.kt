@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.pelvemex.mba.tsoperator.activity.AddMoneyActivity
@@ -283,8 +285,11 @@ class WalletTest : PayAppTest() {
 
     /** The transaction numbers on the shown tab. */
     private fun shown(w: WalletInfoActivity): List<String> {
-        laidOut { w.supportFragmentManager.fragments.any { it.isResumed } }
-        val rv = w.supportFragmentManager.fragments.first { it.isResumed }.requireView().findViewById<RecyclerView>(R.id.rvTransactions)
+        val pager = w.viewPager
+        // The page of the selected tab, once the pager has made it the current one.
+        val page = { (pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as Fragment }
+        laidOut { pager.currentItem == w.tabLayout.selectedTabPosition && page().isResumed }
+        val rv = page().requireView().findViewById<RecyclerView>(R.id.rvTransactions)
         val count = rv.adapter!!.itemCount
         if (count > 0) laidOut { rv.childCount == count }
         return (0 until count).map { rv.getChildAt(it).text(R.id.transactionNumber).substringAfter(": ") }
