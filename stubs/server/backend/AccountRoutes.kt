@@ -6,50 +6,60 @@ import com.google.gson.JsonObject
 import java.time.LocalDate
 import java.time.Period
 import java.time.format.DateTimeFormatter
-import java.util.Random
 import java.util.UUID
+import kotlin.random.Random
+
+/** A field of a JSON object as text: "" when the object or the field is missing or null. */
+fun JsonObject?.s(name: String): String = this?.get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
+
+fun validEmail(s: String) = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(s)
+
+fun validMobile(s: String) = Regex("[0-9]{10}").matches(s)
+
+fun BackendServer.customers() = data.getAsJsonArray("customers").map { it.asJsonObject }
+
+fun BackendServer.byMobile(mobile: String?) = customers().firstOrNull { it.s("mobileNumber") == mobile }
+
+private fun BackendServer.otps() = data.getAsJsonObject("otps")
 
 /**
- * Routes of the account screens (see BackendServer.kt): login, OTP login, sign-up, passwords,
- * profile. OTPs are made here and kept in data["otps"] (key -> mobile, otp, purpose); a real
- * backend would send them by SMS, this one logs them.
+ * Makes an OTP for this number and purpose and keeps it in data["otps"] under the key it returns
+ * (with the token of the customer who asked, if given); a real backend would send it by SMS, this
+ * one logs it.
  */
+fun BackendServer.sendOtp(mobile: String, purpose: String, token: String? = null): String {
+    val key = UUID.randomUUID().toString()
+    val otp = "%06d".format(Random.nextInt(1000000))
+    otps().add(key, JsonObject().apply {
+        addProperty("mobile", mobile); addProperty("otp", otp); addProperty("purpose", purpose)
+        token?.let { addProperty("token", it) }
+    })
+    println("SMS to $mobile: your $purpose OTP is $otp")
+    return key
+}
+
+/** The OTP entry kept under this key, if any. */
+fun BackendServer.otpEntry(key: String?): JsonObject? = otps().get(key.orEmpty())?.asJsonObject
+
+/** Checks (and on success uses up) an OTP made for this purpose and number. */
+fun BackendServer.takeOtp(key: String?, otp: String?, mobile: String?, purpose: String): Boolean {
+    val entry = otpEntry(key) ?: return false
+    if (entry.s("purpose") != purpose || entry.s("mobile") != mobile || entry.s("otp") != otp) return false
+    otps().remove(key)
+    return true
+}
+
+/** Routes of the account screens (see BackendServer.kt): login, OTP login, sign-up, passwords, profile. */
 fun BackendServer.accountRoutes() {
-    val random = Random()
     val pictures = HashMap<String, Pair<String, ByteArray>>()
-    fun customers() = data.getAsJsonArray("customers").map { it.asJsonObject }
-    fun otps() = data.getAsJsonObject("otps")
-    fun str(o: JsonObject?, name: String) = o?.get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
-    fun byMobile(mobile: String?) = customers().firstOrNull { str(it, "mobileNumber") == mobile }
-    fun byEmail(email: String?) = customers().firstOrNull { str(it, "email").equals(email, true) }
-    fun validEmail(s: String) = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(s)
-    fun validMobile(s: String) = Regex("[0-9]{10}").matches(s)
-
-    fun sendOtp(mobile: String, purpose: String, token: String? = null): String {
-        val key = UUID.randomUUID().toString()
-        val otp = String.format("%06d", random.nextInt(1000000))
-        otps().add(key, JsonObject().apply {
-            addProperty("mobile", mobile); addProperty("otp", otp); addProperty("purpose", purpose)
-            token?.let { addProperty("token", it) }
-        })
-        println("SMS to $mobile: your $purpose OTP is $otp")
-        return key
-    }
-
-    /** Checks (and on success uses up) an OTP made for this purpose and number. */
-    fun takeOtp(key: String?, otp: String?, mobile: String?, purpose: String): Boolean {
-        val entry = otps().get(key.orEmpty())?.asJsonObject ?: return false
-        if (str(entry, "purpose") != purpose || str(entry, "mobile") != mobile || str(entry, "otp") != otp) return false
-        otps().remove(key)
-        return true
-    }
+    fun byEmail(email: String?) = customers().firstOrNull { it.s("email").equals(email, true) }
 
     fun body(message: String, customer: JsonObject? = null) = JsonObject().apply {
         addProperty("message", message)
         customer?.let {
             add("customer", JsonObject().apply {
                 for (f in listOf("authenticationToken", "firstName", "lastName", "email", "mobileNumber")) add(f, it.get(f))
-                val dob = runCatching { LocalDate.parse(str(it, "dob").replace('-', '/'), DateTimeFormatter.ofPattern("dd/MM/yyyy")) }.getOrNull()
+                val dob = runCatching { LocalDate.parse(it.s("dob").replace('-', '/'), DateTimeFormatter.ofPattern("dd/MM/yyyy")) }.getOrNull()
                 addProperty("age", dob?.let { d -> Period.between(d, LocalDate.now()).years })
             })
         }
@@ -65,7 +75,7 @@ fun BackendServer.accountRoutes() {
 
     /** 491: the token comes back so that the app can ask to activate the account. */
     fun deactivated(customer: JsonObject) = loginReply(491, "Your account is deactivated").apply {
-        getAsJsonObject("body").addProperty("authToken", str(customer, "authenticationToken"))
+        getAsJsonObject("body").addProperty("authToken", customer.s("authenticationToken"))
     }
 
     fun textReply(code: String, message: String, body: JsonElement?) = JsonObject().apply {
@@ -76,10 +86,10 @@ fun BackendServer.accountRoutes() {
 
     route("POST", "login") { call ->
         val user = call.obj().getAsJsonObject("user")
-        val customer = byEmail(str(user, "email"))
+        val customer = byEmail(user.s("email"))
         when {
             customer == null -> loginReply(422, "No account is registered with this email")
-            str(customer, "password") != str(user, "password") -> loginReply(401, "Invalid email or password")
+            customer.s("password") != user.s("password") -> loginReply(401, "Invalid email or password")
             !customer.get("active").asBoolean -> deactivated(customer)
             else -> loginReply(200, "Logged in successfully", customer)
         }
@@ -101,7 +111,7 @@ fun BackendServer.accountRoutes() {
         when {
             customer == null -> textReply("422", "This mobile number is not registered", null)
             !customer.get("active").asBoolean -> textReply("491", "Your account is deactivated",
-                JsonObject().apply { addProperty("authToken", str(customer, "authenticationToken")) })
+                JsonObject().apply { addProperty("authToken", customer.s("authenticationToken")) })
             else -> textReply("200", "OTP sent", JsonObject().apply {
                 addProperty("key", sendOtp(mobile!!, "login")); addProperty("message", "OTP sent to $mobile")
             })
@@ -137,24 +147,24 @@ fun BackendServer.accountRoutes() {
     }
 
     route("POST", "validate_otp") { call ->
-        val entry = otps().get(call.param("key").orEmpty())?.asJsonObject
-        mapOf("valid" to (str(entry, "purpose") == "signup" && str(entry, "otp") == call.param("otp")))
+        val entry = otpEntry(call.param("key"))
+        mapOf("valid" to (entry.s("purpose") == "signup" && entry.s("otp") == call.param("otp")))
     }
 
     route("POST", "signup") { call ->
         val user = call.obj().getAsJsonObject("user") ?: JsonObject()
-        val email = str(user, "email")
-        val mobile = str(user, "mobileNumber")
-        val password = str(user, "password")
-        val otpKey = str(user, "otpKey")
+        val email = user.s("email")
+        val mobile = user.s("mobileNumber")
+        val password = user.s("password")
+        val otpKey = user.s("otpKey")
         val error = when {
             !validEmail(email) -> "Enter a valid email"
             byEmail(email) != null -> "Email has already been taken"
             !validMobile(mobile) -> "Enter a valid mobile number"
             byMobile(mobile) != null -> "Mobile number has already been taken"
             password.length < 8 -> "Password must have at least 8 characters"
-            password != str(user, "passwordConfirmation") -> "Password confirmation doesn't match"
-            otpKey.isNotEmpty() && !takeOtp(otpKey, str(user, "otp"), mobile, "signup") -> "Invalid OTP"
+            password != user.s("passwordConfirmation") -> "Password confirmation doesn't match"
+            otpKey.isNotEmpty() && !takeOtp(otpKey, user.s("otp"), mobile, "signup") -> "Invalid OTP"
             else -> null
         }
         if (error != null) return@route JsonObject().apply {
@@ -163,10 +173,10 @@ fun BackendServer.accountRoutes() {
         }
         val customer = JsonObject().apply {
             addProperty("authenticationToken", "tok-" + UUID.randomUUID())
-            for (f in listOf("firstName", "lastName", "email", "password", "gender", "dob")) addProperty(f, str(user, f))
+            for (f in listOf("firstName", "lastName", "email", "password", "gender", "dob")) addProperty(f, user.s(f))
             addProperty("mobileNumber", mobile)
             addProperty("active", true)
-            addProperty("title", if (str(user, "gender") == "F") "Mrs" else "Mr")
+            addProperty("title", if (user.s("gender") == "F") "Mrs" else "Mr")
             addProperty("emergencyPhone", "")
             add("idCardDetails", JsonArray())
             addProperty("nationalityId", "IN"); addProperty("nationality", "India")
@@ -183,15 +193,15 @@ fun BackendServer.accountRoutes() {
 
     route("POST", "forgot_password") { call ->
         val user = call.obj().getAsJsonObject("user")
-        val mobile = str(user, "mobileNumber")
-        val customer = if (mobile.isNotEmpty()) byMobile(mobile) else byEmail(str(user, "email"))
+        val mobile = user.s("mobileNumber")
+        val customer = if (mobile.isNotEmpty()) byMobile(mobile) else byEmail(user.s("email"))
         when {
             customer == null -> textReply("422", "No account is registered with this ${if (mobile.isNotEmpty()) "mobile number" else "email"}", null)
             mobile.isNotEmpty() -> textReply("200", "OTP sent", JsonObject().apply {
                 addProperty("key", sendOtp(mobile, "reset")); addProperty("message", "OTP sent to $mobile")
             })
             else -> {
-                println("Mail to ${str(customer, "email")}: instructions to reset your password")
+                println("Mail to ${customer.s("email")}: instructions to reset your password")
                 textReply("200", "Instructions sent", JsonObject().apply { addProperty("message", "Instructions sent") })
             }
         }
@@ -212,11 +222,11 @@ fun BackendServer.accountRoutes() {
     route("POST", "change_password") { call ->
         val customer = customerByToken(call.param("auth_token")) ?: return@route loginReply(401, "Please log in again")
         val user = call.obj().getAsJsonObject("user")
-        val password = str(user, "password")
+        val password = user.s("password")
         when {
-            str(user, "oldPassword") != str(customer, "password") -> loginReply(422, "Old password is incorrect")
+            user.s("oldPassword") != customer.s("password") -> loginReply(422, "Old password is incorrect")
             password.length < 8 -> loginReply(422, "Password must have at least 8 characters")
-            password != str(user, "passwordConfirmation") -> loginReply(422, "Password confirmation doesn't match")
+            password != user.s("passwordConfirmation") -> loginReply(422, "Password confirmation doesn't match")
             else -> { customer.addProperty("password", password); loginReply(200, "Password changed successfully") }
         }
     }
@@ -231,19 +241,19 @@ fun BackendServer.accountRoutes() {
         }
     }
 
-    fun country(code: String?) = data.getAsJsonArray("countries").map { it.asJsonObject }.firstOrNull { str(it, "code") == code }
+    fun country(code: String?) = data.getAsJsonArray("countries").map { it.asJsonObject }.firstOrNull { it.s("code") == code }
     fun states(country: String?) = country(country)?.getAsJsonArray("states")?.map { it.asJsonObject }.orEmpty()
-    fun state(country: String?, code: String?) = states(country).firstOrNull { str(it, "code") == code }
+    fun state(country: String?, code: String?) = states(country).firstOrNull { it.s("code") == code }
     fun cities(country: String?, state: String?) = state(country, state)?.getAsJsonArray("cities")?.map { it.asJsonObject }.orEmpty()
 
     route("POST", "update_personal_info") { call ->
         val customer = customerByToken(call.param("auth_token")) ?: return@route plain(401, "Please log in again")
         val email = call.param("email").orEmpty()
-        val countryCode = call.param("nationalityId").orEmpty().ifEmpty { str(customer, "nationalityId") }
+        val countryCode = call.param("nationalityId").orEmpty().ifEmpty { customer.s("nationalityId") }
         val stateCode = call.param("stateCode").orEmpty()
         val cityId = call.param("cityId").orEmpty()
         val state = state(countryCode, stateCode)
-        val city = cities(countryCode, stateCode).firstOrNull { str(it, "id") == cityId }
+        val city = cities(countryCode, stateCode).firstOrNull { it.s("id") == cityId }
         when {
             call.param("name").isNullOrBlank() -> return@route plain(422, "Name is required")
             !validEmail(email) -> return@route plain(422, "Enter a valid email")
@@ -256,9 +266,9 @@ fun BackendServer.accountRoutes() {
                 "emergencyPhone" to "emergencyPhone", "address" to "address")) call.param(from)?.let { customer.addProperty(to, it) }
         customer.addProperty("email", email)
         customer.addProperty("nationalityId", countryCode)
-        customer.addProperty("nationality", str(country(countryCode), "country"))
-        customer.addProperty("stateCode", stateCode); customer.addProperty("state", str(state, "name"))
-        customer.addProperty("cityId", cityId); customer.addProperty("city", str(city, "name"))
+        customer.addProperty("nationality", country(countryCode).s("country"))
+        customer.addProperty("stateCode", stateCode); customer.addProperty("state", state.s("name"))
+        customer.addProperty("cityId", cityId); customer.addProperty("city", city.s("name"))
         plain(200, "Profile updated successfully")
     }
 
@@ -269,7 +279,7 @@ fun BackendServer.accountRoutes() {
             !validMobile(mobile) -> plain(422, "Enter a valid mobile number")
             byMobile(mobile) != null -> plain(422, "This mobile number is already registered")
             else -> mapOf("code" to 200, "message" to "OTP sent to $mobile",
-                "key" to sendOtp(mobile, "phone", str(customer, "authenticationToken")), "otp" to null)
+                "key" to sendOtp(mobile, "phone", customer.s("authenticationToken")), "otp" to null)
         }
     }
 
@@ -277,15 +287,15 @@ fun BackendServer.accountRoutes() {
         val customer = customerByToken(call.param("auth_token")) ?: return@route plain(401, "Please log in again")
         val key = call.param("key")
         val mobile = call.param("phoneNo")
-        val entry = otps().get(key.orEmpty())?.asJsonObject
-        if (str(entry, "token") != str(customer, "authenticationToken") || !takeOtp(key, call.param("otp"), mobile, "phone"))
+        val entry = otpEntry(key)
+        if (entry.s("token") != customer.s("authenticationToken") || !takeOtp(key, call.param("otp"), mobile, "phone"))
             return@route plain(422, "Invalid OTP")
         customer.addProperty("mobileNumber", mobile)
         plain(200, "Mobile number updated successfully")
     }
 
     route("GET", "state_list") { call ->
-        mapOf("code" to 200, "message" to "", "states" to states(call.param("country_code")).map { mapOf("code" to str(it, "code"), "name" to str(it, "name")) })
+        mapOf("code" to 200, "message" to "", "states" to states(call.param("country_code")).map { mapOf("code" to it.s("code"), "name" to it.s("name")) })
     }
 
     route("GET", "city_list") { call ->
@@ -298,7 +308,7 @@ fun BackendServer.accountRoutes() {
         val name = "${pictures.size + 1}-${part.first.substringAfterLast('/')}"
         pictures[name] = part.second to part.third
         customer.addProperty("profilePic", url + "profile_pics/" + name)
-        mapOf("code" to 200, "message" to "Profile picture updated", "profilePic" to str(customer, "profilePic"))
+        mapOf("code" to 200, "message" to "Profile picture updated", "profilePic" to customer.s("profilePic"))
     }
 
     route("GET", "profile_pics/{name}") { call ->

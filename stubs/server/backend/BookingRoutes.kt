@@ -30,7 +30,7 @@ fun BackendServer.bookingRoutes() {
         val offers = section("offers")
         val today = LocalDate.now()
         val promos = offers.rows("promotionCoupons").map { p ->
-            shown(p).apply {
+            forApp(p).asJsonObject.apply {
                 addProperty("startDate", today.plusDays(p.num("_fromDays").toLong()).toString())
                 addProperty("endDate", today.plusDays(p.num("_toDays").toLong()).toString())
             }
@@ -38,7 +38,7 @@ fun BackendServer.bookingRoutes() {
         val customer = customerByToken(call.param("auth_token"))
         val points = if (data.getAsJsonObject("operator")?.str("isAllowSmartMiles") == "true" && customer != null)
             min(customer.num("smartMiles"), offers.getAsJsonObject("smartMiles").num("maxPoints")).toInt() else 0
-        val details = mapOf("offerCoupon" to offers.rows("offerCoupons").map { shown(it) }, "promotionCoupons" to promos,
+        val details = mapOf("offerCoupon" to offers.rows("offerCoupons").map { forApp(it) }, "promotionCoupons" to promos,
             "smartMiles" to if (points > 0) listOf(mapOf("usedPoints" to points)) else emptyList())
         mapOf("resIdDetails" to listOf(mapOf("resId" to call.param("res_id")?.toLongOrNull(), "details" to details)),
             "eTicketDiscount" to null)
@@ -103,8 +103,8 @@ fun BackendServer.bookingRoutes() {
     }
 
     route("POST", "validate_coupon_otp") { call ->
-        val entry = rows("couponOtps").lastOrNull { it.str("key") == call.param("key") && it.str("couponCode").equals(call.param("coupon_code"), true) }
-        val coupon = rows("cashCoupons").firstOrNull { it.str("couponCode") == entry?.str("couponCode") }
+        val entry = rowsOf("couponOtps").lastOrNull { it.str("key") == call.param("key") && it.str("couponCode").equals(call.param("coupon_code"), true) }
+        val coupon = rowsOf("cashCoupons").firstOrNull { it.str("couponCode") == entry?.str("couponCode") }
         when {
             entry == null || coupon == null -> listOf(mapOf("code" to 404, "message" to "Please validate the coupon again"))
             entry.str("otp") != call.param("otp")?.trim() -> listOf(mapOf("code" to 422, "message" to "Invalid OTP"))
@@ -116,7 +116,7 @@ fun BackendServer.bookingRoutes() {
     }
 
     route("POST", "resend_otp_for_coupon") { call ->
-        val entry = rows("couponOtps").lastOrNull { it.str("couponCode").equals(call.param("coupon_code"), true) && it["verified"]?.asBoolean != true }
+        val entry = rowsOf("couponOtps").lastOrNull { it.str("couponCode").equals(call.param("coupon_code"), true) && it["verified"]?.asBoolean != true }
         if (entry == null) listOf(mapOf("code" to 404, "message" to "Please validate the coupon again"))
         else {
             entry.addProperty("otp", Random.nextInt(100000, 999999).toString())
@@ -212,7 +212,7 @@ fun BackendServer.bookingRoutes() {
             ticket.str("_status") == "failed" -> "PAYMENT_ERROR"
             else -> "PAYMENT_PENDING"
         }
-        mapOf("success" to (code == "PAYMENT_SUCCESS"), "code" to code, "message" to code.lowercase().replace('_', ' '))
+        mapOf("code" to code, "message" to code.lowercase().replace('_', ' '))
     }
 
     // Worldline's reply as the app forwards it: Base64 of "status|text|description|txnId|...".
@@ -269,7 +269,7 @@ private fun BackendServer.price(customer: JsonObject?, legs: List<Leg>, ask: Ask
         round(min(points * rule.num("rupeesPerPoint"), base))
     }
     val card = if (ask.card.isNullOrBlank()) 0.0 else {
-        val c = rows("privilegeCards").firstOrNull { it.str("cardNumber") == ask.card.trim() } ?: refuse(422, "Invalid privilege card number")
+        val c = rowsOf("privilegeCards").firstOrNull { it.str("cardNumber") == ask.card.trim() } ?: refuse(422, "Invalid privilege card number")
         if (c.str("validTill")!! < LocalDate.now().toString()) refuse(422, "This privilege card has expired")
         round(base * c.num("percent") / 100)
     }
@@ -314,12 +314,12 @@ private fun BackendServer.pnrDiscount(number: String, phone: String?, base: Doub
 
 /** A cash coupon issued to the email or mobile given, unused (and OTP-verified when asked and set). */
 private fun BackendServer.cashCoupon(code: String, who: String, checkOtp: Boolean = false): JsonObject {
-    val c = rows("cashCoupons").firstOrNull { it.str("couponCode").equals(code.trim(), true) } ?: refuse(404, "Invalid coupon code $code")
+    val c = rowsOf("cashCoupons").firstOrNull { it.str("couponCode").equals(code.trim(), true) } ?: refuse(404, "Invalid coupon code $code")
     when {
         c["used"].asBoolean -> refuse(422, "Coupon ${c.str("couponCode")} has already been used")
         !who.trim().equals(c.str("email"), true) && who.trim() != c.str("mobile") -> refuse(422, "Coupon ${c.str("couponCode")} is not issued to $who")
         checkOtp && operatorFlag("isCouponValidateWithOtp") &&
-            rows("couponOtps").none { it.str("couponCode") == c.str("couponCode") && it["verified"].asBoolean } ->
+            rowsOf("couponOtps").none { it.str("couponCode") == c.str("couponCode") && it["verified"].asBoolean } ->
             refuse(422, "Please verify coupon ${c.str("couponCode")} with its OTP")
     }
     return c
@@ -454,10 +454,10 @@ private fun BackendServer.gatewayReply(ticket: JsonObject, name: String, vBank: 
         name.contains("razorpay", true) -> mapOf("order_id" to "order_$pnr", "merchant_id" to gateways.str("merchant_id"), "pnr_number" to pnr,
             "is_razorpay_payment" to "true", "amount" to money(amount), "email_id" to email, "phone_no" to mobile).also { ticket.addProperty("_gateway", "razorpay") }
         name.contains("phonepe", true) -> mapOf("salt" to gateways.str("salt"), "merchant_id" to gateways.str("merchant_id"), "pnr_number" to pnr,
-            "passenger_name" to passenger.str("name"), "amount" to Math.round(amount * 100), "phone_no" to mobile,
+            "passenger_name" to passenger.str("name"), "amount" to Math.round(amount * 100),
             "callback_url" to "${url}phone_pe_success?pnr_number=$pnr&status=true").also { ticket.addProperty("_gateway", "phonepe") }
         name.contains("worldline", true) -> mapOf("is_techprocess3_payment" to true, "merchant_id" to gateways.str("merchant_id"),
-            "token" to MessageDigest.getInstance("SHA-256").digest("$pnr|${money(amount)}|$email".toByteArray()).joinToString("") { "%02x".format(it) },
+            "token" to sha256Hex("$pnr|${money(amount)}|$email"),
             "consumer_id" to email, "consumer_mobile_no" to mobile, "consumer_email_id" to email, "amount" to money(amount),
             "payment_mode" to "all", "pnr_number" to pnr, "travel_date" to LocalDate.parse(ticket.str("travelDate"), dmy).toString(), "txn_id" to pnr).also { ticket.addProperty("_gateway", "worldline") }
         else -> {
@@ -470,10 +470,14 @@ private fun BackendServer.gatewayReply(ticket: JsonObject, name: String, vBank: 
     }
 }
 
-/** The gateway option chosen (by name in the operator's paymentTypes "id:name,..."); a bank is needed for a virtual account. */
+/** The name of a gateway option ("id:name" in the operator's paymentTypes), or null when it is not offered. */
+fun BackendServer.paymentTypeName(id: String?): String? =
+    (data.getAsJsonObject("operator")?.str("paymentTypes") ?: "").split(",").map { it.split(":") }
+        .firstOrNull { it.size == 2 && it[0].trim() == id }?.get(1)?.trim()
+
+/** The gateway option chosen; a bank is needed for a virtual account. */
 private fun BackendServer.gatewayName(payGayType: String?, vBank: String?): String {
-    val name = (data.getAsJsonObject("operator")?.str("paymentTypes") ?: "").split(",").map { it.split(":") }
-        .firstOrNull { it.size == 2 && it[0].trim() == payGayType }?.get(1)?.trim() ?: refuse(422, "Please choose a payment option")
+    val name = paymentTypeName(payGayType) ?: refuse(422, "Please choose a payment option")
     if (name.contains("rb pass", true) && vBank?.split(",")?.getOrNull(1).isNullOrBlank()) refuse(422, "Please choose a bank")
     return name
 }
@@ -501,7 +505,7 @@ private fun BackendServer.settle(ticket: JsonObject, paid: Boolean): String {
 
 /** Marks the booking's cash coupons, previous PNR and smart miles as used (or gives them back). */
 private fun BackendServer.claim(ticket: JsonObject, use: Boolean) {
-    ticket.getAsJsonArray("_cashCoupons")?.forEach { code -> rows("cashCoupons").filter { it.str("couponCode") == code.asString }.forEach { it.addProperty("used", use) } }
+    ticket.getAsJsonArray("_cashCoupons")?.forEach { code -> rowsOf("cashCoupons").filter { it.str("couponCode") == code.asString }.forEach { it.addProperty("used", use) } }
     ticket.str("_pnr")?.let { n -> tickets().filter { it.str("ticketNumber") == n }.forEach { it.addProperty("_pnrDiscountUsed", use) } }
     val customer = customerByToken(ticket.str("_token"))
     if (customer != null && ticket.num("_miles") > 0) customer.addProperty("smartMiles", customer.num("smartMiles") + if (use) -ticket.num("_miles") else ticket.num("_miles"))
@@ -509,7 +513,7 @@ private fun BackendServer.claim(ticket: JsonObject, use: Boolean) {
 }
 
 /** The ticket as the booking calls answer it: the ticket itself plus the snake_case keys the app reads. */
-private fun ticketReply(ticket: JsonObject): JsonObject = shown(ticket).apply {
+private fun BackendServer.ticketReply(ticket: JsonObject): JsonObject = forApp(ticket).asJsonObject.apply {
     val roundTrip = has("onwardJourney")
     addProperty(if (roundTrip) "round_trip_number" else "ticket_number", ticket.str("ticketNumber"))
     add("passenger_details", ticket["passengerDetails"])
@@ -526,22 +530,22 @@ private fun BackendServer.operatorFlag(key: String) = data.getAsJsonObject("oper
 
 private fun BackendServer.operatorNum(key: String) = data.getAsJsonObject("operator")?.num(key) ?: 0.0
 
-private fun BackendServer.array(key: String): JsonArray = data.getAsJsonArray(key) ?: JsonArray().also { data.add(key, it) }
+fun BackendServer.array(key: String): JsonArray = data.getAsJsonArray(key) ?: JsonArray().also { data.add(key, it) }
 
-private fun BackendServer.rows(key: String) = array(key).map { it.asJsonObject }
+fun BackendServer.rowsOf(key: String) = array(key).map { it.asJsonObject }
 
-private fun BackendServer.tickets() = rows("tickets")
+private fun BackendServer.tickets() = rowsOf("tickets")
 
 private fun JsonObject.rows(key: String): List<JsonObject> = getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList()
 
 private fun JsonObject.strings(key: String): List<String> = getAsJsonArray(key)?.map { it.asString } ?: emptyList()
 
-private fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
+fun JsonObject.str(key: String): String? = get(key)?.takeUnless { it.isJsonNull }?.let { if (it.isJsonPrimitive) it.asString else it.toString() }
 
-private fun JsonObject.num(key: String): Double = get(key)?.takeUnless { it.isJsonNull }?.asDouble ?: 0.0
+fun JsonObject.num(key: String): Double = get(key)?.takeUnless { it.isJsonNull }?.asDouble ?: 0.0
 
-/** A copy without the server-only fields (those starting with "_"). */
-private fun shown(o: JsonObject) = JsonObject().apply { o.entrySet().filter { !it.key.startsWith("_") }.forEach { add(it.key, it.value) } }
+/** The Worldline checkout token of a payment. */
+fun sha256Hex(s: String): String = MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 
 private fun round(x: Double) = Math.round(x * 100) / 100.0
 

@@ -2,15 +2,11 @@ package backend
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import java.awt.Color
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import javax.imageio.ImageIO
 
 /*
  * Bus list, seats, points and policies (data/routes.json): `services` run daily; each has a seat
@@ -142,11 +138,6 @@ fun BackendServer.routesRoutes() {
         }
         mapOf("results" to results, "status" to if (results.isEmpty()) "ZERO_RESULTS" else "OK")
     }
-    route("GET", "icons/{name}") { call ->
-        val image = BufferedImage(24, 24, BufferedImage.TYPE_INT_ARGB)
-        image.createGraphics().apply { color = Color(0x3E4095 xor (call.param("name").hashCode() and 0x7F7F00)); fillOval(2, 2, 20, 20); dispose() }
-        Reply(200, ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray(), "image/png")
-    }
 }
 
 private fun BackendServer.routeOf(service: JsonObject, date: LocalDate): JsonObject {
@@ -161,7 +152,6 @@ private fun BackendServer.routeOf(service: JsonObject, date: LocalDate): JsonObj
     result.addProperty("id", service["reservationId"].asLong)
     result.addProperty("reservationId", resId)
     result.addProperty("isBima", false)
-    result.addProperty("availableSeats", free.size)
     result.addProperty("fareString", fares.firstOrNull()?.let { money(it) })
     result.addProperty("fareStr", fares.joinToString(",") { money(it) })
     val opensAt = service["multiStationOpensHoursBefore"]?.let { departure(service, date).minusHours(it.asLong) }
@@ -171,7 +161,7 @@ private fun BackendServer.routeOf(service: JsonObject, date: LocalDate): JsonObj
         service.getAsJsonArray("busAmenities").forEach {
             val a = it.asJsonObject
             list.add(JsonObject().apply {
-                add("amenitiesName", a["amenitiesName"]); addProperty("imageUrl", "${url}icons/${a["icon"].asString}.png")
+                add("amenitiesName", a["amenitiesName"]); addProperty("imageUrl", "${url}images/${a["icon"].asString}.png")
             })
         }
     })

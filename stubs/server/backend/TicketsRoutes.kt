@@ -8,7 +8,6 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import java.util.UUID
 import kotlin.random.Random
 
 /*
@@ -17,8 +16,8 @@ import kotlin.random.Random
  * and travelDate are set from them at start), `_fare` per passenger. travelDate is dd/MM/yyyy.
  * Cancellations and pre/postponements are charged by ROUTES-SEATS' cancellationPercent, refunds are
  * kept in `refunds` (wallet refunds through TRAVELLERS-WALLET's recordWalletTransaction), ratings in
- * `ratings`, feedback in `feedbacks`, hire requests in `packageRequests`, smart-miles OTPs in
- * `smartMilesOtps` (secretKey -> otp...). Info pages come from `info`, `contacts`, `referAndEarn`.
+ * `ratings`, feedback in `feedbacks`, hire requests in `packageRequests`, smart-miles OTPs among
+ * ACCOUNT's `otps`. Info pages come from `info`, `contacts`, `referAndEarn`.
  */
 
 private val dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy")
@@ -92,7 +91,7 @@ fun BackendServer.ticketsRoutes() {
             isCancelled(ticket) -> "This ticket is already cancelled"
             hoursLeft(ticket) <= 0 -> "The bus has left; the ticket can't be changed"
             stage == null -> "Please pick a boarding stage of this bus"
-            !Regex("\\d{10}").matches(phone) -> "Please enter a valid 10 digit phone number"
+            !validMobile(phone) -> "Please enter a valid 10 digit phone number"
             else -> null
         }
         if (refusal != null || stage == null) return@route mapOf("boardingListData" to emptyList<Any>(), "message" to refusal)
@@ -146,8 +145,8 @@ fun BackendServer.ticketsRoutes() {
         val types = data.getAsJsonObject("operator")?.getAsJsonArray("feedbackType")?.map { it.asJsonObject.s("id") }.orEmpty()
         val refusal = when {
             f.s("name").isBlank() -> "Please enter your name"
-            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(f.s("email")) -> "Please enter a valid email id"
-            !Regex("\\d{10}").matches(f.s("mobileNumber")) -> "Please enter a valid mobile number"
+            !validEmail(f.s("email")) -> "Please enter a valid email id"
+            !validMobile(f.s("mobileNumber")) -> "Please enter a valid mobile number"
             types.isNotEmpty() && f.s("deptId") !in types -> "Please pick what the feedback is about"
             f.s("message").isBlank() -> "Please enter your comments"
             else -> null
@@ -195,45 +194,44 @@ fun BackendServer.ticketsRoutes() {
         val id = call.param("id")
         val mobile = call.param("mobileNumber").orEmpty()
         val points = smartMile(customer, id)
-        val to = data.getAsJsonArray("customers").map { it.asJsonObject }.firstOrNull { it.s("mobileNumber") == mobile }
+        val to = byMobile(mobile)
         val refusal = when {
             points == null -> "No such smart miles entry"
             points.get("transferable")?.asBoolean != true || !points.s("status").equals("Completed", true) -> "These points can't be transferred"
-            !Regex("\\d{10}").matches(mobile) -> "Please enter a valid 10 digit mobile number"
+            !validMobile(mobile) -> "Please enter a valid 10 digit mobile number"
             to == null -> "No customer is registered with $mobile"
             to === customer -> "Please enter the mobile number of another customer"
             else -> null
         }
         if (refusal != null) return@route mapOf("code" to 422, "message" to refusal)
-        val key = UUID.randomUUID().toString()
-        otpsForMiles().add(key, JsonObject().apply {
-            addProperty("otp", "%06d".format(Random.nextInt(1000000))); addProperty("id", id)
-            addProperty("mobileNumber", mobile); addProperty("token", customer.s("authenticationToken"))
-        })
+        // The OTP goes to the customer's own number; its purpose names the points and the receiver.
+        val key = sendOtp(customer.s("mobileNumber"), "miles $id to $mobile", customer.s("authenticationToken"))
         mapOf("code" to null, "secretKey" to key, "message" to "OTP sent to ******${customer.s("mobileNumber").takeLast(4)}")
     }
 
     route("POST", "verify_otp_and_transfer_points") { call ->
         val customer = customerByToken(call.param("auth_token")) ?: return@route mapOf("message" to "Please login again")
-        val pending = otpsForMiles().get(call.param("secretKey").orEmpty())?.asJsonObject
+        val key = call.param("secretKey")
+        val mobile = call.param("mobileNumber")
+        val purpose = "miles ${call.param("id")} to $mobile"
+        val pending = otpEntry(key)
         val points = smartMile(customer, call.param("id"))
-        if (pending == null || points == null || pending.s("token") != customer.s("authenticationToken") ||
-            pending.s("id") != call.param("id") || pending.s("mobileNumber") != call.param("mobileNumber"))
+        if (pending == null || points == null || pending.s("token") != customer.s("authenticationToken") || pending.s("purpose") != purpose)
             return@route mapOf("message" to "Please ask for a new OTP")
-        if (pending.s("otp") != call.param("otp")) return@route mapOf("message" to "Invalid OTP; the points were not transferred")
-        otpsForMiles().remove(call.param("secretKey"))
-        val to = data.getAsJsonArray("customers").map { it.asJsonObject }.first { it.s("mobileNumber") == pending.s("mobileNumber") }
+        if (!takeOtp(key, call.param("otp"), customer.s("mobileNumber"), purpose))
+            return@route mapOf("message" to "Invalid OTP; the points were not transferred")
+        val to = byMobile(mobile)!!
         val amount = points.get("points").asDouble
         customer.addProperty("smartMiles", customer.get("smartMiles").asDouble - amount)
         to.addProperty("smartMiles", (to.get("smartMiles")?.asDouble ?: 0.0) + amount)
         points.addProperty("transferable", false)
-        points.addProperty("transactionMessage", "Transferred to ******${pending.s("mobileNumber").takeLast(4)}")
+        points.addProperty("transactionMessage", "Transferred to ******${mobile.orEmpty().takeLast(4)}")
         rows("smartMilesTransactions").add(points.deepCopy().apply {
             addProperty("id", rows("smartMilesTransactions").maxOf { it.asJsonObject.get("id").asInt } + 1)
             addProperty("_token", to.s("authenticationToken")); addProperty("status", "Added")
             addProperty("transactionMessage", "Received from ${customer.s("firstName")} ${customer.s("lastName")}")
         })
-        mapOf("message" to "${money(amount)} points transferred to ${pending.s("mobileNumber")}")
+        mapOf("message" to "${money(amount)} points transferred to $mobile")
     }
 
     route("POST", "package_booking") { call ->
@@ -244,8 +242,8 @@ fun BackendServer.ticketsRoutes() {
         val refusal = when {
             kind == null -> "Please pick bus hire, car hire or a package"
             p.s("passenger_name").isBlank() -> "Please enter your name"
-            !Regex("\\d{10}").matches(p.s("mobile_number")) -> "Please enter a valid 10 digit mobile number"
-            !Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+").matches(p.s("email")) -> "Please enter a valid email id"
+            !validMobile(p.s("mobile_number")) -> "Please enter a valid 10 digit mobile number"
+            !validEmail(p.s("email")) -> "Please enter a valid email id"
             p.s("from").isBlank() || p.s("to").isBlank() -> "Please enter where the trip starts and ends"
             seats == null || seats < 1 || seats > settings.get("maxSeats").asInt -> "Please enter 1 to ${settings.get("maxSeats").asInt} seats"
             else -> null
@@ -258,13 +256,9 @@ fun BackendServer.ticketsRoutes() {
 
 private class Quote(val percent: Double, val fare: Double, val charges: Double, val refund: Double, val passengers: List<JsonObject>)
 
-private fun JsonObject.s(name: String): String = get(name)?.takeUnless { it.isJsonNull }?.asString.orEmpty()
-
 private fun money(v: Double) = "%.2f".format(Locale.US, v)
 
 private fun BackendServer.rows(key: String): JsonArray = data.getAsJsonArray(key) ?: JsonArray().also { data.add(key, it) }
-
-private fun BackendServer.otpsForMiles(): JsonObject = data.getAsJsonObject("smartMilesOtps") ?: JsonObject().also { data.add("smartMilesOtps", it) }
 
 private fun BackendServer.tickets(): List<JsonObject> = rows("tickets").map { it.asJsonObject }
 

@@ -18,13 +18,8 @@ import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
 import com.pelvemex.mba.tsoperator.activity.PaymentDetailsActivity
 import com.pelvemex.mba.tsoperator.activity.PaymentGatewayActivity
 import com.pelvemex.mba.tsoperator.activity.PhoneBookingActivity
-import com.pelvemex.mba.tsoperator.activity.SplashActivity
 import com.pelvemex.mba.tsoperator.activity.VoucherActivity
-import com.pelvemex.mba.tsoperator.api.APIClient
-import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
-import com.pelvemex.mba.tsoperator.pojo.login.login_request.User
 import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
 import com.pelvemex.mba.tsoperator.pojo.seats.Contacts
 import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
@@ -56,20 +51,16 @@ import java.time.LocalDate
 import kotlin.math.min
 
 /** What the screens before payment leave behind (set the way they set it), and the steps on the payment screens. */
-abstract class BookingSetup : AppTest() {
-    val api: ApiInterface get() = APIClient.getClient()!!.create(ApiInterface::class.java)
+abstract class BookingSetup : PayAppTest() {
     val date: String = LocalDate.now().plusDays(1).toString()
     var fares = listOf<Double>()
     val asha: JsonObject get() = backend.customerByToken("tok-asha-1")!!
     val http = OkHttpClient()
 
-    /** SplashActivity loads the operator's settings (changed first by [operator]) and opens home; MainActivity stores the login. */
+    /** The start with the operator's settings changed first by [operator], and Asha logged in. */
     fun start(operator: JsonObject.() -> Unit = {}) {
         backend.section("operator").operator()
-        startedBy(launch<SplashActivity>())
-        ModelPreferencesManager.putLoginResponse(api.login("Android", LoginRequest().apply {
-            user = User().apply { email = "asha@example.com"; password = "secret123" }
-        }).execute().body()!!)
+        startApp(); loginAsha()
     }
 
     /**

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-class CancelTicketTest : TicketsApp() {
+class CancelTicketTest : AccountCase() {
 
     private fun cancelScreen(pnr: String): CancelTicketDetailsActivity {
         val find = launch<CancelTicketActivity>()

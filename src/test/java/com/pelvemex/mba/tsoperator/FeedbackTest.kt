@@ -14,7 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowAlertDialog
 
-class FeedbackTest : TicketsApp() {
+class FeedbackTest : AccountCase() {
 
     private fun rate(pnr: String, vararg stars: Float): RateServiceActivity {
         val screen = launch<RateServiceActivity>(Intent(app, RateServiceActivity::class.java).putExtra(app.getString(R.string.PNR_NUMBER), pnr))

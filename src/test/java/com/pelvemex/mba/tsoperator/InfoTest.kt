@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-class InfoTest : TicketsApp() {
+class InfoTest : AccountCase() {
 
     private fun page(screen: android.app.Activity): String {
         val web = shadowOf(screen.findViewById<WebView>(R.id.webView))

@@ -1,88 +1,22 @@
 package com.pelvemex.mba.tsoperator
 
-import android.app.Activity
 import android.app.AlertDialog
-import android.content.Intent
-import android.provider.Settings
 import android.view.View
 import android.widget.TextView
-import com.google.gson.Gson
 import com.pelvemex.mba.tsoperator.activity.ForcedLoginActivity
-import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import com.pelvemex.mba.tsoperator.activity.LoginWithOtpActivity
 import com.pelvemex.mba.tsoperator.activity.MainActivity
 import com.pelvemex.mba.tsoperator.activity.SignupActivity
 import com.pelvemex.mba.tsoperator.activity.SplashActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
-import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
-
-/** What the account tests share: typing, tapping, toasts, OTPs the backend made, a stored login. */
-abstract class AccountCase : AppTest() {
-
-    /** A device always has an ANDROID_ID; Robolectric's is null unless set. */
-    @Before
-    fun deviceId() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2e8a41c07b93d6")
-    }
-
-    @After
-    fun resetMode() {
-        AppData.loginType = ""
-        AppData.nationalityList = listOf()
-        System.clearProperty("robolectric.useRealSpinnerSelection")
-    }
-
-    fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)
-
-    fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
-
-    fun Activity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
-
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
-    fun toastAfter(action: () -> Unit): String {
-        ShadowToast.reset()
-        action()
-        idleUntil { toast() != null }
-        return toast()!!
-    }
-
-    /** The latest OTP the backend "sent by SMS" to this number. */
-    fun otpFor(mobile: String): String = backend.data.getAsJsonObject("otps").entrySet()
-        .map { it.value.asJsonObject }.last { it["mobile"].asString == mobile }["otp"].asString
-
-    fun wrongOtp(mobile: String) = if (otpFor(mobile) == "111111") "222222" else "111111"
-
-    fun customer(field: String, value: String) = backend.data.getAsJsonArray("customers")
-        .map { it.asJsonObject }.firstOrNull { it[field].asString == value }
-
-    /** The state a login leaves: the login reply stored in the preferences. */
-    fun signIn(token: String = "tok-asha-1") = ModelPreferencesManager.putLoginResponse(
-        Gson().fromJson("""{"code":200,"body":{"customer":${backend.customerByToken(token)}}}""", LoginModel::class.java))
-
-    fun storedToken() = ModelPreferencesManager.getLoginResponse()?.body?.customer?.authenticationToken
-
-    inline fun <reified T : Activity> launchFrom(intent: Intent): T {
-        assertEquals(T::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(T::class.java, intent).setup().get()
-    }
-
-    fun assertOpensHome(from: Activity) = assertEquals(HomeActivity::class.java.name, startedBy(from).component!!.className)
-
-    fun latestAlert(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
-}
 
 class LoginTest : AccountCase() {
 

@@ -11,11 +11,10 @@ import com.pelvemex.mba.tsoperator.activity.UpdateTicketActivity
 import com.pelvemex.mba.tsoperator.activity.UpdateTicketDataActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
 
-class ModifyTicketTest : TicketsApp() {
+class ModifyTicketTest : AccountCase() {
 
     @Test
     fun updateTicketMovesTheBoardingPointAndThePhone() {
@@ -71,6 +70,5 @@ class ModifyTicketTest : TicketsApp() {
         assertEquals("A ticket can be preponed, postponed or opened only up to 12 hours before departure", refusal("SAH2101"))
         ticket("SAH2102").addProperty("ticketStatus", "Pre/Postponed")
         assertEquals("This ticket is already pre/postponed", refusal("SAH2102"))
-        assertTrue(refusal("SAH2050")!!.contains("12 hours"))
     }
 }

@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class MyBookingsTest : TicketsApp() {
+class MyBookingsTest : AccountCase() {
 
     private fun myBookings(): HomeActivity {
         val home = launch<HomeActivity>()

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class PackageTest : TicketsApp() {
+class PackageTest : AccountCase() {
 
     /** The bus hire form as the home screen's button opens it, filled in. */
     private fun busHire(seats: String): PackageBooking {

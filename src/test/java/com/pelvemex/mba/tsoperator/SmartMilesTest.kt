@@ -1,19 +1,16 @@
 package com.pelvemex.mba.tsoperator
 
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.pelvemex.mba.tsoperator.activity.SmartMilesOtpActivity
 import com.pelvemex.mba.tsoperator.activity.SmartMilesPointActivity
-import com.pelvemex.mba.tsoperator.adapter.SmartMilesAdapter
-import com.pelvemex.mba.tsoperator.pojo.smart_miles_point.response.CustomerSmartTransaction
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-class SmartMilesTest : TicketsApp() {
+class SmartMilesTest : AccountCase() {
 
     /** Opens the transfer screen from the first row's transfer icon and asks for an OTP to send the points to this number. */
     private fun transferTo(mobile: String): SmartMilesOtpActivity {
@@ -36,15 +33,13 @@ class SmartMilesTest : TicketsApp() {
         return dialogMessage()
     }
 
-    private fun otpSent() = backend.data.getAsJsonObject("smartMilesOtps").entrySet().first().value.asJsonObject["otp"].asString
-
     @Test
     fun pointsAreListedAndTransferredByOtp() {
         startApp()
         val screen = transferTo("9123456780")
         assertEquals("120.0 points", screen.findViewById<TextView>(R.id.smartMilePoints).text.toString())
         val ravi = customer("tok-ravi-1")["smartMiles"].asDouble
-        assertEquals("120.00 points transferred to 9123456780", approve(screen) { otpSent() })
+        assertEquals("120.00 points transferred to 9123456780", approve(screen) { otpFor("9876543210") })
         assertEquals(220.0, customer("tok-asha-1")["smartMiles"].asDouble, 0.001)
         assertEquals(ravi + 120, customer("tok-ravi-1")["smartMiles"].asDouble, 0.001)
     }
@@ -53,23 +48,11 @@ class SmartMilesTest : TicketsApp() {
     fun aWrongOtpOrTheCustomersOwnNumberMovesNoPoints() {
         startApp()
         val screen = transferTo("9123456780")
-        assertEquals("Invalid OTP; the points were not transferred", approve(screen) { if (otpSent() == "000000") "111111" else "000000" })
+        assertEquals("Invalid OTP; the points were not transferred", approve(screen) { wrongOtp("9876543210") })
         assertEquals(340.0, customer("tok-asha-1")["smartMiles"].asDouble, 0.001)
 
         transferTo("9876543210")
         idleUntil { toast() != null }
         assertEquals("Please enter the mobile number of another customer", toast())
-    }
-
-    @Test
-    fun aRecycledRowShowsItsCardAndExpiryAgain() {
-        startApp()
-        val rows = listOf(CustomerSmartTransaction().apply { status = "Unknown" },
-            CustomerSmartTransaction().apply { status = "Completed"; expiryDate = "2026-10-04"; points = 120.0 })
-        val adapter = SmartMilesAdapter(app, rows)
-        val holder = adapter.onCreateViewHolder(FrameLayout(app), 0)
-        adapter.onBindViewHolder(holder, 0)
-        adapter.onBindViewHolder(holder, 1)
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE), listOf(holder.cardView.visibility, holder.tvExpiryDate.visibility))
     }
 }

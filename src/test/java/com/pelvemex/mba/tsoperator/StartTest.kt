@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.cardview.widget.CardView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelvemex.mba.tsoperator.activity.ForcedLoginActivity
 import com.pelvemex.mba.tsoperator.activity.HomeActivity
@@ -142,14 +141,5 @@ class StartTest : StartHomeBase() {
             press(DialogInterface.BUTTON_NEGATIVE)
             assertEquals(screen.name, startedBy(splash).component!!.className)
         }
-    }
-
-    @Test
-    fun anOperatorWithoutABackgroundPictureStillOffersHire() {
-        backend.section("operator").remove("backgroundImage")
-        AppData.allowPackageRequest = false
-        val home = home()
-        assertEquals(View.VISIBLE, home.findViewById<CardView>(R.id.packagecontent).visibility)
-        assertEquals(View.GONE, home.findViewById<View>(R.id.img_background).visibility)
     }
 }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Intent
-import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
@@ -22,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
-class TicketTest : TicketsApp() {
+class TicketTest : AccountCase() {
 
     /** The ticket as the bookings list opens it. */
     private fun openTicket(pnr: String, tab: String): BookingDetailsActivity {
@@ -63,13 +62,14 @@ class TicketTest : TicketsApp() {
     }
 
     @Test
-    fun downloadResumesOnceStorageIsAllowedAndPointsOpenTheMapAndTracking() {
+    fun downloadAsksForStorageFirstAndPointsOpenTheMapAndTracking() {
         startApp()
         val ticket = openTicket("SAH2101", PreviousFragment.UPCOMING)
         ticket.findViewById<View>(R.id.ticketTV).performClick()
         assertEquals(0, downloads().requestCount)
+        assertEquals(1007, shadowOf(ticket).lastRequestedPermission.requestCode)
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        ticket.onRequestPermissionsResult(1007, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        ticket.findViewById<View>(R.id.ticketTV).performClick()
         assertTrue(downloaded(0).endsWith("ticket_pdf/SAH2101.pdf"))
 
         ticket.findViewById<View>(R.id.tvLocateDesination).performClick()

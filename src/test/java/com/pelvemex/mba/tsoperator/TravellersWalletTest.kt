@@ -43,6 +43,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
@@ -55,6 +56,7 @@ import java.time.Duration
 
 /** What the earlier screens leave behind (operator settings, login, picked service and seats), and view helpers. */
 abstract class PayAppTest : AppTest() {
+    val api: ApiInterface get() = APIClient.getClient()!!.create(ApiInterface::class.java)
 
     /** The launcher screen loads the operator's settings into AppData, as on every start. */
     fun startApp() {
@@ -68,7 +70,7 @@ abstract class PayAppTest : AppTest() {
     /** What MainActivity keeps after a login. */
     fun loginAsha() {
         val request = LoginRequest().apply { user = User().apply { email = "asha@example.com"; password = "secret123" } }
-        ModelPreferencesManager.putLoginResponse(APIClient.getClient()!!.create(ApiInterface::class.java).login("Android", request).execute().body()!!)
+        ModelPreferencesManager.putLoginResponse(api.login("Android", request).execute().body()!!)
     }
 
     /** What the seat screen stores before it opens the travellers screen. */
@@ -277,8 +279,14 @@ class TravellersTest : PayAppTest() {
 @Config(qualifiers = "h1600dp")
 class WalletTest : PayAppTest() {
 
-    private fun wallet(): WalletInfoActivity = launch<WalletInfoActivity>().also { w ->
-        laidOut { w.supportFragmentManager.fragments.any { it.isResumed } }
+    /** The wallet screen once it has loaded its transactions twice (from onCreate and onResume; each load replaces the pages). */
+    private fun wallet(intent: Intent = Intent(app, WalletInfoActivity::class.java)): WalletInfoActivity {
+        val screen = Robolectric.buildActivity(WalletInfoActivity::class.java, intent).create()
+        var loads = 0
+        screen.get().viewPager.addOnAdapterChangeListener { _, _, _ -> loads++ }
+        return screen.start().postCreate(null).resume().visible().get().also { w ->
+            laidOut { loads == 2 && w.supportFragmentManager.fragments.any { it.isResumed } }
+        }
     }
 
     private fun balance(w: Activity) = w.findViewById<TextView>(R.id.text_wallet_balance).text.toString()
@@ -339,8 +347,8 @@ class WalletTest : PayAppTest() {
         val done = latestDialog()
         assertEquals("Money added to wallet successfully", done.findViewById<TextView>(R.id.tvContent).text.toString())
         done.findViewById<View>(R.id.btn_okay).performClick()
-        val again = launch<WalletInfoActivity>(startedBy(gateway))
-        idleUntil { balance(again) == "₹ 2200.00" }
+        val again = wallet(startedBy(gateway))
+        assertEquals("₹ 2200.00", balance(again))
         assertEquals("WT10264", shown(again).first())
     }
 

@@ -105,7 +105,6 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private var ticketDetailsModel = TicketDetailsModel()
 
     private var ticketPdfUrl: String = ""
-    private var pendingDownloadUrl: String = ""
     private var ticketReturnPdfUrl: String = ""
 
     //api request url
@@ -1219,9 +1218,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             downloadManager.enqueue(request) /*enqueue puts the download request in the queue.*/
         } else {
-            // This overload only asks for the permission, with request code 1007; the download
-            // resumes in onRequestPermissionsResult once it is granted.
-            pendingDownloadUrl = url
+            // This overload only asks for the permission, with request code 1007. Nothing here
+            // resumes the download once it is granted, so the user taps again.
             onRequestPermissionsResult(
                 1007,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1237,11 +1235,6 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             activity,
             permission
         ) != PackageManager.PERMISSION_DENIED
-    }
-
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == 1007 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) beginDownload(pendingDownloadUrl)
     }
 
     /*Request particular permission if not given*/

@@ -1197,13 +1197,13 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             // to that same object after the assignment further down.
             val offerDropDown: MutableList<OffersDropdown> = AppData.offerDropDown as MutableList<OffersDropdown>
             if (offerDropDown.isNotEmpty()) {
-                for (i in offerDropDown.size - 1 downTo 0) {
+                for (i in 0..offerDropDown.size - 2) {
                     if (offerDropDown[i].name.equals("Select Offer Type", true)) {
                         offerDropDown.removeAt(i)
                     }
 
                 }
-                for (i in offerDropDown.size - 1 downTo 0) {
+                for (i in 0..offerDropDown.size - 2) {
                     if (offerDropDown[i].name.equals("Corporate Discount", true)) {
                         offerDropDown.removeAt(i)
                     }
@@ -2564,7 +2564,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             )
         )
         requestPayMap.put("amount", jsonObject.get("amount").asLong)
-        requestPayMap.put("mobileNumber", jsonObject.get("phone_no").asString)
+        requestPayMap.put("mobileNumber", jsonObject.get("amount").asString)
         requestPayMap.put(
             "callbackUrl",
             jsonObject.get("callback_url").asString.replace("=", "=")
@@ -2632,7 +2632,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
         val checksum = "$sha256###1"
 
-        val call: Call<PhonepeStatus> = service.getPhonepeTransactionStatus(checksum, merchantID, merchantID, merchantTransactionID)
+        val call: Call<PhonepeStatus> = service.getPhonepeTransactionStatus(checksum, "YOUR_MERCHANT_ID", "YOUR_MERCHANT_ID", merchantTransactionID)
         phonepeStatusUrl = call.request().toString()
 
         Log.d(TAG, "phonePeStatusCall: phonepeStatusUrl $phonepeStatusUrl")

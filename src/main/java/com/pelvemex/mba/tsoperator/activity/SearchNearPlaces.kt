@@ -13,6 +13,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.pelvemex.mba.tsoperator.R
+import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
@@ -140,7 +141,7 @@ class SearchNearPlaces : AppCompatActivity() {
         private const val LOG_TAG = "PlacesAPI"
 
 
-        private val PLACES_API_BASE get() = com.pelvemex.mba.tsoperator.api.APIClient.BASE_URL + "place"
+        private val PLACES_API_BASE get() = APIClient.BASE_URL + "place"
         private const val TYPE_AUTOCOMPLETE = "/autocomplete"
         private const val OUT_JSON = "/json"
 

@@ -261,7 +261,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     setRbVirtualBanks1(AppData.rbVirtualBanks)
 
                     try {
-                        AppData.backgroundImage = result[0].backgroundImage
+                        AppData.backgroundImage = result[0].backgroundImage!!
                         AppData.allowPackageRequest = result[0].allowPackageRequest!!
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.pelvemex.mba.tsoperator.R
+import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
 import com.pelvemex.mba.tsoperator.util.extentions.gone
@@ -26,7 +27,7 @@ import com.pelvemex.mba.tsoperator.util.extentions.visible
  * Shows the terms page in a WebView. Links inside the page cannot navigate away from it.
  */
 class TermsAndConditionActivity : AppCompatActivity(), View.OnClickListener {
-    private var url: String = com.pelvemex.mba.tsoperator.api.APIClient.BASE_URL.replace("api/", "mobile_terms?")
+    private var url: String = APIClient.BASE_URL.replace("api/", "mobile_terms?")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_and_condition)

@@ -31,11 +31,7 @@ class ColorLegendsAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = colorLegendsList[position]
         holder.tvLegend.text = data.key
-        try {
-            holder.viewLegendColor.setBackgroundColor(Color.parseColor(data.value))
-        } catch (e: IllegalArgumentException) {
-            holder.viewLegendColor.setBackgroundColor(Color.TRANSPARENT)
-        }
+        holder.viewLegendColor.setBackgroundColor(Color.parseColor(data.value))
     }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {

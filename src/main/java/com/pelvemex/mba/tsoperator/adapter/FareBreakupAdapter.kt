@@ -13,7 +13,7 @@ import com.pelvemex.mba.tsoperator.pojo.fare_breakup.FareBreakup
 /** The fare breakup rows: title on the left, amount on the right. The last row is shown bold. */
 class FareBreakupAdapter(
     private val context: Context,
-    private val listener: OnItemClickListener,
+    listener: OnItemClickListener,
     private val list: List<FareBreakup>?
 ) : RecyclerView.Adapter<FareBreakupAdapter.ViewHolder>() {
 

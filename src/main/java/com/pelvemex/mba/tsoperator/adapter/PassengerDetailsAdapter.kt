@@ -13,7 +13,7 @@ import com.pelvemex.mba.tsoperator.pojo.seats.Seats
 /** The passengers on the payment screen: name, age and gender, and seat. */
 class PassengerDetailsAdapter(
     private val context: Context,
-    private val listener: OnItemClickListener,
+    listener: OnItemClickListener,
     private val list: List<Seats>
 ) : RecyclerView.Adapter<PassengerDetailsAdapter.ViewHolder>() {
 

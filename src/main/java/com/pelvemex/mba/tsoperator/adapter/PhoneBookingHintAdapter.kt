@@ -23,11 +23,7 @@ class PhoneBookingHintAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val hint = list[position]
         holder.imgBanner.setImageResource(hint.pbhBanner)
-        try {
-            holder.imgBanner.setColorFilter(Color.parseColor(hint.pbhColor))
-        } catch (e: Exception) {
-            holder.imgBanner.clearColorFilter()
-        }
+        holder.imgBanner.setColorFilter(Color.parseColor(hint.pbhColor))
         holder.tvText.text = hint.pbhText.orEmpty()
     }
 

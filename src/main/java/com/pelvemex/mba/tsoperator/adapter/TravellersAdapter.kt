@@ -42,11 +42,11 @@ class TravellersAdapter(
         holder.etPlace.addTextChangedListener(watcher(holder) { t, s -> t.placeOfIssue = s })
         holder.tvIssueDate.addTextChangedListener(watcher(holder) { t, s -> t.passportIssueDate = s })
         holder.tvExpiryDate.addTextChangedListener(watcher(holder) { t, s -> t.passportExpiryDate = s })
-        holder.rbMale.setOnCheckedChangeListener { _, checked -> if (checked) holder.traveller()?.gender = "Mr" }
-        holder.rbFemale.setOnCheckedChangeListener { _, checked -> if (checked) holder.traveller()?.gender = "Ms" }
+        holder.rbMale.setOnCheckedChangeListener { _, checked -> if (checked) holder.bound?.gender = "Mr" }
+        holder.rbFemale.setOnCheckedChangeListener { _, checked -> if (checked) holder.bound?.gender = "Ms" }
         holder.spinnerCardType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                holder.traveller()?.idCardType = if (position > 0) idCardList?.getOrNull(position)?.id else null
+                holder.bound?.idCardType = if (position > 0) idCardList?.getOrNull(position)?.id else null
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
@@ -63,7 +63,7 @@ class TravellersAdapter(
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-            holder.traveller()?.let { set(it, s.toString()) }
+            holder.bound?.let { set(it, s.toString()) }
         }
     }
 
@@ -104,7 +104,5 @@ class TravellersAdapter(
         val tvIssueDate: AppCompatTextView = view.findViewById(R.id.tvIssueDate)
         val tvExpiryDate: AppCompatTextView = view.findViewById(R.id.tvExpiryDate)
         val etPlace: TextInputEditText = view.findViewById(R.id.etPlace)
-
-        fun traveller(): Travellers? = bound
     }
 }

@@ -19,7 +19,7 @@ import com.pelvemex.mba.tsoperator.pojo.payment.TransactionData
  * transactions whose payment type names its tab. filterList replaces the shown transactions.
  */
 class WalletAdapter(
-    private val context: Context,
+    context: Context,
     fm: FragmentManager,
     private val tabCount: Int,
     private var transactions: ArrayList<TransactionData>

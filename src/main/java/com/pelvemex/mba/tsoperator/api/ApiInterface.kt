@@ -1,15 +1,89 @@
 package com.pelvemex.mba.tsoperator.api
 
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.pelvemex.mba.tsoperator.pojo.PhonepeStatus
+import com.pelvemex.mba.tsoperator.pojo.about_us.AboutUsModel
+import com.pelvemex.mba.tsoperator.pojo.angular_meta.AngularMetaModel
+import com.pelvemex.mba.tsoperator.pojo.angular_meta.WhatsappConfiguration
+import com.pelvemex.mba.tsoperator.pojo.available_routes.AvailableRoutesModel
+import com.pelvemex.mba.tsoperator.pojo.boarding.BoardingStageDetail
+import com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
+import com.pelvemex.mba.tsoperator.pojo.booking.BookingModel
+import com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo
+import com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancellationPolicyModel
+import com.pelvemex.mba.tsoperator.pojo.change_password.ChangePasswordRequest
+import com.pelvemex.mba.tsoperator.pojo.city_list.CityListResponse
+import com.pelvemex.mba.tsoperator.pojo.contact_us.ContactUs
+import com.pelvemex.mba.tsoperator.pojo.contact_us.ContactUsCity
+import com.pelvemex.mba.tsoperator.pojo.deactivate_account.DeactivateAccountRequest
+import com.pelvemex.mba.tsoperator.pojo.deal_for_reservation.DealForReservation
+import com.pelvemex.mba.tsoperator.pojo.deals.DealsModel
+import com.pelvemex.mba.tsoperator.pojo.destination_pair.DestinationPairModel
+import com.pelvemex.mba.tsoperator.pojo.destination_pair_single.SingleDestinationPair
+import com.pelvemex.mba.tsoperator.pojo.existing_travellers.GetTravellers
+import com.pelvemex.mba.tsoperator.pojo.fare_breakup.FareBreakupModel
+import com.pelvemex.mba.tsoperator.pojo.fare_breakup.fare_breakup_request.FareBreakupRequest
+import com.pelvemex.mba.tsoperator.pojo.feedback.FeedbackModel
+import com.pelvemex.mba.tsoperator.pojo.feedback.feedback_request.FeedbackRequest
+import com.pelvemex.mba.tsoperator.pojo.forced_login.ValidateOTPRequest
+import com.pelvemex.mba.tsoperator.pojo.forced_login.ValidateOTPResponse
+import com.pelvemex.mba.tsoperator.pojo.forced_login.ValidatePhoneNumber
+import com.pelvemex.mba.tsoperator.pojo.forced_login.ValidatePhoneNumberModel
+import com.pelvemex.mba.tsoperator.pojo.forgot_password.ForgotPasswordModel
+import com.pelvemex.mba.tsoperator.pojo.forgot_password.ResetPasswordModel
+import com.pelvemex.mba.tsoperator.pojo.forgot_password.forgot_password_request.ForgotPasswordRequest
+import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
+import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
+import com.pelvemex.mba.tsoperator.pojo.packageBooking.BuscartourpackagesModel
+import com.pelvemex.mba.tsoperator.pojo.packageBooking.PackageBookingSuccess
+import com.pelvemex.mba.tsoperator.pojo.payment.Wallet
+import com.pelvemex.mba.tsoperator.pojo.personal_info.PersonalInfoResponse
+import com.pelvemex.mba.tsoperator.pojo.pincodeDetails.PinCodeResponse
+import com.pelvemex.mba.tsoperator.pojo.privacy_policy.PrivacyPolicyModel
+import com.pelvemex.mba.tsoperator.pojo.profile_pic_update.Response.ProfilePicUpdateResponse
+import com.pelvemex.mba.tsoperator.pojo.recent_search.RecentSearchModel
+import com.pelvemex.mba.tsoperator.pojo.refer_and_earn.ReferAndEarnModel
+import com.pelvemex.mba.tsoperator.pojo.resend_otp_coupon.ResendOtpCoupon
+import com.pelvemex.mba.tsoperator.pojo.reset_password.reset_password_request.ResetPasswordRequest
+import com.pelvemex.mba.tsoperator.pojo.round_trip.round_trip_request.RoundTripRequest
+import com.pelvemex.mba.tsoperator.pojo.send_otp_to_transfer_smart_mile.request.SendOTPToTransferSmartMileRequest
+import com.pelvemex.mba.tsoperator.pojo.send_otp_to_transfer_smart_mile.response.SendOTPToTransferSmartMileResponse
+import com.pelvemex.mba.tsoperator.pojo.service_details.ServiceDetails
+import com.pelvemex.mba.tsoperator.pojo.sign_up.SignUpModel
+import com.pelvemex.mba.tsoperator.pojo.sign_up.signup_request.SignupRequest
+import com.pelvemex.mba.tsoperator.pojo.smart_miles_point.response.SmartMilesPointResponse
+import com.pelvemex.mba.tsoperator.pojo.state_list.StateListResponse
+import com.pelvemex.mba.tsoperator.pojo.tax_invoice.TaxInvoiceResponse
+import com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel
+import com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsVirtualPayModel
+import com.pelvemex.mba.tsoperator.pojo.update_personal_info.Request.UpdatePersonalInfoRequest
+import com.pelvemex.mba.tsoperator.pojo.update_personal_info.Response.UpdatePersonalInfoResponse
+import com.pelvemex.mba.tsoperator.pojo.update_phone_no.Request.UpdatePhoneNoRequest
+import com.pelvemex.mba.tsoperator.pojo.update_phone_no.Response.UpdatePhoneNoResponse
+import com.pelvemex.mba.tsoperator.pojo.update_rating.UpdateFeedbackRating
+import com.pelvemex.mba.tsoperator.pojo.validate_coupon.ValidateCouponModel
+import com.pelvemex.mba.tsoperator.pojo.validate_coupon_otp.ValidateCouponOtp
+import com.pelvemex.mba.tsoperator.pojo.validate_mobile.ValidateMobileModel
+import com.pelvemex.mba.tsoperator.pojo.verify_otp.Request.VerifyOTPRequest
+import com.pelvemex.mba.tsoperator.pojo.verify_otp.Response.VerifyOTPResponse
+import com.pelvemex.mba.tsoperator.pojo.verify_otp_and_transfer_points.request.VerifyOtpAndTransferPointsRequest
+import com.pelvemex.mba.tsoperator.pojo.verify_otp_and_transfer_points.response.VerifyOTPAndTransferPointsResponse
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Field
+import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.Header
 import retrofit2.http.Multipart
 import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Path
 import retrofit2.http.Query
+import retrofit2.http.Url
 
 /**
  * The operator's backend, relative to APIClient.BASE_URL. Each call's path and parameters are what
@@ -22,44 +96,44 @@ interface ApiInterface {
     fun getAngularMeta(
         @Query("platform") platform: String,
         @Query("auth_token") authToken: String?
-    ): Call<com.pelvemex.mba.tsoperator.pojo.angular_meta.AngularMetaModel>
+    ): Call<AngularMetaModel>
 
     @GET("recent_search")
     fun getRecentSearch(
         @Query("auth_token") authToken: String?
-    ): Call<com.pelvemex.mba.tsoperator.pojo.recent_search.RecentSearchModel>
+    ): Call<RecentSearchModel>
 
     @GET("chat_config")
     fun getChatConfig(
         @Query("is_whatsapp") isWhatsapp: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.angular_meta.WhatsappConfiguration>
+    ): Call<WhatsappConfiguration>
 
     @POST("fcm_token")
     fun sendFCMToken(
         @Query("fcm_token") fcmToken: String,
         @Query("auth_token") authToken: String?,
         @Query("device_id") deviceId: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo>
+    ): Call<CancelDataPojo>
 
     @GET("destination_pairs")
     fun destinationPair(
         @Query("is_bima") isBima: String,
         @Query("response_format") responseFormat: String,
         @Query("device_id") deviceId: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.destination_pair.DestinationPairModel>
+    ): Call<DestinationPairModel>
 
     @GET("single_destination_pairs")
-    fun singleDestinationPair(): Call<MutableList<com.pelvemex.mba.tsoperator.pojo.destination_pair_single.SingleDestinationPair>>
+    fun singleDestinationPair(): Call<MutableList<SingleDestinationPair>>
 
     @GET("deals")
-    fun deals(): Call<com.pelvemex.mba.tsoperator.pojo.deals.DealsModel>
+    fun deals(): Call<DealsModel>
 
     @GET("available_routes")
     fun availableRoutes(
         @Query("origin_id") originId: String,
         @Query("destination_id") destinationId: String,
         @Query("travel_date") travelDate: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.available_routes.AvailableRoutesModel>
+    ): Call<AvailableRoutesModel>
 
     @GET("available_routes")
     fun availableRoutesWithToken(
@@ -67,7 +141,7 @@ interface ApiInterface {
         @Query("destination_id") destinationId: String,
         @Query("travel_date") travelDate: String,
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.available_routes.AvailableRoutesModel>
+    ): Call<AvailableRoutesModel>
 
     @GET("service_details")
     fun serviceDetails(
@@ -77,7 +151,7 @@ interface ApiInterface {
         @Query("is_round_trip") isRoundTrip: String,
         @Query("device_id") deviceId: String,
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.service_details.ServiceDetails>
+    ): Call<ServiceDetails>
 
     @GET("service_details_bima")
     fun serviceDetailsBima(
@@ -87,7 +161,7 @@ interface ApiInterface {
         @Query("is_round_trip") isRoundTrip: String,
         @Query("device_id") deviceId: String,
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.service_details.ServiceDetails>
+    ): Call<ServiceDetails>
 
     @GET("service_details_bpdp")
     fun serviceDetailsBPDP(
@@ -99,10 +173,10 @@ interface ApiInterface {
         @Query("auth_token") authToken: String,
         @Query("boarding_at") boardingAt: String,
         @Query("drop_off") dropOff: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.service_details.ServiceDetails>
+    ): Call<ServiceDetails>
 
     @GET("cancellation_policies")
-    fun cancellationPolicy(): Call<List<com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancellationPolicyModel>>
+    fun cancellationPolicy(): Call<List<CancellationPolicyModel>>
 
 
     // Travellers, payment and wallet
@@ -126,8 +200,8 @@ interface ApiInterface {
         @Query("is_wallet_booking") isWalletBooking: String?,
         @Query("is_e_phone_booking") isEPhoneBooking: String?,
         @Query("is_cancel_protect") isCancelProtect: Boolean,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.fare_breakup.fare_breakup_request.FareBreakupRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.fare_breakup.FareBreakupModel>
+        @Body request: FareBreakupRequest
+    ): Call<FareBreakupModel>
 
     /** Books one leg. The reply is the ticket, an error (message, code 443: wallet too low) or what the gateway needs. */
     @POST("book_e_ticket")
@@ -151,8 +225,8 @@ interface ApiInterface {
         @Query("is_wakeup_on") isWakeupOn: String,
         @Query("v_bank") vBank: String?,
         @Query("is_cancel_protect") isCancelProtect: Boolean,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.book_e_ticket.book_e_ticket_request.BookETicketRequest
-    ): Call<com.google.gson.JsonObject>
+        @Body request: BookETicketRequest
+    ): Call<JsonObject>
 
     /** Books both legs at once; the reply is read like bookETicket's (round_trip_number for the PNR). */
     @POST("round_trip_ticket")
@@ -180,8 +254,8 @@ interface ApiInterface {
         @Query("is_wakeup_on") isWakeupOn: String,
         @Query("v_bank") vBank: String?,
         @Query("is_cancel_protect") isCancelProtect: Boolean,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.round_trip.round_trip_request.RoundTripRequest
-    ): Call<com.google.gson.JsonObject>
+        @Body request: RoundTripRequest
+    ): Call<JsonObject>
 
     @GET("deal_for_reservation")
     fun dealForReservation(
@@ -190,7 +264,7 @@ interface ApiInterface {
         @Query("device_id") deviceId: String?,
         @Query("auth_token") authToken: String,
         @Query("is_android") isAndroid: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.deal_for_reservation.DealForReservation>
+    ): Call<DealForReservation>
 
     /** code 404 + message when no discount applies; else previous_pnr_number and pnr_discount_amount. */
     @GET("previous_pnr")
@@ -200,7 +274,7 @@ interface ApiInterface {
         @Query("res_id") resId: String?,
         @Query("seat_numbers") seatNumbers: String?,
         @Query("phone_number") phoneNumber: String?
-    ): Call<com.google.gson.JsonObject>
+    ): Call<JsonObject>
 
     /** Validates a cash coupon for an email or (when allowed) a phone number. */
     @GET("validate_coupon")
@@ -209,7 +283,7 @@ interface ApiInterface {
         @Query("email") email: String?,
         @Query("response_format") responseFormat: String,
         @Query("phone_number") phoneNumber: String?
-    ): Call<com.pelvemex.mba.tsoperator.pojo.validate_coupon.ValidateCouponModel>
+    ): Call<ValidateCouponModel>
 
     @POST("validate_coupon_otp")
     fun validateCouponOtp(
@@ -217,21 +291,21 @@ interface ApiInterface {
         @Query("otp") otp: String,
         @Query("key") key: String,
         @Query("device_id") deviceId: String?
-    ): Call<List<com.pelvemex.mba.tsoperator.pojo.validate_coupon_otp.ValidateCouponOtp>>
+    ): Call<List<ValidateCouponOtp>>
 
     @POST("resend_otp_for_coupon")
     fun resendOtpForCoupon(
         @Query("coupon_code") couponCode: String,
         @Query("email") email: String,
         @Query("device_id") deviceId: String?
-    ): Call<List<com.pelvemex.mba.tsoperator.pojo.resend_otp_coupon.ResendOtpCoupon>>
+    ): Call<List<ResendOtpCoupon>>
 
     /** Posts the booking reply's fields to the gateway address it named; the answer is the gateway page. */
     @FormUrlEncoded
     @POST
     fun payment(
-        @retrofit2.http.Url url: String,
-        @retrofit2.http.FieldMap(encoded = true) fields: Map<String, String>
+        @Url url: String,
+        @FieldMap(encoded = true) fields: Map<String, String>
     ): Call<String>
 
     @POST("razor_pay_success")
@@ -252,16 +326,16 @@ interface ApiInterface {
     fun phonePeSuccess(
         @Query("pnr_number") pnrNumber: String,
         @Query("status") status: String
-    ): Call<com.google.gson.JsonObject>
+    ): Call<JsonObject>
 
     /** PhonePe's status check, relative to the PhonePe host setting. */
     @GET("apis/pg-sandbox/pg/v1/status/{merchantId}/{merchantTransactionId}")
     fun getPhonepeTransactionStatus(
-        @retrofit2.http.Header("X-VERIFY") checksum: String,
-        @retrofit2.http.Header("X-MERCHANT-ID") merchantIdHeader: String,
+        @Header("X-VERIFY") checksum: String,
+        @Header("X-MERCHANT-ID") merchantIdHeader: String,
         @Path("merchantId") merchantId: String,
         @Path("merchantTransactionId") merchantTransactionId: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.PhonepeStatus>
+    ): Call<PhonepeStatus>
 
     /** Reports a Worldline (TechProcess) checkout result; msg is the Base64 of its "|"-separated reply. */
     @POST("conpay_techprocess3")
@@ -274,12 +348,12 @@ interface ApiInterface {
     @GET("get_customer_balance")
     fun getCustomerBalance(
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.payment.Wallet>
+    ): Call<Wallet>
 
     @GET("wallet_transactions")
     fun getAllTransactions(
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.payment.Wallet>
+    ): Call<Wallet>
 
     /** Starts a wallet top-up through the gateway option; the reply is read like a booking's. */
     @POST("add_money")
@@ -323,33 +397,33 @@ interface ApiInterface {
         @Path("query") query: String,
         @Query("device_id") deviceId: String,
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.existing_travellers.GetTravellers>
+    ): Call<GetTravellers>
 
     @GET("state_list_with_gst")
     fun getStateListWithGST(
         @Query("auth_token") authToken: String,
         @Query("country_code") countryCode: String,
         @Query("is_gst") isGst: Boolean
-    ): Call<com.pelvemex.mba.tsoperator.pojo.state_list.StateListResponse>
+    ): Call<StateListResponse>
 
     /** The state and city of a pin code, or of a 15-character GST number. */
     @GET("pin_code_details")
     fun getPinCodeDetails(
         @Query("pin_code") pinCode: String,
         @Query("gst_number") gstNumber: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.pincodeDetails.PinCodeResponse>
+    ): Call<PinCodeResponse>
 
     /** 200 for a new number (an OTP goes out, body.otpKey); another code when it is registered. */
     @POST("validate_mobile_number")
     fun validateMobileNumber(
         @Query("mobile_number") mobileNumber: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.validate_mobile.ValidateMobileModel>
+    ): Call<ValidateMobileModel>
 
     /** Whether a virtual-account booking has been paid (doPrintTickets). */
     @GET("virtual_pay_ticket_status")
     fun ticketDetailsApi2(
         @Query("pnr_number") pnrNumber: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsVirtualPayModel>
+    ): Call<TicketDetailsVirtualPayModel>
 
     // Account, tickets and info
     // Account: login, sign-up, passwords, profile
@@ -357,22 +431,22 @@ interface ApiInterface {
     @POST("login")
     fun login(
         @Query("platform") platform: String,
-        @Body loginRequest: com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.login.LoginModel>
+        @Body loginRequest: LoginRequest
+    ): Call<LoginModel>
 
     /** status "1" activates, "2" deactivates the account of authTtoken. */
     @POST("activate_deactivate_account")
     fun activateDeactivateAccountApi(
         @Query("device_id") deviceId: String,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.deactivate_account.DeactivateAccountRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.login.LoginModel>
+        @Body request: DeactivateAccountRequest
+    ): Call<LoginModel>
 
     /** Sends a login OTP to a registered number; body.key goes back with the OTP. */
     @POST("login_with_otp")
     fun loginWithOtp(
         @Query("mobile_number") mobileNumber: String,
         @Query("device_id") deviceId: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.forgot_password.ForgotPasswordModel>
+    ): Call<ForgotPasswordModel>
 
     @POST("confirm_login_with_otp")
     fun confirmLoginWithOtp(
@@ -383,106 +457,106 @@ interface ApiInterface {
         @Query("login_from") loginFrom: String,
         @Query("format") format: String,
         @Query("key") key: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.login.LoginModel>
+    ): Call<LoginModel>
 
     /** 200: a new number, an OTP was sent (body.otpKey); 422: the number is registered. */
     @POST("validate_phone_number")
     fun validatePhoneNumber(
-        @Body request: com.pelvemex.mba.tsoperator.pojo.forced_login.ValidatePhoneNumber
-    ): Call<com.pelvemex.mba.tsoperator.pojo.forced_login.ValidatePhoneNumberModel>
+        @Body request: ValidatePhoneNumber
+    ): Call<ValidatePhoneNumberModel>
 
     @POST("validate_otp")
     fun validateOTP(
-        @Body request: com.pelvemex.mba.tsoperator.pojo.forced_login.ValidateOTPRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.forced_login.ValidateOTPResponse>
+        @Body request: ValidateOTPRequest
+    ): Call<ValidateOTPResponse>
 
     @POST("signup")
     fun signup(
         @Query("referral_code") referralCode: String,
-        @Body signupRequest: com.pelvemex.mba.tsoperator.pojo.sign_up.signup_request.SignupRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.sign_up.SignUpModel>
+        @Body signupRequest: SignupRequest
+    ): Call<SignUpModel>
 
     @POST("forgot_password")
     fun forgotPassword(
-        @Body request: com.pelvemex.mba.tsoperator.pojo.forgot_password.forgot_password_request.ForgotPasswordRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.forgot_password.ForgotPasswordModel>
+        @Body request: ForgotPasswordRequest
+    ): Call<ForgotPasswordModel>
 
     @POST("reset_password")
     fun resetPassword(
-        @Body request: com.pelvemex.mba.tsoperator.pojo.reset_password.reset_password_request.ResetPasswordRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.forgot_password.ResetPasswordModel>
+        @Body request: ResetPasswordRequest
+    ): Call<ResetPasswordModel>
 
     @POST("change_password")
     fun changePassword(
         @Query("device_id") deviceId: String,
         @Query("auth_token") authToken: String,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.change_password.ChangePasswordRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.login.LoginModel>
+        @Body request: ChangePasswordRequest
+    ): Call<LoginModel>
 
     @GET("personal_info")
     fun getPersonalInfoApi(
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.personal_info.PersonalInfoResponse>
+    ): Call<PersonalInfoResponse>
 
     @POST("update_personal_info")
     fun updatePersonalInfoApi(
         @Query("auth_token") authToken: String,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.update_personal_info.Request.UpdatePersonalInfoRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.update_personal_info.Response.UpdatePersonalInfoResponse>
+        @Body request: UpdatePersonalInfoRequest
+    ): Call<UpdatePersonalInfoResponse>
 
     /** Sends an OTP to the new number; key goes back with it to verifyOTPApi. */
     @POST("update_phone_number")
     fun updatePhoneNoApi(
         @Query("auth_token") authToken: String,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.update_phone_no.Request.UpdatePhoneNoRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.update_phone_no.Response.UpdatePhoneNoResponse>
+        @Body request: UpdatePhoneNoRequest
+    ): Call<UpdatePhoneNoResponse>
 
     @POST("verify_phone_number_otp")
     fun verifyOTPApi(
         @Query("auth_token") authToken: String,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.verify_otp.Request.VerifyOTPRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.verify_otp.Response.VerifyOTPResponse>
+        @Body request: VerifyOTPRequest
+    ): Call<VerifyOTPResponse>
 
     @GET("state_list")
     fun getStateListApi(
         @Query("auth_token") authToken: String,
         @Query("country_code") countryCode: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.state_list.StateListResponse>
+    ): Call<StateListResponse>
 
     @GET("city_list")
     fun getCityListApi(
         @Query("auth_token") authToken: String,
         @Query("state_code") stateCode: String,
         @Query("country_code") countryCode: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.city_list.CityListResponse>
+    ): Call<CityListResponse>
 
     @Multipart
     @POST("update_profile_pic")
     fun profilePicUpdateApi(
         @Query("auth_token") authToken: String,
-        @Part profileImg: okhttp3.MultipartBody.Part
-    ): Call<com.pelvemex.mba.tsoperator.pojo.profile_pic_update.Response.ProfilePicUpdateResponse>
+        @Part profileImg: MultipartBody.Part
+    ): Call<ProfilePicUpdateResponse>
 
     // Tickets: bookings, ticket look-ups, cancel, update, pre/postpone, rating, invoice
 
     @GET("bookings")
     fun getBooking(
         @Query("auth_token") authToken: String,
-        @retrofit2.http.Header("Authorization") authorization: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.booking.BookingModel>
+        @Header("Authorization") authorization: String
+    ): Call<BookingModel>
 
     @GET("ticket_details")
     fun ticketDetails(
         @Query("ticket_number") ticketNumber: String,
         @Query("email") email: String,
         @Query("travel_date") travelDate: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel>
+    ): Call<TicketDetailsModel>
 
     @GET("check_pre_post_pone_ticket")
     fun checkPrePostPoneTicket(
         @Query("pnr_number") pnrNumber: String,
         @Query("device_id") deviceId: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel>
+    ): Call<TicketDetailsModel>
 
     /** type "pre_post" pre/postpones the ticket, "open_ticket" makes it an open ticket. */
     @POST("update_pre_post_type")
@@ -490,18 +564,18 @@ interface ApiInterface {
         @Query("pnr_number") pnrNumber: String,
         @Query("type") type: String,
         @Query("device_id") deviceId: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel>
+    ): Call<TicketDetailsModel>
 
     /** An array of one-key objects: key = question id, value = question text. */
     @GET("feedback_queries")
-    fun feedbackQueries(): Call<com.google.gson.JsonArray>
+    fun feedbackQueries(): Call<JsonArray>
 
     @POST("update_feedback_ratings")
     fun updateFeedbackRating(
         @Query("pnr_number") pnrNumber: String,
         @Query("device_id") deviceId: String,
-        @Body body: okhttp3.RequestBody
-    ): Call<com.pelvemex.mba.tsoperator.pojo.update_rating.UpdateFeedbackRating>
+        @Body body: RequestBody
+    ): Call<UpdateFeedbackRating>
 
     @GET("tax_invoice")
     fun taxInvoiceApi(
@@ -509,13 +583,13 @@ interface ApiInterface {
         @Query("ticket_number") ticketNumber: String,
         @Query("travel_date") travelDate: String,
         @Query("mobile_number") mobileOrEmail: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.tax_invoice.TaxInvoiceResponse>
+    ): Call<TaxInvoiceResponse>
 
     @GET("cancellation_charges")
     fun getCancellationChargesDetails(
         @Query("ticket_number") ticketNumber: String,
         @Query("seat_numbers") seatNumbers: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo>
+    ): Call<CancelDataPojo>
 
     /** refund_mode: 1 coupon, 2 cash credit, 3 wallet. */
     @POST("cancel_ticket")
@@ -524,7 +598,7 @@ interface ApiInterface {
         @Query("email") email: String,
         @Query("travel_date") travelDate: String,
         @Query("refund_mode") refundMode: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo>
+    ): Call<CancelDataPojo>
 
     @POST("cancel_ticket")
     fun confirmCancellationTicketForWallet(
@@ -533,7 +607,7 @@ interface ApiInterface {
         @Query("travel_date") travelDate: String,
         @Query("refund_mode") refundMode: String,
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo>
+    ): Call<CancelDataPojo>
 
     @POST("cancel_ticket_partially")
     fun cancelTicketPartially(
@@ -542,7 +616,7 @@ interface ApiInterface {
         @Query("travel_date") travelDate: String,
         @Query("refund_mode") refundMode: String,
         @Query("seat_numbers") seatNumbers: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo>
+    ): Call<CancelDataPojo>
 
     @POST("cancel_ticket_partially")
     fun cancelTicketPartiallyWallet(
@@ -552,14 +626,14 @@ interface ApiInterface {
         @Query("refund_mode") refundMode: String,
         @Query("auth_token") authToken: String,
         @Query("seat_numbers") seatNumbers: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo>
+    ): Call<CancelDataPojo>
 
     /** boardingListData: a header row, then [stage name, stage id, time] per stage. */
     @GET("get_boarding_stages.json")
     fun getBoardingPoints(
         @Query("reservation_id") reservationId: String,
         @Query("city_id") cityId: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.boarding.BoardingStageDetail>
+    ): Call<BoardingStageDetail>
 
     @POST("update_ticket_details")
     fun updateTicketDetails(
@@ -567,49 +641,49 @@ interface ApiInterface {
         @Query("phone_number") phoneNumber: String,
         @Query("stage_id") stageId: String,
         @Query("country_code") countryCode: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.boarding.BoardingStageDetail>
+    ): Call<BoardingStageDetail>
 
     // Info: feedback, about, privacy, contact, refer and earn, smart miles, phone booking, packages
 
     @POST("feedback")
     fun writeFeedback(
-        @Body request: com.pelvemex.mba.tsoperator.pojo.feedback.feedback_request.FeedbackRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.feedback.FeedbackModel?>
+        @Body request: FeedbackRequest
+    ): Call<FeedbackModel?>
 
     @GET("about_us")
-    fun aboutUs(): Call<com.pelvemex.mba.tsoperator.pojo.about_us.AboutUsModel>
+    fun aboutUs(): Call<AboutUsModel>
 
     @GET("privacy_policy")
-    fun privacyPolicy(): Call<com.pelvemex.mba.tsoperator.pojo.privacy_policy.PrivacyPolicyModel>
+    fun privacyPolicy(): Call<PrivacyPolicyModel>
 
     @GET("contact_us")
-    fun contactUs(): Call<List<com.pelvemex.mba.tsoperator.pojo.contact_us.ContactUs>>
+    fun contactUs(): Call<List<ContactUs>>
 
     @GET("contact_us_by_city")
-    fun contactUsSortWithCity(): Call<List<com.pelvemex.mba.tsoperator.pojo.contact_us.ContactUsCity>>
+    fun contactUsSortWithCity(): Call<List<ContactUsCity>>
 
     @GET("refer_and_earn")
     fun referAndEarnApi(
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.refer_and_earn.ReferAndEarnModel>
+    ): Call<ReferAndEarnModel>
 
     @GET("smart_miles")
     fun getSmartMilesPointApi(
         @Query("auth_token") authToken: String,
         @Query("page") page: Int
-    ): Call<com.pelvemex.mba.tsoperator.pojo.smart_miles_point.response.SmartMilesPointResponse>
+    ): Call<SmartMilesPointResponse>
 
     @POST("send_otp_to_transfer_smart_miles")
     fun sendOTPToTransferSmartMileApi(
         @Query("auth_token") authToken: String,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.send_otp_to_transfer_smart_mile.request.SendOTPToTransferSmartMileRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.send_otp_to_transfer_smart_mile.response.SendOTPToTransferSmartMileResponse>
+        @Body request: SendOTPToTransferSmartMileRequest
+    ): Call<SendOTPToTransferSmartMileResponse>
 
     @POST("verify_otp_and_transfer_points")
     fun verifyOTPAndTransferPointsApi(
         @Query("auth_token") authToken: String,
-        @Body request: com.pelvemex.mba.tsoperator.pojo.verify_otp_and_transfer_points.request.VerifyOtpAndTransferPointsRequest
-    ): Call<com.pelvemex.mba.tsoperator.pojo.verify_otp_and_transfer_points.response.VerifyOTPAndTransferPointsResponse>
+        @Body request: VerifyOtpAndTransferPointsRequest
+    ): Call<VerifyOTPAndTransferPointsResponse>
 
     /**
      * Pays a held phone booking: from the wallet, or online through the gateway option. The reply
@@ -623,17 +697,17 @@ interface ApiInterface {
         @Query("native_app_type") nativeAppType: String,
         @Query("pay_gay_type") payGayType: String,
         @Query("is_cancel_protect") isCancelProtect: Boolean
-    ): Call<com.google.gson.JsonObject>
+    ): Call<JsonObject>
 
     /** package_type: 1 bus hire, 2 car hire, 4 package. */
     @POST("package_booking")
     fun package_booking(
         @Query("auth_token") authToken: String,
-        @Body body: okhttp3.RequestBody
-    ): Call<com.pelvemex.mba.tsoperator.pojo.packageBooking.PackageBookingSuccess>
+        @Body body: RequestBody
+    ): Call<PackageBookingSuccess>
 
     @GET("package_form_verification")
     fun getpackageFormVerification(
         @Query("auth_token") authToken: String
-    ): Call<com.pelvemex.mba.tsoperator.pojo.packageBooking.BuscartourpackagesModel>
+    ): Call<BuscartourpackagesModel>
 }

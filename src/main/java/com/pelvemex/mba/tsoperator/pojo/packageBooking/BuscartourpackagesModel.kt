@@ -1,7 +1,4 @@
 package com.pelvemex.mba.tsoperator.pojo.packageBooking
 
 /** Reply of the package form verification; the screen reads nothing from it. */
-class BuscartourpackagesModel {
-    var code: Int? = null
-    var message: String? = null
-}
+class BuscartourpackagesModel
