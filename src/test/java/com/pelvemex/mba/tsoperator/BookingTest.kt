@@ -20,7 +20,6 @@ import com.pelvemex.mba.tsoperator.activity.PaymentGatewayActivity
 import com.pelvemex.mba.tsoperator.activity.PhoneBookingActivity
 import com.pelvemex.mba.tsoperator.activity.VoucherActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
 import com.pelvemex.mba.tsoperator.pojo.seats.Contacts
 import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
 import com.pelvemex.mba.tsoperator.pojo.seats.Seats
@@ -36,7 +35,6 @@ import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeatsReturn
 import com.weipl.checkout.WLCheckoutActivity
 import okhttp3.FormBody
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -55,7 +53,6 @@ abstract class BookingSetup : PayAppTest() {
     val date: String = LocalDate.now().plusDays(1).toString()
     var fares = listOf<Double>()
     val asha: JsonObject get() = backend.customerByToken("tok-asha-1")!!
-    val http = OkHttpClient()
 
     /** The start with the operator's settings changed first by [operator], and Asha logged in. */
     fun start(operator: JsonObject.() -> Unit = {}) {
@@ -144,7 +141,7 @@ abstract class BookingSetup : PayAppTest() {
     }
 
     fun PaymentDetailsActivity.offerType(name: String) =
-        findViewById<RecyclerView>(R.id.rvOffers).tapRow(AppData.offerDropDown.indexOfFirst { it.name == name }, R.id.rbOfferType)
+        findViewById<RecyclerView>(R.id.rvOffers).tapRow(AppData.offerDropDown.indexOfFirst { it.name == name }, R.id.rbOption)
 
     fun PaymentDetailsActivity.applyCoupon(list: Int, position: Int) =
         findViewById<View>(list).findViewById<RecyclerView>(R.id.rvPromotionCouponsNew).tapRow(position, R.id.btnApplyCoupon)
@@ -159,7 +156,7 @@ abstract class BookingSetup : PayAppTest() {
     /** Picks the payment method and gateway option rows given, continues and confirms: the booking goes out. */
     fun PaymentDetailsActivity.book(method: Int? = null, option: Int? = null) {
         method?.let { findViewById<RecyclerView>(R.id.rvPaymentMethod).tapRow(it, R.id.rbPaymentMethod) }
-        option?.let { findViewById<RecyclerView>(R.id.rvPaymentOptions).tapRow(it, R.id.rbPaymentOption) }
+        option?.let { findViewById<RecyclerView>(R.id.rvPaymentOptions).tapRow(it, R.id.rbOption) }
         idleUntil { findViewById<View>(R.id.progress_bar).visibility != View.VISIBLE }
         tap(R.id.btnContinue)
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -191,13 +188,7 @@ abstract class BookingSetup : PayAppTest() {
      * gateway's page and tells the screen the address it reached. Returns the gateway screen.
      */
     fun gateway(intent: Intent, link: String): PaymentGatewayActivity {
-        val html = (intent.getSerializableExtra(string(R.string.HTML_BODY)) as HtmlResponse).htmlBody!!
-        val form = FormBody.Builder().apply {
-            Regex("name='([^']*)' value='([^']*)'").findAll(html).forEach { add(it.groupValues[1], it.groupValues[2]) }
-        }.build()
-        val page = http.newCall(Request.Builder().url(Regex("action='([^']*)'").find(html)!!.groupValues[1]).post(form).build())
-            .execute().body()!!.string()
-        val url = Regex("id='$link' href='([^']*)'").find(page)!!.groupValues[1]
+        val url = Regex("id='$link' href='([^']*)'").find(postAppForm(intent))!!.groupValues[1]
         http.newCall(Request.Builder().url(url).build()).execute().close()
         return launch<PaymentGatewayActivity>(intent).also {
             val web = it.findViewById<WebView>(R.id.webView)

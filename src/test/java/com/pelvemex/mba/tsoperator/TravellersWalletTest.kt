@@ -11,8 +11,6 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.pelvemex.mba.tsoperator.activity.AddMoneyActivity
@@ -39,6 +37,9 @@ import com.pelvemex.mba.tsoperator.util.common.setSchedule
 import com.pelvemex.mba.tsoperator.util.common.setScheduleReturn
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeatsReturn
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -49,9 +50,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 import java.time.Duration
 
 /** What the earlier screens leave behind (operator settings, login, picked service and seats), and view helpers. */
@@ -124,6 +122,18 @@ abstract class PayAppTest : AppTest() {
     }
 
     fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+
+    val http = OkHttpClient()
+
+    /** What the WebView does with the app's auto-submitting form in [request]: posts it to its action; returns the page. */
+    fun postAppForm(request: Intent): String {
+        val html = (request.getSerializableExtra(app.getString(R.string.HTML_BODY)) as HtmlResponse).htmlBody!!
+        val form = FormBody.Builder().apply {
+            Regex("name='([^']*)' value='([^']*)'").findAll(html).forEach { add(it.groupValues[1], it.groupValues[2]) }
+        }.build()
+        return http.newCall(Request.Builder().url(Regex("action='([^']*)'").find(html)!!.groupValues[1]).post(form).build())
+            .execute().body()!!.string()
+    }
 }
 
 class TravellersTest : PayAppTest() {
@@ -294,9 +304,9 @@ class WalletTest : PayAppTest() {
     /** The transaction numbers on the shown tab. */
     private fun shown(w: WalletInfoActivity): List<String> {
         val pager = w.viewPager
-        // The page of the selected tab, once the pager has made it the current one.
-        val page = { (pager.adapter as FragmentStatePagerAdapter).instantiateItem(pager, pager.currentItem) as Fragment }
-        laidOut { pager.currentItem == w.tabLayout.selectedTabPosition && page().isResumed }
+        // The page of the selected tab: the adapter resumes only the current page.
+        val page = { w.supportFragmentManager.fragments.single { it.isResumed } }
+        laidOut { pager.currentItem == w.tabLayout.selectedTabPosition && w.supportFragmentManager.fragments.count { it.isResumed } == 1 }
         val rv = page().requireView().findViewById<RecyclerView>(R.id.rvTransactions)
         val count = rv.adapter!!.itemCount
         if (count > 0) laidOut { rv.childCount == count }
@@ -305,21 +315,9 @@ class WalletTest : PayAppTest() {
 
     /** The browser's part: posts the app's auto-submitting form to the gateway page, then that page's Pay or Cancel form. */
     private fun gatewayPage(request: Intent, button: String): String {
-        val html = (request.getSerializableExtra(app.getString(R.string.HTML_BODY)) as HtmlResponse).htmlBody!!
-        val fields = Regex("name='([^']*)' value='([^']*)'").findAll(html).joinToString("&") {
-            it.groupValues[1] + "=" + URLEncoder.encode(it.groupValues[2], "UTF-8")
-        }
-        val page = post(Regex("action='([^']*)'").find(html)!!.groupValues[1], fields)
-        val next = Regex("id=\"$button\" method=\"post\" action=\"([^\"]*)\"").find(page)!!.groupValues[1]
-        post(next, "")
+        val next = Regex("id=\"$button\" method=\"post\" action=\"([^\"]*)\"").find(postAppForm(request))!!.groupValues[1]
+        http.newCall(Request.Builder().url(next).post(FormBody.Builder().build()).build()).execute().close()
         return next
-    }
-
-    private fun post(url: String, form: String): String = (URL(url).openConnection() as HttpURLConnection).run {
-        requestMethod = "POST"; doOutput = true
-        setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        outputStream.use { it.write(form.toByteArray()) }
-        inputStream.bufferedReader().readText()
     }
 
     /** Tops up through the HTML gateway option and returns the gateway screen after the page reports its URL. */
@@ -379,7 +377,7 @@ class WalletTest : PayAppTest() {
         assertEquals("Failed to add money", failed.findViewById<TextView>(R.id.tvContent).text.toString())
         failed.findViewById<View>(R.id.btn_okay).performClick()
         val retry = launch<AddMoneyActivity>(startedBy(gateway))
-        row(retry, R.id.rvPaymentOptions, 1).click(R.id.rbPaymentOption)
+        row(retry, R.id.rvPaymentOptions, 1).click(R.id.rbOption)
         retry.findViewById<EditText>(R.id.edit_amount).setText("300")
         retry.click(R.id.button_add)
         idleUntil { backend.data.getAsJsonArray("walletTopups").map { it.asJsonObject["status"].asString } == listOf("failed", "failed") }

@@ -753,7 +753,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
 
     // Init Retrofit
     fun initRetrofit(): Retrofit {
-        return Retrofit.Builder().baseUrl(APIClient.BASE_URL)
+        return Retrofit.Builder().baseUrl("http://api-dev.example")
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
