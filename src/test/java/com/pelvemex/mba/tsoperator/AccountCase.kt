@@ -10,12 +10,10 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.reservationIdFor
 import backend.serviceByReservationId
-import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import com.pelvemex.mba.tsoperator.activity.SplashActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -61,16 +59,12 @@ abstract class AccountCase : AppTest() {
 
     fun Activity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
     fun toastAfter(action: () -> Unit): String {
         ShadowToast.reset()
         action()
         idleUntil { toast() != null }
         return toast()!!
     }
-
-    fun latestAlert(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 
     fun dialogMessage(): String? = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?)
         ?.let { shadowOf(it).message?.toString() }
@@ -85,10 +79,6 @@ abstract class AccountCase : AppTest() {
         .map { it.asJsonObject }.firstOrNull { it[field].asString == value }
 
     fun customer(token: String): JsonObject = backend.customerByToken(token)!!
-
-    /** The state a login leaves: the login reply stored in the preferences. */
-    fun signIn(token: String = "tok-asha-1") = ModelPreferencesManager.putLoginResponse(
-        Gson().fromJson("""{"code":200,"body":{"customer":${backend.customerByToken(token)}}}""", LoginModel::class.java))
 
     fun storedToken() = ModelPreferencesManager.getLoginResponse()?.body?.customer?.authenticationToken
 

@@ -1,10 +1,14 @@
 package com.pelvemex.mba.tsoperator
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
 import com.google.firebase.FirebaseApp
+import com.google.gson.Gson
+import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
+import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.baseURL
 import org.junit.After
 import org.junit.Before
@@ -13,6 +17,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Runs the app under Robolectric against the backend replacement, started afresh for each test on a
@@ -56,4 +62,12 @@ abstract class AppTest {
         idleUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
         return intent!!
     }
+
+    /** The state a login leaves: the login reply stored in the preferences (Asha's, unless another token). */
+    fun signIn(token: String = "tok-asha-1") = ModelPreferencesManager.putLoginResponse(
+        Gson().fromJson("""{"code":200,"body":{"customer":${backend.customerByToken(token)}}}""", LoginModel::class.java))
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 }

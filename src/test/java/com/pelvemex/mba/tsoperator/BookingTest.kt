@@ -57,7 +57,7 @@ abstract class BookingSetup : PayAppTest() {
     /** The start with the operator's settings changed first by [operator], and Asha logged in. */
     fun start(operator: JsonObject.() -> Unit = {}) {
         backend.section("operator").operator()
-        startApp(); loginAsha()
+        startApp(); signIn()
     }
 
     /**

@@ -122,7 +122,7 @@ class HomeTest : StartHomeBase() {
 
     @Test
     fun aCustomersRecentSearchRunsAgainForToday() {
-        login()
+        signIn()
         AppData.recentSearch = mutableListOf()
         val next = afterSplash()
         idleUntil { AppData.recentSearch!!.isNotEmpty() }

@@ -54,10 +54,10 @@ class LoginTest : AccountCase() {
         main.type(R.id.etPassword, "ravi12345")
         main.tap(R.id.btnLogin)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals("Account Deactivated!", shadowOf(latestAlert()).title)
+        assertEquals("Account Deactivated!", shadowOf(latestDialog()).title)
         assertNull(storedToken())
         assertEquals("Account activated successfully!",
-            toastAfter { latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick() })
+            toastAfter { latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick() })
         assertTrue(customer("email", "ravi@example.com")!!["active"].asBoolean)
         main.tap(R.id.btnLogin)
         assertOpensHome(main)
@@ -91,7 +91,7 @@ class LoginTest : AccountCase() {
         otp.type(R.id.etMobileNumber, "9123456780")
         otp.tap(R.id.btnResendOtp)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals("Account Deactivated!", shadowOf(latestAlert()).title)
+        assertEquals("Account Deactivated!", shadowOf(latestDialog()).title)
     }
 
     @Test

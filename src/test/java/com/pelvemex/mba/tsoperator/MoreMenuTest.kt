@@ -31,7 +31,7 @@ class MoreMenuTest : AccountCase() {
 
     private fun HomeActivity.confirm(row: Int): String {
         tap(row)
-        val dialog = latestAlert()
+        val dialog = latestDialog()
         val title = shadowOf(dialog).title.toString()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         return title

@@ -59,8 +59,8 @@ class PasswordTest : AccountCase() {
         byEmail.type(R.id.etEmailMobile, "asha@example.com")
         byEmail.tap(R.id.btnGenerateOtp)
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
-        assertEquals(byEmail.getString(R.string.passwordResetInstructionSent), shadowOf(latestAlert()).message)
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(byEmail.getString(R.string.passwordResetInstructionSent), shadowOf(latestDialog()).message)
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(MainActivity::class.java.name, startedBy(byEmail).component!!.className)
     }
 

@@ -12,9 +12,6 @@ import com.pelvemex.mba.tsoperator.activity.HomeActivity
 import com.pelvemex.mba.tsoperator.activity.SplashActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.pojo.login.Body
-import com.pelvemex.mba.tsoperator.pojo.login.Customer
-import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.getTodayDate
 import org.junit.Assert.assertEquals
@@ -36,10 +33,6 @@ abstract class StartHomeBase : AppTest() {
     fun finishCalls() = idleUntil { (APIClient.getClient()!!.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
 
     fun launcher(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-
-    fun login() = ModelPreferencesManager.putLoginResponse(LoginModel().apply {
-        body = Body().apply { customer = Customer().apply { authenticationToken = "tok-asha-1"; email = "asha@example.com" } }
-    })
 
     /** The screen the launcher's splash opens by itself. */
     fun afterSplash(): Intent = startedBy(launch<SplashActivity>(launcher()))
@@ -63,7 +56,7 @@ abstract class StartHomeBase : AppTest() {
         else -> null
     }
 
-    fun shownDialog(): AlertDialog = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).also { assertTrue(it.isShowing) }
+    fun shownDialog(): AlertDialog = latestDialog().also { assertTrue(it.isShowing) }
 
     /** Presses a button of the dialog shown (its click arrives as a message, and may post delayed work). */
     fun press(button: Int) {
@@ -76,7 +69,7 @@ class StartTest : StartHomeBase() {
 
     @Test
     fun storedLoginLoadsTheSettingsAndReachesTheHomeTabWithTheSearchForm() {
-        login()
+        signIn()
         ModelPreferencesManager.putString("pref fcm token", "fcm-token-1")
         AppData.recentSearch = mutableListOf()
         val next = afterSplash()
@@ -101,7 +94,7 @@ class StartTest : StartHomeBase() {
     fun forcedLoginGoesToForcedLoginWithoutAStoredLoginAndHomeWithOne() {
         backend.section("operator").addProperty("loginType", "Forced Signup with OTP Login")
         assertEquals(ForcedLoginActivity::class.java.name, afterSplash().component!!.className)
-        login()
+        signIn()
         assertEquals(HomeActivity::class.java.name, afterSplash().component!!.className)
     }
 

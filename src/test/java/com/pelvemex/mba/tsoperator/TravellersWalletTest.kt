@@ -1,7 +1,6 @@
 package com.pelvemex.mba.tsoperator
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -25,8 +24,6 @@ import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.pojo.available_routes.Result
-import com.pelvemex.mba.tsoperator.pojo.login.login_request.LoginRequest
-import com.pelvemex.mba.tsoperator.pojo.login.login_request.User
 import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
 import com.pelvemex.mba.tsoperator.pojo.pincodeDetails.PinCodeDetailsResponse
 import com.pelvemex.mba.tsoperator.pojo.seats.SeatDetails
@@ -47,9 +44,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** What the earlier screens leave behind (operator settings, login, picked service and seats), and view helpers. */
@@ -63,12 +58,6 @@ abstract class PayAppTest : AppTest() {
         idleUntil { AppData.currencyType.isNotEmpty() }
         // It then opens the home screen; the earlier screens' part ends there.
         laidOut { shadowOf(splash).nextStartedActivity != null }
-    }
-
-    /** What MainActivity keeps after a login. */
-    fun loginAsha() {
-        val request = LoginRequest().apply { user = User().apply { email = "asha@example.com"; password = "secret123" } }
-        ModelPreferencesManager.putLoginResponse(api.login("Android", request).execute().body()!!)
     }
 
     /** What the seat screen stores before it opens the travellers screen. */
@@ -107,8 +96,6 @@ abstract class PayAppTest : AppTest() {
 
     fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()
-
     fun fillRow(row: View, first: String, last: String, age: String, female: Boolean) {
         row.type(R.id.etFirstName, first); row.type(R.id.etLastName, last); row.type(R.id.etAge, age)
         row.click(if (female) R.id.rb_female else R.id.rb_male)
@@ -120,8 +107,6 @@ abstract class PayAppTest : AppTest() {
         val details = next.getSerializableExtra(app.getString(R.string.SEAT_DETAILS)) as SeatDetails
         return (details.seats + details.seatsReturn).map { "${it.seatNumber}:${it.name?.trim()}:${it.sex}:${it.age}" }
     }
-
-    fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
 
     val http = OkHttpClient()
 
@@ -140,7 +125,7 @@ class TravellersTest : PayAppTest() {
 
     @Test
     fun travellersFillRowsAndOpenPayment() {
-        startApp(); loginAsha(); pickSeats("5", "6")
+        startApp(); signIn(); pickSeats("5", "6")
         val t = openTravellers()
         val first = row(t, R.id.rvTravellers, 0)
         assertEquals("Asha", first.text(R.id.etFirstName))
@@ -159,7 +144,7 @@ class TravellersTest : PayAppTest() {
     @Test
     fun rowsAndContactAreCheckedAsTheOperatorConfigures() {
         backend.section("operator").getAsJsonObject("passengerDetailsConfig").addProperty("idType", "Mandatory")
-        startApp(); loginAsha(); pickSeats("7")
+        startApp(); signIn(); pickSeats("7")
         val t = openTravellers()
         val r = row(t, R.id.rvTravellers, 0)
         fillRow(r, "", "Rao", "", true)
@@ -185,7 +170,7 @@ class TravellersTest : PayAppTest() {
 
     @Test
     fun gstPincodeFillsStateAndCity() {
-        startApp(); loginAsha(); pickSeats("7")
+        startApp(); signIn(); pickSeats("7")
         setIsGSTApplicable(true); ModelPreferencesManager.putBoolean("pref gst applicable", true)
         val t = openTravellers()
         fillRow(row(t, R.id.rvTravellers, 0), "Asha", "Rao", "34", true)
@@ -218,7 +203,7 @@ class TravellersTest : PayAppTest() {
 
     @Test
     fun savedTravellersFillRowsUpToTheSeatCount() {
-        startApp(); loginAsha(); pickSeats("5", "6")
+        startApp(); signIn(); pickSeats("5", "6")
         val t = openTravellers()
         row(t, R.id.rvTravellers, 1)
         t.click(R.id.tvExistingCustomer)
@@ -239,7 +224,7 @@ class TravellersTest : PayAppTest() {
 
     @Test
     fun roundTripReturnRowsKeepTheirOwnPassengers() {
-        startApp(); loginAsha(); pickSeats("5", returnSeats = listOf("12"))
+        startApp(); signIn(); pickSeats("5", returnSeats = listOf("12"))
         val t = openTravellers()
         assertEquals(View.VISIBLE, t.findViewById<View>(R.id.layout_trip_return).visibility)
         val onward = row(t, R.id.rvTravellers, 0)
@@ -337,7 +322,7 @@ class WalletTest : PayAppTest() {
     @Test
     fun walletShowsBalanceAndTopsUpThroughTheGatewayPage() {
         backend.section("operator").addProperty("paymentTypes", "4:Net Banking,1:Razorpay")
-        startApp(); loginAsha()
+        startApp(); signIn()
         val w = wallet()
         assertEquals("₹ 1700.00", balance(w))
         w.click(R.id.button_add_money)
@@ -352,7 +337,7 @@ class WalletTest : PayAppTest() {
 
     @Test
     fun transactionsShowByTabAndSearch() {
-        startApp(); loginAsha()
+        startApp(); signIn()
         val w = wallet()
         assertEquals(listOf("WT10263", "WT10258", "WT10252", "WT10244", "WT10231"), shown(w))
         val tabs = w.tabLayout
@@ -368,7 +353,7 @@ class WalletTest : PayAppTest() {
     @Test
     fun failedTopUpsLeaveTheBalance() {
         backend.section("operator").addProperty("paymentTypes", "4:Net Banking,3:Worldline")
-        startApp(); loginAsha()
+        startApp(); signIn()
         val add = launch<AddMoneyActivity>()
         add.click(R.id.button_add)
         assertEquals("Enter amount", toast())
