@@ -534,7 +534,7 @@ fun BackendServer.array(key: String): JsonArray = data.getAsJsonArray(key) ?: Js
 
 fun BackendServer.rowsOf(key: String) = array(key).map { it.asJsonObject }
 
-private fun BackendServer.tickets() = rowsOf("tickets")
+fun BackendServer.tickets() = rowsOf("tickets")
 
 private fun JsonObject.rows(key: String): List<JsonObject> = getAsJsonArray(key)?.map { it.asJsonObject } ?: emptyList()
 
@@ -549,7 +549,7 @@ fun sha256Hex(s: String): String = MessageDigest.getInstance("SHA-256").digest(s
 
 private fun round(x: Double) = Math.round(x * 100) / 100.0
 
-private fun money(x: Double) = String.format(Locale.ROOT, "%.2f", x)
+fun money(x: Double) = String.format(Locale.ROOT, "%.2f", x)
 
 private fun page(body: String) = "<html><body>$body</body></html>"
 

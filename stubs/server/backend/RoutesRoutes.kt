@@ -98,7 +98,7 @@ private fun BackendServer.seatCell(service: JsonObject, seat: String): JsonObjec
 
 private fun isGangway(cell: JsonObject) = cell["type"].asString.contains("Gang", true)
 
-private fun money(fare: Double) = if (fare % 1.0 == 0.0) fare.toLong().toString() else "%.2f".format(fare)
+private fun fareText(fare: Double) = if (fare % 1.0 == 0.0) fare.toLong().toString() else "%.2f".format(fare)
 
 private fun BackendServer.allStages() = data.getAsJsonArray("services")
     .flatMap { it.asJsonObject.getAsJsonArray("stages") }.map { it.asJsonObject }.distinctBy { it["id"].asLong }
@@ -152,8 +152,8 @@ private fun BackendServer.routeOf(service: JsonObject, date: LocalDate): JsonObj
     result.addProperty("id", service["reservationId"].asLong)
     result.addProperty("reservationId", resId)
     result.addProperty("isBima", false)
-    result.addProperty("fareString", fares.firstOrNull()?.let { money(it) })
-    result.addProperty("fareStr", fares.joinToString(",") { money(it) })
+    result.addProperty("fareString", fares.firstOrNull()?.let { fareText(it) })
+    result.addProperty("fareStr", fares.joinToString(",") { fareText(it) })
     val opensAt = service["multiStationOpensHoursBefore"]?.let { departure(service, date).minusHours(it.asLong) }
     result.addProperty("isAllowMultiStationBlockedService", opensAt != null && opensAt > LocalDateTime.now())
     opensAt?.let { result.addProperty("multiStationAllowedTime", it.format(DateTimeFormatter.ofPattern("dd MMM hh:mm a", Locale.ENGLISH))) }
@@ -195,7 +195,7 @@ private fun BackendServer.serviceDetails(call: Call, byPoints: Boolean): Any {
         cell.addProperty("isGentsSeat", seat && number in gents)
         cell.addProperty("isSocialDistancing", false)
         if (seat) {
-            val fare = money(seatFare(resId, number, boardingAt, dropOff)!!)
+            val fare = fareText(seatFare(resId, number, boardingAt, dropOff)!!)
             fares += fare
             listOf("fare", "base_fare", "base_fare_filter").forEach { cell.addProperty(it, fare) }
         }

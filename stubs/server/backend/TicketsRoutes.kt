@@ -1,6 +1,5 @@
 package backend
 
-import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import java.time.Duration
@@ -135,8 +134,8 @@ fun BackendServer.ticketsRoutes() {
             if (rating in 1.0..5.0) ratings.addProperty(q.asJsonObject.keySet().first(), rating)
         }
         if (ratings.size() == 0) return@route mapOf("message" to "Please rate at least one question")
-        rows("ratings").removeAll { it.asJsonObject.s("pnrNumber") == ticket.s("ticketNumber") }
-        rows("ratings").add(JsonObject().apply { addProperty("pnrNumber", ticket.s("ticketNumber")); add("ratings", ratings) })
+        array("ratings").removeAll { it.asJsonObject.s("pnrNumber") == ticket.s("ticketNumber") }
+        array("ratings").add(JsonObject().apply { addProperty("pnrNumber", ticket.s("ticketNumber")); add("ratings", ratings) })
         mapOf("message" to "Thank you for rating your trip")
     }
 
@@ -152,7 +151,7 @@ fun BackendServer.ticketsRoutes() {
             else -> null
         }
         if (refusal != null) return@route mapOf("success" to false, "message" to refusal)
-        rows("feedbacks").add(f.deepCopy().apply { addProperty("_date", LocalDate.now().toString()) })
+        array("feedbacks").add(f.deepCopy().apply { addProperty("_date", LocalDate.now().toString()) })
         mapOf("success" to true, "message" to "Thank you for your feedback")
     }
 
@@ -182,7 +181,7 @@ fun BackendServer.ticketsRoutes() {
 
     route("GET", "smart_miles") { call ->
         val customer = customerByToken(call.param("auth_token")) ?: return@route Reply(401, "Please login again", "text/plain")
-        val mine = rows("smartMilesTransactions").map { it.asJsonObject }.filter { it.s("_token") == customer.s("authenticationToken") }
+        val mine = rowsOf("smartMilesTransactions").filter { it.s("_token") == customer.s("authenticationToken") }
         val size = data.get("smartMilesPageSize").asInt
         val page = (call.param("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
         mapOf("totalPoints" to customer.get("smartMiles")?.asDouble, "totalPage" to maxOf(1, (mine.size + size - 1) / size),
@@ -226,8 +225,8 @@ fun BackendServer.ticketsRoutes() {
         to.addProperty("smartMiles", (to.get("smartMiles")?.asDouble ?: 0.0) + amount)
         points.addProperty("transferable", false)
         points.addProperty("transactionMessage", "Transferred to ******${mobile.orEmpty().takeLast(4)}")
-        rows("smartMilesTransactions").add(points.deepCopy().apply {
-            addProperty("id", rows("smartMilesTransactions").maxOf { it.asJsonObject.get("id").asInt } + 1)
+        array("smartMilesTransactions").add(points.deepCopy().apply {
+            addProperty("id", array("smartMilesTransactions").maxOf { it.asJsonObject.get("id").asInt } + 1)
             addProperty("_token", to.s("authenticationToken")); addProperty("status", "Added")
             addProperty("transactionMessage", "Received from ${customer.s("firstName")} ${customer.s("lastName")}")
         })
@@ -249,18 +248,12 @@ fun BackendServer.ticketsRoutes() {
             else -> null
         }
         if (refusal != null) return@route mapOf("code" to 422, "message" to refusal)
-        rows("packageRequests").add(p.deepCopy().apply { addProperty("_token", call.param("auth_token")); addProperty("_date", LocalDate.now().toString()) })
+        array("packageRequests").add(p.deepCopy().apply { addProperty("_token", call.param("auth_token")); addProperty("_date", LocalDate.now().toString()) })
         mapOf("code" to 200, "message" to "Thank you for posting your $kind request. We will call you on ${p.s("mobile_number")} soon.")
     }
 }
 
 private class Quote(val percent: Double, val fare: Double, val charges: Double, val refund: Double, val passengers: List<JsonObject>)
-
-private fun money(v: Double) = "%.2f".format(Locale.US, v)
-
-private fun BackendServer.rows(key: String): JsonArray = data.getAsJsonArray(key) ?: JsonArray().also { data.add(key, it) }
-
-private fun BackendServer.tickets(): List<JsonObject> = rows("tickets").map { it.asJsonObject }
 
 /** A PNR with or without the operator's prefix ("SAH_1001" or "1001"). */
 private fun BackendServer.ticket(pnr: String): JsonObject? =
@@ -361,7 +354,7 @@ private fun BackendServer.cancel(call: Call, seats: List<String>?): Any {
     if (passengers(ticket).all { isCancelled(it) }) ticket.addProperty("ticketStatus", "Cancelled")
     releaseSeats(ticket["reservationId"], chosen)
     val pnr = ticket.s("ticketNumber")
-    rows("refunds").add(JsonObject().apply {
+    array("refunds").add(JsonObject().apply {
         addProperty("ticketNumber", pnr); addProperty("seatNumbers", chosen.joinToString(",")); addProperty("refundMode", mode)
         addProperty("refundAmount", q.refund); addProperty("cancelCharges", q.charges); addProperty("date", LocalDate.now().toString())
         if (mode == "1") addProperty("couponCode", "RF" + pnr.filter { it.isDigit() } + Random.nextInt(100, 999))
@@ -386,7 +379,7 @@ private fun BackendServer.prePostRefusal(ticket: JsonObject): String? {
 }
 
 private fun BackendServer.smartMile(customer: JsonObject, id: String?): JsonObject? =
-    rows("smartMilesTransactions").map { it.asJsonObject }
+    rowsOf("smartMilesTransactions")
         .firstOrNull { it.s("id") == id && it.s("_token") == customer.s("authenticationToken") }
 
 private fun BackendServer.contacts() = data.getAsJsonArray("contacts").map { c ->

@@ -12,7 +12,6 @@ import backend.reservationIdFor
 import backend.serviceByReservationId
 import com.google.gson.JsonObject
 import com.pelvemex.mba.tsoperator.activity.HomeActivity
-import com.pelvemex.mba.tsoperator.activity.SplashActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import org.junit.After
@@ -50,7 +49,7 @@ abstract class AccountCase : AppTest() {
     /** Starts the app from its launcher, Asha logged in (unless not). */
     fun startApp(loggedIn: Boolean = true) {
         if (loggedIn) signIn()
-        startedBy(launch<SplashActivity>())
+        afterSplash()
     }
 
     fun Activity.type(id: Int, text: String) = findViewById<TextView>(id).setText(text)

@@ -7,6 +7,7 @@ import android.os.Looper
 import backend.BackendServer
 import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
+import com.pelvemex.mba.tsoperator.activity.SplashActivity
 import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.baseURL
@@ -62,6 +63,12 @@ abstract class AppTest {
         idleUntil { shadowOf(activity).nextStartedActivity?.also { intent = it } != null }
         return intent!!
     }
+
+
+    fun launcher(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /** The screen the launcher's splash opens by itself, once it has loaded the operator's settings. */
+    fun afterSplash(): Intent = startedBy(launch<SplashActivity>(launcher()))
 
     /** The state a login leaves: the login reply stored in the preferences (Asha's, unless another token). */
     fun signIn(token: String = "tok-asha-1") = ModelPreferencesManager.putLoginResponse(

@@ -32,11 +32,6 @@ abstract class StartHomeBase : AppTest() {
     @After
     fun finishCalls() = idleUntil { (APIClient.getClient()!!.callFactory() as OkHttpClient).dispatcher().runningCallsCount() == 0 }
 
-    fun launcher(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-
-    /** The screen the launcher's splash opens by itself. */
-    fun afterSplash(): Intent = startedBy(launch<SplashActivity>(launcher()))
-
     /** The home screen reached from the launcher, once its city pairs have loaded. */
     fun home(): HomeActivity = launch<HomeActivity>(afterSplash()).also { idleUntil { ModelPreferencesManager.getOriginCity() != null } }
 

@@ -17,7 +17,6 @@ import com.pelvemex.mba.tsoperator.activity.CalendarActivity
 import com.pelvemex.mba.tsoperator.activity.ExistingCustomerActivity
 import com.pelvemex.mba.tsoperator.activity.PaymentDetailsActivity
 import com.pelvemex.mba.tsoperator.activity.PaymentGatewayActivity
-import com.pelvemex.mba.tsoperator.activity.SplashActivity
 import com.pelvemex.mba.tsoperator.activity.TravellersActivity
 import com.pelvemex.mba.tsoperator.activity.WalletInfoActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
@@ -52,13 +51,7 @@ abstract class PayAppTest : AppTest() {
     val api: ApiInterface get() = APIClient.getClient()!!.create(ApiInterface::class.java)
 
     /** The launcher screen loads the operator's settings into AppData, as on every start. */
-    fun startApp() {
-        AppData.currencyType = ""
-        val splash = launch<SplashActivity>()
-        idleUntil { AppData.currencyType.isNotEmpty() }
-        // It then opens the home screen; the earlier screens' part ends there.
-        laidOut { shadowOf(splash).nextStartedActivity != null }
-    }
+    fun startApp() = afterSplash()
 
     /** What the seat screen stores before it opens the travellers screen. */
     fun pickSeats(vararg seats: String, returnSeats: List<String> = listOf()) {
