@@ -20,7 +20,7 @@ private val dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy")
  * promotion coupon, smart miles, a previous PNR, a privilege card, cash coupons (checked with an OTP
  * when the operator sets isCouponValidateWithOtp) and cancel protection, with GST; bookings, one way
  * or round trip, that take the seats and add the tickets to `tickets`, paid from the wallet, held as
- * a phone booking, or pending until the chosen gateway reports; a test HTML gateway page; virtual
+ * a phone booking, or pending until the chosen gateway reports; a test HTML gateway page that never pays; virtual
  * account (bank transfer) payments, confirmed when the bank reports the transfer
  * (POST virtual_account_transfer); and paying a held phone booking.
  */
@@ -146,16 +146,16 @@ fun BackendServer.bookingRoutes() {
         }
     }
 
-    // The test gateway (the HTML form the app posts): Pay or Cancel load the addresses the app watches.
+    // The test gateway (the HTML form the app posts) stands in for a payment service, so it never pays: its Cancel
+    // loads the failure address the app watches; a virtual account's page links to the transfer details.
     route("POST", "payment") { call ->
         val ticket = payable(call.param("pnr_number"))
             ?: return@route Reply(404, page("This payment link is no longer valid."), "text/html")
         val pnr = ticket.str("ticketNumber")
-        val pay = if (ticket.str("_gateway") == "virtual")
-            "${url}virtual_pay_vurl?pnr_number=$pnr&amount=${money(ticket.num("_amountDue"))}&voucherId=${ticket.str("_voucherId")}&BankCode=${ticket.str("_bank")}"
-        else "${url}payment_result?pnr_number=$pnr&status=0"
+        val pay = if (ticket.str("_gateway") != "virtual") "<p>This test gateway takes no payment.</p>" else "<a id='pay' href='" +
+            "${url}virtual_pay_vurl?pnr_number=$pnr&amount=${money(ticket.num("_amountDue"))}&voucherId=${ticket.str("_voucherId")}&BankCode=${ticket.str("_bank")}'>Pay</a> "
         Reply(200, page("<h3>Sahyadri test gateway</h3><p>Pay ₹${money(ticket.num("_amountDue"))} for ticket $pnr</p>" +
-            "<a id='pay' href='$pay'>Pay</a> <a id='cancel' href='${url}ticket_failure?pnr=$pnr&status=1'>Cancel</a>"), "text/html")
+            "$pay<a id='cancel' href='${url}ticket_failure?pnr=$pnr&status=1'>Cancel</a>"), "text/html")
     }
 
     route("GET", "payment_result") { call ->
@@ -203,16 +203,19 @@ fun BackendServer.bookingRoutes() {
         mapOf("code" to 200, "ticket_status" to ticket.str("ticketStatus"))
     }
 
-    // PhonePe's status check (its host is the backend setting here).
+    // PhonePe's status check (its host is the backend setting here), for a booking or a wallet top-up. PhonePe
+    // takes no payment here, so one not reported paid has failed, and the backend hears so (seats are released).
     route("GET", "apis/pg-sandbox/pg/v1/status/{merchantId}/{merchantTransactionId}") { call ->
-        val ticket = tickets().firstOrNull { it.str("ticketNumber") == call.param("merchantTransactionId") }
-        val code = when {
-            ticket == null -> "TRANSACTION_NOT_FOUND"
-            ticket.str("_status") == "booked" -> "PAYMENT_SUCCESS"
-            ticket.str("_status") == "failed" -> "PAYMENT_ERROR"
-            else -> "PAYMENT_PENDING"
+        val id = call.param("merchantTransactionId")
+        val ticket = tickets().firstOrNull { it.str("ticketNumber") == id && it.str("_gateway") == "phonepe" }
+        val topUp = rowsOf("walletTopups").firstOrNull { it.str("id") == id && it.str("gateway").orEmpty().contains("phonepe", true) }
+        if (ticket != null && payable(id) != null) settle(ticket, false)
+        if (topUp?.str("status") == "pending") topUp.addProperty("status", "failed")
+        when {
+            ticket?.str("_status") == "booked" || topUp?.str("status") == "paid" -> mapOf("code" to "PAYMENT_SUCCESS", "message" to "Payment successful")
+            ticket != null || topUp != null -> mapOf("code" to "PAYMENT_ERROR", "message" to "Payment failed; nothing was paid")
+            else -> mapOf("code" to "TRANSACTION_NOT_FOUND", "message" to "No transaction $id")
         }
-        mapOf("code" to code, "message" to code.lowercase().replace('_', ' '))
     }
 
     // Worldline's reply as the app forwards it: Base64 of "status|text|description|txnId|...".
@@ -496,6 +499,7 @@ private fun BackendServer.settle(ticket: JsonObject, paid: Boolean): String {
         t.addProperty("ticketStatus", status)
         t.rows("passengerDetails").forEach { it.addProperty("ticketStatus", status) }
         if (paid && heldPhone) t.addProperty("totalFare", round(t.num("ticketFare") + t.num("_protect")))
+        if (paid) t.addProperty("isEPhoneBooking", false)
         if (!paid && !t.has("_legs")) releaseSeats(t.str("reservationId"), t.str("seatNumbers")!!.split(","))
     }
     listOf("onwardJourney", "returnJourney").forEachIndexed { i, k -> ticket.getAsJsonObject(k)?.addProperty("ticketStatus", legs.getOrNull(i)?.str("ticketStatus")) }

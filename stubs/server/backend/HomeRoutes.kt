@@ -64,8 +64,8 @@ fun BackendServer.homeRoutes() {
 
     route("GET", "deals") { _ -> mapOf("promotionCoupons" to forApp(data.getAsJsonArray("deals"))) }
 
-    // A small PNG in the colour and size (default 96x96) `images` gives its name ("#RRGGBB WxH");
-    // other names get a colour of their own.
+    // A small PNG in the colour and size (default 96x96) `images` gives its name ("#RRGGBB WxH"), with
+    // a light band unless "plain" follows (a background, which text stands on); other names get a colour of their own.
     route("GET", "images/{name}") { call ->
         val name = call.param("name")!!.substringBefore('.')
         val spec = (data.getAsJsonObject("images").get(name)?.asString ?: "#%06X".format(name.hashCode() and 0x7F7F7F)).split(' ')
@@ -73,7 +73,7 @@ fun BackendServer.homeRoutes() {
         val image = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
             color = Color.decode(spec[0]); fillRect(0, 0, w, h)
-            color = Color(255, 255, 255, 170); fillRect(0, h * 5 / 8, w, h / 6)
+            if (spec.getOrNull(2) != "plain") { color = Color(255, 255, 255, 170); fillRect(0, h * 5 / 8, w, h / 6) }
         }
         Reply(200, ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray(), "image/png")
     }

@@ -8,7 +8,8 @@ import java.util.Base64
  * Routes of the travellers and wallet screens (see BackendServer.kt): saved travellers, GST states
  * and pin codes, the sign-up OTP for a new mobile number, the wallet's balance, transactions and
  * top-ups with their gateway replies. A top-up through the HTML gateway goes to a small test
- * gateway page here, whose Pay and Cancel forms settle it.
+ * gateway page here; it stands in for a payment service, so it never pays: its Cancel settles the
+ * top-up as failed. The gateways report payments through the routes below (wallet_gateway/complete, ...).
  */
 fun BackendServer.travellersRoutes() {
     route("GET", "get_travellers") { call ->
@@ -64,7 +65,7 @@ fun BackendServer.travellersRoutes() {
         val done = "${url}wallet_gateway/complete?txn=${topUp.str("id")}&status="
         Reply(200, """<html><body><h3>Sahyadri test gateway</h3>
             <p>Add ₹${"%.2f".format(topUp.num("amount"))} to the wallet (${topUp.str("id")})</p>
-            <form id="pay" method="post" action="${done}0"><button type="submit">Pay</button></form>
+            <p>This test gateway takes no payment.</p>
             <form id="cancel" method="post" action="${done}1"><button type="submit">Cancel</button></form>
             </body></html>""", "text/html")
     }
@@ -138,7 +139,7 @@ private fun BackendServer.twPinCode(pin: String, gst: String): Any {
     }
 }
 
-/** Opens a pending top-up and answers what the chosen gateway needs (merchant accounts: none here). */
+/** Opens a pending top-up and answers what the chosen gateway needs, with the operator's merchant accounts (as a booking). */
 private fun BackendServer.twTopUpReply(customer: JsonObject, amount: Double, gateway: String): Map<String, Any?> {
     val id = nextWalletNumber()
     array("walletTopups").add(JsonObject().apply {
@@ -148,13 +149,14 @@ private fun BackendServer.twTopUpReply(customer: JsonObject, amount: Double, gat
     val rupees = "%.2f".format(amount)
     val email = customer.str("email")
     val phone = customer.str("mobileNumber")
+    val merchant = section("gateways").str("merchant_id")
     return when {
-        gateway.contains("razorpay", true) -> mapOf("order_id" to "order_$id", "merchant_id" to "", "is_razorpay_payment" to "true",
+        gateway.contains("razorpay", true) -> mapOf("order_id" to "order_$id", "merchant_id" to merchant, "is_razorpay_payment" to "true",
             "customer_transaction_id" to id, "amount" to rupees, "email_id" to email, "phone_no" to phone)
-        gateway.contains("phonepe", true) -> mapOf("salt" to "", "merchant_id" to "", "pnr_number" to id,
+        gateway.contains("phonepe", true) -> mapOf("salt" to section("gateways").str("salt"), "merchant_id" to merchant, "pnr_number" to id,
             "passenger_name" to listOfNotNull(customer.str("firstName"), customer.str("lastName")).joinToString(" "),
             "amount" to Math.round(amount * 100), "phone_no" to phone, "callback_url" to "${url}phone_pe_web_wallet_success?transaction_id=$id")
-        gateway.contains("worldline", true) -> mapOf("is_techprocess3_payment" to true, "merchant_id" to "", "txn_id" to id,
+        gateway.contains("worldline", true) -> mapOf("is_techprocess3_payment" to true, "merchant_id" to merchant, "txn_id" to id,
             "token" to sha256Hex("$id|$rupees|$email"),
             "consumer_id" to email, "consumer_mobile_no" to phone, "consumer_email_id" to email, "amount" to rupees, "payment_mode" to "all")
         else -> mapOf("payment_url" to "${url}wallet_gateway", "customer_transaction_id" to id, "amount" to rupees,

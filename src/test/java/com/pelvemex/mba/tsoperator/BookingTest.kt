@@ -33,6 +33,7 @@ import com.pelvemex.mba.tsoperator.util.common.setSchedule
 import com.pelvemex.mba.tsoperator.util.common.setScheduleReturn
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeatsReturn
+import com.phonepe.intent.sdk.api.PhonePePaymentActivity
 import com.weipl.checkout.WLCheckoutActivity
 import okhttp3.FormBody
 import okhttp3.Request
@@ -185,10 +186,14 @@ abstract class BookingSetup : PayAppTest() {
 
     /**
      * What the WebView does with the app's form: posts it to the gateway, follows the link [link] of the
-     * gateway's page and tells the screen the address it reached. Returns the gateway screen.
+     * gateway's page and tells the screen the address it reached. Returns the gateway screen. The page
+     * never pays: with [link] "paid" the gateway reports a payment itself (done here in its place).
      */
     fun gateway(intent: Intent, link: String): PaymentGatewayActivity {
-        val url = Regex("id='$link' href='([^']*)'").find(postAppForm(intent))!!.groupValues[1]
+        val page = postAppForm(intent)
+        assertFalse(page.contains("payment_result"))
+        val url = if (link == "paid") "${backend.url}payment_result?pnr_number=${Regex("for ticket (\\w+)").find(page)!!.groupValues[1]}&status=0"
+            else Regex("id='$link' href='([^']*)'").find(page)!!.groupValues[1]
         http.newCall(Request.Builder().url(url).build()).execute().close()
         return launch<PaymentGatewayActivity>(intent).also {
             val web = it.findViewById<WebView>(R.id.webView)
@@ -334,13 +339,13 @@ class BookAndPayTest : BookingSetup() {
         assertTrue(backend.data.getAsJsonArray("cashCoupons").first { it.asJsonObject["couponCode"].asString == "GIFT1500" }.asJsonObject["used"].asBoolean)
     }
 
-    /** The HTML gateway: paying on its page opens the ticket; cancelling reports the failure and frees the seats. */
+    /** The HTML gateway: a payment it reports opens the ticket; cancelling on its page reports the failure and frees the seats. */
     @Test
     fun htmlGatewayPaysOrFails() {
         start { addProperty("paymentTypes", "4:Net Banking") }
         val a = pay()
         a.book()
-        val paid = gateway(startedBy(a), "pay")
+        val paid = gateway(startedBy(a), "paid")
         val pnr = viewTicket(paid).getStringExtra(string(R.string.PNR_NUMBER))
         assertEquals("Booked", ticket(pnr)["ticketStatus"].asString)
 
@@ -349,6 +354,21 @@ class BookAndPayTest : BookingSetup() {
         val failed = gateway(startedBy(b), "cancel")
         feedback("Booking Failed").findViewById<View>(R.id.btn_okay).performClick()
         assertTrue(startedBy(failed).component!!.className.endsWith("HomeActivity"))
+        val t = lastTicket()
+        assertEquals("Payment Failed", t["ticketStatus"].asString)
+        assertTrue(freeSeats(t["reservationId"]).containsAll(t["seatNumbers"].asString.split(",")))
+    }
+
+    /** PhonePe's payment screen (a stand-in) returns unpaid: the status check shows the failure and the seats are freed. */
+    @Test
+    fun phonePeUnpaidReportsFailure() {
+        start()
+        val a = pay()
+        a.book(option = 1)
+        val request = startedBy(a)
+        val phonePe = launch<PhonePePaymentActivity>(request)
+        shadowOf(a).receiveResult(request, shadowOf(phonePe).resultCode, shadowOf(phonePe).resultIntent)
+        eventually(string(R.string.payment_failed_please_try_again)) { toast() }
         val t = lastTicket()
         assertEquals("Payment Failed", t["ticketStatus"].asString)
         assertTrue(freeSeats(t["reservationId"]).containsAll(t["seatNumbers"].asString.split(",")))
@@ -420,8 +440,13 @@ class PhoneBookingPaymentTest : BookingSetup() {
         val balance = asha["walletBalance"].asDouble
         p.findViewById<RecyclerView>(R.id.confirm_payment_method).tapRow(1, R.id.rbPaymentMethod)
         p.tap(R.id.btnModifyTicketCommon)
-        assertEquals(pnr, startedBy(p).getStringExtra(string(R.string.PNR_NUMBER)))
+        val paid = startedBy(p)
+        assertEquals(pnr, paid.getStringExtra(string(R.string.PNR_NUMBER)))
         assertEquals("Booked", ticket(pnr)["ticketStatus"].asString)
         assertEquals(balance - data.ticketFare!! * 1.05, asha["walletBalance"].asDouble, 0.01)
+        // Paid, the ticket no longer offers "Pay now".
+        val shown = launch<BookingDetailsActivity>(paid)
+        idleUntil { shown.text(R.id.tvName).isNotEmpty() }
+        assertEquals(View.GONE, shown.findViewById<View>(R.id.layout_booking).visibility)
     }
 }

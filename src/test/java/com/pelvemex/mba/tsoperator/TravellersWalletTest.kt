@@ -37,6 +37,7 @@ import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -122,6 +123,7 @@ class TravellersTest : PayAppTest() {
         val t = openTravellers()
         val first = row(t, R.id.rvTravellers, 0)
         assertEquals("Asha", first.text(R.id.etFirstName))
+        assertEquals(View.GONE, first.findViewById<View>(R.id.layoutPassport).visibility)
         assertEquals("asha@example.com", t.findViewById<TextView>(R.id.etEmail).text.toString())
         fillRow(first, "Asha", "Rao", "34", true)
         fillRow(row(t, R.id.rvTravellers, 1), "Vikram", "Rao", "38", false)
@@ -217,10 +219,12 @@ class TravellersTest : PayAppTest() {
 
     @Test
     fun roundTripReturnRowsKeepTheirOwnPassengers() {
+        backend.section("operator").addProperty("isPassportDetailEnabled", true)
         startApp(); signIn(); pickSeats("5", returnSeats = listOf("12"))
         val t = openTravellers()
         assertEquals(View.VISIBLE, t.findViewById<View>(R.id.layout_trip_return).visibility)
         val onward = row(t, R.id.rvTravellers, 0)
+        assertEquals(View.VISIBLE, onward.findViewById<View>(R.id.layoutPassport).visibility)
         fillRow(onward, "Asha", "Rao", "34", true)
         onward.findViewById<TextView>(R.id.tvIssueDate).text = "01-02-2020"
         row(t, R.id.rvTravellersReturn, 0)
@@ -291,9 +295,15 @@ class WalletTest : PayAppTest() {
         return (0 until count).map { rv.getChildAt(it).text(R.id.transactionNumber).substringAfter(": ") }
     }
 
-    /** The browser's part: posts the app's auto-submitting form to the gateway page, then that page's Pay or Cancel form. */
+    /**
+     * The browser's part: posts the app's auto-submitting form to the gateway page, then that page's form [button]. The
+     * page never pays: with [button] "paid" the gateway reports the payment itself (done here in its place).
+     */
     private fun gatewayPage(request: Intent, button: String): String {
-        val next = Regex("id=\"$button\" method=\"post\" action=\"([^\"]*)\"").find(postAppForm(request))!!.groupValues[1]
+        val page = postAppForm(request)
+        assertFalse(page.contains("status=0"))
+        val next = if (button == "paid") "${backend.url}wallet_gateway/complete?txn=${Regex("\\((WT\\d+)\\)").find(page)!!.groupValues[1]}&status=0"
+            else Regex("id=\"$button\" method=\"post\" action=\"([^\"]*)\"").find(page)!!.groupValues[1]
         http.newCall(Request.Builder().url(next).post(FormBody.Builder().build()).build()).execute().close()
         return next
     }
@@ -319,7 +329,7 @@ class WalletTest : PayAppTest() {
         val w = wallet()
         assertEquals("₹ 1700.00", balance(w))
         w.click(R.id.button_add_money)
-        val gateway = topUpAtGateway(launch(startedBy(w)), "500", "pay")
+        val gateway = topUpAtGateway(launch(startedBy(w)), "500", "paid")
         val done = latestDialog()
         assertEquals("Money added to wallet successfully", done.findViewById<TextView>(R.id.tvContent).text.toString())
         done.findViewById<View>(R.id.btn_okay).performClick()

@@ -1,7 +1,7 @@
 /*
  * Stand-in for PhonePe's intent SDK (com.phonepe.intent.sdk.api), which is not served. It is a
- * payment service, so this stand-in never pays: no PhonePe app is reachable, and getImplicitIntent
- * reports PhonePeInitException.
+ * payment service, so this stand-in never pays: getImplicitIntent hands back an Intent for
+ * PhonePePaymentActivity, a stand-in payment screen that returns at once without paying.
  */
 package com.phonepe.intent.sdk.api
 
@@ -20,6 +20,6 @@ object PhonePe {
     @Throws(PhonePeInitException::class)
     fun getImplicitIntent(context: Context, request: B2BPGRequest, packageName: String): Intent {
         if (!initialized) throw PhonePeInitException("PhonePe.init was not called")
-        throw PhonePeInitException("$packageName is not installed")
+        return Intent(context, PhonePePaymentActivity::class.java)
     }
 }

@@ -15,14 +15,16 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.pelvemex.mba.tsoperator.R
+import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.listener.OnItemClickListener
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.FeedbackType
 import com.pelvemex.mba.tsoperator.pojo.travellers.Travellers
 
 /**
  * One form row per traveller. What is typed or picked is written back to the row's Travellers
- * (gender "Mr" or "Ms", idCardType the card's id). A ladies seat is kept female. A tap on a passport
- * date is reported with the view, tagged with the journey type and the date's hint.
+ * (gender "Mr" or "Ms", idCardType the card's id). A ladies seat is kept female. The passport fields
+ * show only when the operator enables passport details. A tap on a passport date is reported with the
+ * view, tagged with the journey type and the date's hint.
  */
 class TravellersAdapter(
     private val context: Context,
@@ -76,6 +78,7 @@ class TravellersAdapter(
         holder.etAge.setText(traveller.age)
         holder.etCardNumber.setText(traveller.idCardNumber)
         holder.etPlace.setText(traveller.placeOfIssue)
+        holder.layoutPassport.visibility = if (AppData.passportDetailEnabled) View.VISIBLE else View.GONE
         holder.tvIssueDate.setText(traveller.passportIssueDate)
         holder.tvExpiryDate.setText(traveller.passportExpiryDate)
         if (traveller.isLadiesSeat == true) traveller.gender = "Ms"
@@ -104,5 +107,6 @@ class TravellersAdapter(
         val tvIssueDate: AppCompatTextView = view.findViewById(R.id.tvIssueDate)
         val tvExpiryDate: AppCompatTextView = view.findViewById(R.id.tvExpiryDate)
         val etPlace: TextInputEditText = view.findViewById(R.id.etPlace)
+        val layoutPassport: View = view.findViewById(R.id.layoutPassport)
     }
 }

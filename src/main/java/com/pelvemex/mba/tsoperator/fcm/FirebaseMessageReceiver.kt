@@ -57,7 +57,7 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
             // is added.
             showNotification(
                 remoteMessage.notification!!.title,
-                remoteMessage.notification!!.body, remoteMessage.notification!!.imageUrl.toString(),null
+                remoteMessage.notification!!.body, remoteMessage.notification!!.imageUrl?.toString(),null
             )
         }
     }
