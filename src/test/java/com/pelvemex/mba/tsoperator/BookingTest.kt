@@ -181,6 +181,13 @@ abstract class BookingSetup : PayAppTest() {
 
     fun lastTicket(): JsonObject = backend.data.getAsJsonArray("tickets").last().asJsonObject
 
+    /** The last booking ended unpaid: its ticket failed (once the backend hears so) and its seats are free again. */
+    fun assertLastBookingFailed() {
+        val t = lastTicket()
+        eventually("Payment Failed") { ticket(t["ticketNumber"].asString)["ticketStatus"].asString }
+        assertTrue(freeSeats(t["reservationId"]).containsAll(t["seatNumbers"].asString.split(",")))
+    }
+
     fun freeSeats(resId: Any?): List<String> = api.serviceDetails(resId.toString(), "1", "2", "false", "", "").execute().body()!!
         .coachDetails!!.seatDetails!!.filter { it.available == true }.map { it.number!! }
 
@@ -354,9 +361,7 @@ class BookAndPayTest : BookingSetup() {
         val failed = gateway(startedBy(b), "cancel")
         feedback("Booking Failed").findViewById<View>(R.id.btn_okay).performClick()
         assertTrue(startedBy(failed).component!!.className.endsWith("HomeActivity"))
-        val t = lastTicket()
-        assertEquals("Payment Failed", t["ticketStatus"].asString)
-        assertTrue(freeSeats(t["reservationId"]).containsAll(t["seatNumbers"].asString.split(",")))
+        assertLastBookingFailed()
     }
 
     /** PhonePe's payment screen (a stand-in) returns unpaid: the status check shows the failure and the seats are freed. */
@@ -369,9 +374,7 @@ class BookAndPayTest : BookingSetup() {
         val phonePe = launch<PhonePePaymentActivity>(request)
         shadowOf(a).receiveResult(request, shadowOf(phonePe).resultCode, shadowOf(phonePe).resultIntent)
         eventually(string(R.string.payment_failed_please_try_again)) { toast() }
-        val t = lastTicket()
-        assertEquals("Payment Failed", t["ticketStatus"].asString)
-        assertTrue(freeSeats(t["reservationId"]).containsAll(t["seatNumbers"].asString.split(",")))
+        assertLastBookingFailed()
     }
 
     /** Worldline's stand-in answers unpaid: the failure is shown and the seats are freed; paid (set here) opens the ticket. */
@@ -381,9 +384,7 @@ class BookAndPayTest : BookingSetup() {
         val a = pay()
         a.book(option = 2)
         assertEquals(R.drawable.ic_cross, icon(feedback(string(R.string.paymentFailed))))
-        val t = lastTicket()
-        eventually("Payment Failed") { ticket(t["ticketNumber"].asString)["ticketStatus"].asString }
-        assertTrue(freeSeats(t["reservationId"]).containsAll(t["seatNumbers"].asString.split(",")))
+        assertLastBookingFailed()
         val b = pay()
         // Set to paid here: the checkout's answer reaches the screen as a "0300" (paid) reply.
         WLCheckoutActivity.Init_2.setPaymentResponseListener(object : WLCheckoutActivity.PaymentResponseListener {
