@@ -303,6 +303,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
 
                 if (!payCharges.any { it.payGayTypeName == "PayPelvemex" }) {
                     paymentpagehtml = "<div class='size20 bold center'>Please wait we are redirecting to the payment page...... <br/><span class='red'>Please do not use Backbutton.</span></div>"
+                    paymentinnerpagehtml = ""
                 }
 
                 // This step is to add all keys and values to body
@@ -645,6 +646,8 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             }
 
             override fun onFailure(call: Call<String?>, t: Throwable) {
+                Log.e(TAG, "conPayTechProcess3WebWalletApiCall onFailure: " + t.message)
+                toast(this@AddMoneyActivity, getString(R.string.server_error))
             }
         })
 
