@@ -537,11 +537,11 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
             }else{
                 // Otherwise the first boarding and drop-off ids are used. If a route has none,
                 // boardingAt and dropOff keep the values from an earlier tap.
-                if(availableRoutesList!![position].boardingPointDetails?.get(0)?.id != null){
-                    boardingAt = availableRoutesList!![position].boardingPointDetails?.get(0)?.id.toString()
+                if(availableRoutesList!![position].boardingPointDetails?.firstOrNull()?.id != null){
+                    boardingAt = availableRoutesList!![position].boardingPointDetails?.firstOrNull()?.id.toString()
                 }
-                if(availableRoutesList!![position].dropOffDetails?.get(0)?.id != null){
-                    dropOff = availableRoutesList!![position].dropOffDetails?.get(0)?.id.toString()
+                if(availableRoutesList!![position].dropOffDetails?.firstOrNull()?.id != null){
+                    dropOff = availableRoutesList!![position].dropOffDetails?.firstOrNull()?.id.toString()
                 }
                 intent.putExtra(getString(R.string.BOARDING_AT), boardingAt)
                 intent.putExtra(getString(R.string.DROP_OFF), dropOff)
@@ -860,7 +860,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                 availableRoutesList = result
                 setAvailableRoutes(availableRoutesList)
             }
-            if (availableRoutesList.isNotEmpty()) {
+            if (availableRoutesModel.result != null) {
                 layoutVisibility(availableRoutesList)
                 setSearchListAdapter()
             }
@@ -970,7 +970,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                         }
                         else {
 
-                            availableRoutesList.sortWith(compareBy<Result> { it.depTime }
+                            availableRoutesList.sortWith(compareByDescending<Result> { it.depTime }
                                     .thenBy(String.CASE_INSENSITIVE_ORDER) { it.depTime!! }
                                     .thenBy { it.depTime }
                                     .thenBy {
@@ -1181,13 +1181,15 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
             }
 
         } else {
-                // Reset path: the sort, the single type and all filter lists are cleared before
+                // Reset path: the sort, the single type and the time lists are cleared and bus types deselected before
                 // showing the unfiltered routes.
                 sortType = ""
                 busTypeSingle = ""
                 departureList.clear()
                 arrivalList.clear()
-                busList.clear()
+                for ( key in busList) {
+                    key.isSelected = false
+                }
                 availableRoutesList = getAvailableRoutes()
                 layoutVisibility(availableRoutesList)
                 searchListAdapter?.filterList(availableRoutesList)
