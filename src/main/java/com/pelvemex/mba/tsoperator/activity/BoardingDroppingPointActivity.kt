@@ -158,8 +158,8 @@ class BoardingDroppingPointActivity : AppCompatActivity(), OnItemClickListener, 
         // any other title is treated as dropping.
         if (tv_back.text == getString(R.string.selectBoarding)) {
             cityId = originList[position].id.toString()
-            var stageName: String = originList[position].name!!
-            var cityName: String = originList[position].city!!
+            var stageName: String = originList[position].name ?: ""
+            var cityName: String = originList[position].city ?: ""
             var time: String = originList[position].time.toString()
             // For stage "Central", city "Pune" and time "10:30" this gives "Central,Pune - 10:30".
             cityDetail = "${stageName},${cityName} - ${time}"
@@ -170,8 +170,8 @@ class BoardingDroppingPointActivity : AppCompatActivity(), OnItemClickListener, 
             ModelPreferencesManager.putString("pref boarding", originList[position].name.toString())
         } else {
             cityId = destinationList[position].id.toString()
-            var stageName: String = destinationList[position].name!!
-            var cityName: String = destinationList[position].city!!
+            var stageName: String = destinationList[position].name ?: ""
+            var cityName: String = destinationList[position].city ?: ""
             var time: String = destinationList[position].time.toString()
             cityDetail = "${stageName},${cityName} - ${time}"
             ModelPreferencesManager.putString(
