@@ -79,6 +79,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
     private var navigateToUpdateBooking: Boolean = false
     private var navigateToCancelBooking: Boolean = false
+    private var updateDialogShown: Boolean = false
 
     private var journeyDate = ""
     private var journeyDateOnward = ""
@@ -525,7 +526,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 // "0.0" is the default and counts as no coordinate, so the map opens only with
                 // real boarding coordinates.
                 if (latitude.isNotEmpty() && longitude.isNotEmpty() && latitude != "0.0" && longitude != "0.0") {
-                    intent = Intent(
+                    val intent = Intent(
                         this@BookingDetailsActivity,
                         LocateMapActivity::class.java
                     )
@@ -546,7 +547,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 // latitudeDest and longitudeDest are filled only by the update methods, and only
                 // when the response has both values. Otherwise the toast is shown.
                 if (latitudeDest.isNotEmpty() && longitudeDest.isNotEmpty()) {
-                    intent = Intent(
+                    val intent = Intent(
                         this@BookingDetailsActivity,
                         LocateMapActivity::class.java
                     )
@@ -695,7 +696,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             }
 
             /*Taking passenger mobile number to pass in taxInvoiceApi*/
-            if (ticketDetailsModel.passengerDetails != null) {
+            if (!ticketDetailsModel.passengerDetails.isNullOrEmpty()) {
                 // The tax invoice contact comes from the first passenger. In the round-trip path,
                 // updateUiOnwards and then updateUiReturn overwrite it, so the return journey's
                 // passenger is used last.
@@ -723,13 +724,13 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
             /* if round trip show return journey data also */
             if (AppData.isRoundTrip && returnDate.isNotEmpty() && navigateType.isNotEmpty()) {
-                if (ticketDetailsModel.onwardJourney?.code == null) { // to check if errors is null..
+                if (ticketDetailsModel.onwardJourney != null && ticketDetailsModel.onwardJourney?.code == null) { // to check if errors is null..
                     updateUiOnwards(ticketDetailsModel.onwardJourney!!)
                 } else {
                     ticketDetailsModel.onwardJourney?.message?.let { toast(this, it) }
                 }
 
-                if (ticketDetailsModel.returnJourney?.code == null) { // to check if error log in return journey
+                if (ticketDetailsModel.returnJourney != null && ticketDetailsModel.returnJourney?.code == null) { // to check if error log in return journey
                     updateUiReturn(ticketDetailsModel.returnJourney!!)
                 } else {
                     ticketDetailsModel.returnJourney?.message?.let { toast(this, it) }
@@ -854,8 +855,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         }
         ticketNumberReturn = returnJourney.ticketNumber ?: ""
         journeyDateReturn = returnJourney.travelDate ?: ""
-        passengerEmail = returnJourney.passengerDetails!![0].email
-        passengerMobile = returnJourney.passengerDetails!![0].mobile
+        if (!returnJourney.passengerDetails.isNullOrEmpty()) {
+            passengerEmail = returnJourney.passengerDetails!![0].email
+            passengerMobile = returnJourney.passengerDetails!![0].mobile
+        }
 
         val dateFormat =
             returnJourney.travelDate?.let { getServerDateFormat(it) }
@@ -936,8 +939,10 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         tvOriginLandmark.text = onwardJourney.boardingDetails?.address ?:getString(R.string.empty)
         tvDestLandmark.text = onwardJourney.dropOffDetails?.address ?: getString(R.string.empty)
         tvBusType.text = onwardJourney.busType ?: getString(R.string.empty)
-        passengerEmail = onwardJourney.passengerDetails!![0].email
-        passengerMobile = onwardJourney.passengerDetails!![0].mobile
+        if (!onwardJourney.passengerDetails.isNullOrEmpty()) {
+            passengerEmail = onwardJourney.passengerDetails!![0].email
+            passengerMobile = onwardJourney.passengerDetails!![0].mobile
+        }
 
         val dateFormat =
             onwardJourney.travelDate?.let { getServerDateFormat(it) }
@@ -1047,8 +1052,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             }
         }
 
-        // The success dialog appears after a render when the screen was opened with "UPDATE" =
-        // "update". In the round-trip path, both journey methods run this check.
+        // The success dialog appears once, after the first render, when the screen was opened
+        // with "UPDATE" = "update". In the round-trip path, both journey methods run this check.
         if (intent.hasExtra("UPDATE")) {
             if (intent.getStringExtra("UPDATE").equals("update")) {
                 showDialog()
@@ -1068,6 +1073,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     }
 
     private fun showDialog() {
+        if (updateDialogShown) return
+        updateDialogShown = true
         val builder = AlertDialog.Builder(this)
         builder.setTitle("SUCCESS")
         builder.setTitle("SUCCESS")
@@ -1179,7 +1186,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         Log.d(TAG, "Journey Date YYYY-MM-DD  $date ")
 
         val call: Call<TaxInvoiceResponse> =
-            apiInterface.taxInvoiceApi(authToken.toString(), pnr, date, mobile)
+            apiInterface.taxInvoiceApi(authToken.orEmpty(), pnr, date, mobile)
 
         // Saved so success can match the invoice response by exact url. A newer call replaces it.
         taxInvoiceUrl = "${call.request()}"
