@@ -177,7 +177,7 @@ class CalendarActivity : AppCompatActivity() {
                     val year = date[2].toInt()
                     val month = date[1].toInt() - 1
                     val day = date[0].toInt()
-                    today.set(day, month, year)
+                    today.set(year, month, day)
                     calendarView.setDate(today)
                     calendarView.setMinimumDate(today)
                 } catch (exceptionMsg: Exception) {
