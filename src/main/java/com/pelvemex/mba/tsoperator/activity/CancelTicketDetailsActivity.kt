@@ -350,6 +350,7 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
                 if (list == null) return
                 // Cleared on each tap so repeated taps do not pile up seats from earlier attempts.
                 selectedSeatNumber = ""
+                partialCancellation = false
                 for (passengerDetails: PassengerDetail in list) {
                     if (passengerDetails.isCancelled) {
                         // Each selected seat is added with a leading comma. For seats 3 and 7 the
