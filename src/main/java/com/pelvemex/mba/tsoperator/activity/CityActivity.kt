@@ -28,7 +28,7 @@ class CityActivity : AppCompatActivity(), OnItemClickListener, View.OnClickListe
     private var cityAdapter: CityAdapter? = null
     private var originList: MutableList<Origin> = ArrayList()
     private var destinationList: MutableList<Destination> = ArrayList()
-    private lateinit var cityList: MutableList<CityModel>
+    private var cityList: MutableList<CityModel> = ArrayList()
     private var filterdNames = mutableListOf<CityModel>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
