@@ -112,7 +112,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
     private var colorLegendsAdapter: ColorLegendsAdapter? = null
     private var filterPriceAdapter: FilterPriceAdapter? = null
     private var selectedFilterPrice = ""
-    private lateinit var colorLegendsList: MutableList<ColorLegends>
+    private var colorLegendsList: MutableList<ColorLegends> = arrayListOf()
     private var selectedTabColor = ""
     private var upperAvalibility: Boolean? = false
     /**
@@ -649,9 +649,11 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             // showBottomDialog appends three tabs to tabsList on every run. It is therefore
-            // skipped once reset has been set by a resume or a point selection.
-            if (!reset)
+            // skipped once reset has been set by an earlier build, a resume or a point selection.
+            if (!reset) {
                 showBottomDialog()
+                reset = true
+            }
         } else
             toast(this@CoachActivity, response.message!!)
     }
@@ -1216,13 +1218,14 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
         layout.setBackgroundResource(R.drawable.available_border)
         visible(findViewById<ConstraintLayout>(R.id.seatlayout))
         // Single view shows both decks and both steering markers at once. Otherwise the upper deck
-        // starts hidden until its tab is chosen.
+        // stays hidden while the lower deck is shown, until its tab is chosen.
         if (isSingleView) {
             findViewById<RelativeLayout>(R.id.layoutSeatUpper).visibility = View.VISIBLE
             steeringUpperLayout.visibility = View.VISIBLE
             steeringLowerLayout.visibility = View.VISIBLE
         } else {
-            findViewById<RelativeLayout>(R.id.layoutSeatUpper).visibility = View.GONE
+            if (findViewById<RelativeLayout>(R.id.layoutSeatlower).visibility == View.VISIBLE)
+                findViewById<RelativeLayout>(R.id.layoutSeatUpper).visibility = View.GONE
             steeringLowerLayout.visibility = View.GONE
             steeringUpperLayout.visibility = View.GONE
         }
