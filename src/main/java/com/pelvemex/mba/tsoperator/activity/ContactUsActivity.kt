@@ -100,7 +100,7 @@ class ContactUsActivity : AppCompatActivity(), View.OnClickListener, ApiListener
                     val tvText2 = getColoredSpanned(contactNo1, "#1034d9")
                     findViewById<TextView>(R.id.tvPhoneNo).text =
                         Html.fromHtml("$redColorSpanText1  $tvText2")
-                    if (contactNo1.isNotEmpty()) {
+                    if (contactNo2.isNotEmpty()) {
                         findViewById<TextView>(R.id.tvPhoneNo1).visible()
                         findViewById<TextView>(R.id.tvPhoneNo1).text =
                             ",${contactNo2}"
