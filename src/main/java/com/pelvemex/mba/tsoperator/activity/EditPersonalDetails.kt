@@ -925,8 +925,9 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
             return
         }
         // The copy overwrites any cached file that has the same name.
-        val outputStream = FileOutputStream(file)
-        inputStream.copyTo(outputStream)
+        parcelFileDescriptor.use {
+            inputStream.use { FileOutputStream(file).use { outputStream -> inputStream.copyTo(outputStream) } }
+        }
 
         val body = UploadRequestBody(file, "image", this)
         val multipartBody = MultipartBody.Part.createFormData("profile_img", file.name, body)
