@@ -249,7 +249,7 @@ class ExistingCustomerActivity : AppCompatActivity(), View.OnClickListener, ApiL
 
     override fun onItemUncheck(travellersList: TravellersList) {
         try {
-            for (i in 0..selectedTravellersList.size - 1) {
+            for (i in selectedTravellersList.size - 1 downTo 0) {
                 // Matching is by id because the unchecked row and the stored entry need not be the
                 // same object.
                 if (selectedTravellersList[i].id == travellersList.id) {
