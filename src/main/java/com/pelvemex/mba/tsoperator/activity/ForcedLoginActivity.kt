@@ -81,6 +81,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
     private var chatConfigUrl: String = ""
     private var isExistingNumber: Boolean? = false
     private  var activateAccountUrl: String? = ""
+    private var countDownTimer: CountDownTimer? = null
 
     fun setColorTheme(){
         val colorCode = ModelPreferencesManager.getAppColorResponse()
@@ -445,7 +446,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                 url == confirmOtpUrl -> {   //login response after confirm otp
                     val confirmOtpResponse = response as LoginModel
                     val code = confirmOtpResponse.code
-                    val message = confirmOtpResponse.body!!.message
+                    val message = confirmOtpResponse.body?.message ?: confirmOtpResponse.message
                     when (code) {
                         200 -> {
                             confirmOtpResponse.body!!.message
@@ -567,7 +568,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                         isVirtualPaymentEnabled(AppData.payment_types)
                         AppData.couponValidateWithOtp = result[0].isCouponValidateWithOtp!!
                         AppData.customerHelplineNumber = result[0].customerHelplineNumber!!
-                        if (result[0].loginType.toString().length > 0) {
+                        if (result[0].loginType != null && result[0].loginType.toString().length > 0) {
                             AppData.loginType = result[0].loginType!!
                         } else {
                             AppData.loginType = "Manual"
@@ -584,10 +585,14 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                             Log.d("TAG", "success: ${i.name}")
                         }
                         setRbVirtualBanks1(AppData.rbVirtualBanks)
-                        // Both values share one try. A null background image also leaves
+                        // Each value has its own try, so a null background image does not leave
                         // allowPackageRequest unset.
                         try {
                             AppData.backgroundImage = result[0].backgroundImage!!
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        try {
                             AppData.allowPackageRequest = (result[0].allowPackageRequest!!)
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -801,7 +806,8 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
 
     private fun startTimer() {
         // Resend stays disabled for 30 s, and the label is updated every 1 s.
-        object : CountDownTimer(30000, 1000) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(30000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 if (btnResendOtp.isEnabled)
                     btnResendOtp.isEnabled = false
@@ -828,6 +834,12 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
         }.start()
     }
 
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
+    }
 
     override fun okClick() {
         activateAccountApi()
