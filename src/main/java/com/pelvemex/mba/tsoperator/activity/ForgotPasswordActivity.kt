@@ -196,6 +196,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener,ApiList
                 }
 
                 val filter = InputFilter.LengthFilter(maxLength)
+                etEmailMobile.filters = arrayOf<InputFilter>(filter)
             }
             R.id.tv_having_account -> {
                 intent = Intent(this, MainActivity::class.java)
@@ -324,6 +325,8 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener,ApiList
                     intent = Intent(this, MainActivity::class.java)
                     startActivity(intent)
 
+                } else {
+                    toast(this, msg ?: body)
                 }
             }catch (e: Exception){
                 Log.d(TAG, "exceptionMsg " + e.message)
