@@ -289,8 +289,10 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
 
         val notificationView = mInflater.inflate(R.layout.popup_notification, null)
         dialog.setCancelable(false)
-        // This needs a stored app colour response with a parseable iconsAndButtonsColor.
-        notificationView.cancel_button.setTextColor(Color.parseColor(ModelPreferencesManager?.getAppColorResponse()!!.iconsAndButtonsColor))
+        // The button colour is set only when a stored app colour response provides iconsAndButtonsColor.
+        ModelPreferencesManager?.getAppColorResponse()?.iconsAndButtonsColor?.let {
+            notificationView.cancel_button.setTextColor(Color.parseColor(it))
+        }
 
         // short messages go to the small text view, long ones to the scrollable one
         if (fcmMessage.isNullOrEmpty()) {
