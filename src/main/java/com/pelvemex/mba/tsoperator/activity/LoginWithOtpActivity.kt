@@ -319,7 +319,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             }else if (url == confirmOtpUrl) {
                 val loginModel = (response as LoginModel)
                 val code = loginModel.code
-                var message = loginModel.body!!.message
+                var message = loginModel.body?.message ?: loginModel.message
                 when (code) {
                     200 -> {
                         message = loginModel.body!!.message
@@ -482,9 +482,8 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     //operator contact number
                     AppData.customerHelplineNumber =
                         angularMetaModel.result?.get(0)?.customerHelplineNumber!!
-                    // The "Manual" fallback applies only when loginType is an empty string. A null
-                    // becomes "null", passes the check and then fails the !!.
-                    AppData.loginType = if (angularMetaModel.result?.get(0)?.loginType.toString()
+                    // The "Manual" fallback applies when loginType is null or an empty string.
+                    AppData.loginType = if (angularMetaModel.result?.get(0)?.loginType?.toString().orEmpty()
                             .isNotEmpty()
                     ) angularMetaModel.result?.get(0)?.loginType!! else "Manual"
                     AppData.searchAutocomplete =
