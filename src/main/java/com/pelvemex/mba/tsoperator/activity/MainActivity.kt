@@ -475,10 +475,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             angularMetaModel.result!![0].isCouponValidateWithOtp!!
                         AppData.customerHelplineNumber =
                             angularMetaModel.result!![0].customerHelplineNumber!!
-                        // A null loginType also passes this check, because its toString() is
-                        // "null".
+                        // A null or empty loginType falls back to "Manual".
                         AppData.loginType =
-                            if (angularMetaModel.result!![0].loginType.toString().isNotEmpty()) {
+                            if (!angularMetaModel.result!![0].loginType.isNullOrEmpty()) {
                                 angularMetaModel.result!![0].loginType!!
                             } else {
                                 "Manual"
