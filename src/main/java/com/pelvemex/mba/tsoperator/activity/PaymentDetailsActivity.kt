@@ -145,6 +145,7 @@ import android.view.LayoutInflater
 import com.razorpay.PaymentData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import retrofit2.Callback
@@ -365,6 +366,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     private lateinit var offerTypeList: MutableList<OffersDropdown>
     private var offersList: List<OfferCoupon>? = null
     private var offerSelected = false
+    private var fareRefreshJob: Job? = null
 
     // Applies the stored app colours to this screen's views. Any exception escaping the block ends
     // theming at that point and shows the generic error toast. Views already coloured keep their
@@ -1197,13 +1199,13 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             // to that same object after the assignment further down.
             val offerDropDown: MutableList<OffersDropdown> = AppData.offerDropDown as MutableList<OffersDropdown>
             if (offerDropDown.isNotEmpty()) {
-                for (i in 0..offerDropDown.size - 2) {
+                for (i in offerDropDown.size - 1 downTo 0) {
                     if (offerDropDown[i].name.equals("Select Offer Type", true)) {
                         offerDropDown.removeAt(i)
                     }
 
                 }
-                for (i in 0..offerDropDown.size - 2) {
+                for (i in offerDropDown.size - 1 downTo 0) {
                     if (offerDropDown[i].name.equals("Corporate Discount", true)) {
                         offerDropDown.removeAt(i)
                     }
@@ -1663,9 +1665,15 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 // Changing the gateway option drops coupon details gathered for the previous
                 // choice.
                 couponDetails.clear()
+                appliedCouponList.clear()
+                layout_applied_coupon.gone()
+                chkCoupon.isChecked = false
                 payGayType = paymentOptionList[position].payGayTypeId
             } else if (view.tag == VirtualPaymentBankAdapter.TAG) {
                 couponDetails.clear()
+                appliedCouponList.clear()
+                layout_applied_coupon.gone()
+                chkCoupon.isChecked = false
                 // Stored as "id,s_Id". For example, id 12 and s_Id 4 give "12,4".
                 v_bank =
                     virtualBanksList[position].id.toString() + "," + virtualBanksList[position].s_Id.toString()
@@ -1983,6 +1991,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                             // selection is cleared by rebuilding the adapter, and the fare breakup
                             // is still requested.
                             toast(this, "This offer coupon is not applicable for round trip")
+                            offerCoupon = ""
                             lastSelectedPositionOffers = -1
                             if (offerCouponList.isNotEmpty()) {
                                 offerTypeList[position]?.name?.let {
@@ -2004,6 +2013,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                             // way.
                             if (isRoundTripForOffer == "true") {
                                 toast(this, "This offer coupon is not applicable for one way trip")
+                                offerCoupon = ""
                                 lastSelectedPositionOffers = -1
                                 Log.d(
                                     TAG,
@@ -2307,9 +2317,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             }
 
             R.id.tvTermsAndCondition -> {
-                // Assigning the activity's own intent property replaces the Intent that later
-                // getIntent() calls return.
-                intent =
+                // A local intent is used, so the Intent that later getIntent() calls return keeps
+                // its extras.
+                val intent =
                     Intent(this@PaymentDetailsActivity, TermsAndConditionActivity::class.java)
                 startActivity(intent)
             }
@@ -2564,7 +2574,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             )
         )
         requestPayMap.put("amount", jsonObject.get("amount").asLong)
-        requestPayMap.put("mobileNumber", jsonObject.get("amount").asString)
+        requestPayMap.put("mobileNumber", contactDetails.mobileNumber ?: "")
         requestPayMap.put(
             "callbackUrl",
             jsonObject.get("callback_url").asString.replace("=", "=")
@@ -3962,6 +3972,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             )
         }
 
+        paymentinnerpagehtml = ""
         for (key in jsonObject.keySet()) {
             Log.d(TAG, "keys====> " + key + "  values===> " + jsonObject.get(key).toString().replace("\"",""))
 
@@ -4033,7 +4044,8 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     }
 
     // Fills the fare breakup list and the totals from the response; on an error message it resets
-    // the applied coupons and requests the fare breakup again unless the code is 412.
+    // the applied coupons and, when discounts were dropped, requests the fare breakup again unless
+    // the code is 412.
     private fun fareBreakupResponse(fareBreakupModel: FareBreakupModel) {
         // An empty or null message means success; any message sends the response down the error
         // branch, which resets applied coupons and may request the fare breakup again.
@@ -4235,6 +4247,8 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             fareBreakupList.add(fareBreakup1)
             findViewById<TextView>(R.id.total_payable).text = "${AppData.currencyType} $totalPayableFare"
         } else {
+            val hadDiscounts = offerCoupon.isNotEmpty() || privilegeCardNumber.isNotEmpty() ||
+                promoCoupon.isNotEmpty() || couponDetails.isNotEmpty()
             toast(this, fareBreakupModel.message.toString())
             // A rejected breakup clears the typed privilege card number while that section is on
             // screen, so the same number is not sent again.
@@ -4284,9 +4298,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             // have changed it.
             useEDiscount = getUseETicket()
             couponDetails.clear()
-            // Code 412 is not retried; any other error code triggers a fresh fare breakup request
-            // straight away when a network is available.
-            if (fareBreakupModel.code != 412) {
+            // Code 412 is not retried; any other error code triggers one fresh fare breakup
+            // request when discounts were dropped and a network is available.
+            if (fareBreakupModel.code != 412 && hadDiscounts) {
                 if (this.isNetworkAvailable()) fareBreakupApi() else
                     this.noNetworkToast()
             }
@@ -4385,8 +4399,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 setPaymentMethodAdpater()
                 visible(findViewById<LinearLayout>(R.id.layout_payment_option))
         }else if (dialogType==getString(R.string.EXCLUDE_WALLET)) {
-            if (dialog != null && dialog.isShowing)
-                dialog.cancel()
+            alertDialog?.let { if (it.isShowing) it.cancel() }
         } else {
             if (dialog != null && dialog.isShowing) dialog.cancel()
         }
@@ -4845,10 +4858,15 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         super.onResume()
         // Runs on every resume, including the return from the checkout screen, and calls
         // fareBreakupApi on the main thread after 2000 ms.
-        GlobalScope.launch(Dispatchers.Main) {
+        fareRefreshJob = GlobalScope.launch(Dispatchers.Main) {
             delay(2000)
             fareBreakupApi()
         }
+    }
+
+    override fun onPause() {
+        fareRefreshJob?.cancel()
+        super.onPause()
     }
 
     override fun onLeftButtonClick() {
