@@ -12,6 +12,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.webkit.CookieManager
+import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -61,7 +62,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
-        webView.settings.mixedContentMode = 0
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.domStorageEnabled = true
         webView.settings.loadsImagesAutomatically = true
 
@@ -145,7 +146,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Log.d("jordan" + " url1", url)
             view.loadUrl(url)
-            return false
+            return true
         }
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
