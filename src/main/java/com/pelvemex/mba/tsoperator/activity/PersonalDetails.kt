@@ -310,7 +310,7 @@ class PersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             com.pelvemex.mba.canarapintotravel.R.id.layoutDob -> {
-                validateOtpDialog()
+                showCalendar()
             }
             com.pelvemex.mba.canarapintotravel.R.id.btnEdit -> {
                 // The edit screen opens on top; when it closes, onResume fetches the details
