@@ -425,10 +425,10 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 var droppingPoint = ""
                 var travelDate = ""
                 if (res.has("origin")) {
-                    boardingPoint = res.get("origin").toString()
+                    boardingPoint = res.get("origin").toString().replace("\"", "")
                 }
                 if (res.has("destination")) {
-                    droppingPoint = res.get("destination").toString()
+                    droppingPoint = res.get("destination").toString().replace("\"", "")
                 }
                 if (res.has("travel_date")) {
                     travelDate = res.get("travel_date").toString().replace("\"", "")
@@ -630,6 +630,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         if (!payCharges.any { it.payGayTypeName == "PayPelvemex" }) {
             this.paymentpagehtml =
                 "<div class='size20 bold center' style='text-align:center;font-size:40px; text-style:bold;'>Please wait ... Processing your ticket ... <br/><span class='red'>Please do not use Backbutton.</span></div>"
+            this.paymentinnerpagehtml = ""
         }
 
         for (key in jsonObject.keySet()) {
@@ -1029,6 +1030,8 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             }
 
             override fun onFailure(call: Call<String>, t: Throwable) {
+                Log.d(TAG, "onFailure: ${t.message}")
+                failure(t.message.toString(), conPayTechProcess3ApiUrl)
             }
 
         })
