@@ -163,7 +163,7 @@ class PrePostponeTicketActivity : AppCompatActivity(), View.OnClickListener, Api
 			val userEnterDate = SimpleDateFormat(serverDateFormat).format(userDateFormat.parse(binding.tvJourneyDate.text.toString()))
 
 			if (travelDateServer == userEnterDate) {
-				if (ticketDetailsData.passengerDetails!![0].email!! == binding.etEmail.text.toString()) {
+				if (ticketDetailsData.passengerDetails!![0].email!!.trim().equals(binding.etEmail.text.toString().trim(), true)) {
 					if (ticketDetailsData.ticketStatus.equals("Cancelled", true)) {
 						toast(this, getString(R.string.alreadyCancelled))
 					} else {
