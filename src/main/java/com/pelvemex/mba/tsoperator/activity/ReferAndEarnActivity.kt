@@ -165,8 +165,8 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         if (url.equals(referAndEarnUrl, ignoreCase = true)) {
 
             val model = response as ReferAndEarnModel
-            // Any exception in here, such as `data` being null under `!!`, is swallowed. The
-            // panels and fields then keep their previous state.
+            // Any exception in here, such as `data` being null under `!!`, is logged and a
+            // not-available toast is shown. The panels and fields then keep their previous state.
             try {
                 if (model.status) {
                     // Only a null amount, "", "0" or "0.0" shows the launching-soon panel. Other
@@ -185,11 +185,12 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     }
                 }else {
                     // On a false status the message comes from `data`. If `data` is null, the `!!`
-                    // throws and no toast appears.
+                    // throws and the not-available toast appears instead.
                     toast(model.data!!.message)
                 }
             } catch (e: Exception) {
-
+                Log.e(TAG, "success: referAndEarn reply not handled", e)
+                toast(getString(R.string.notAvailable))
             }
         }
     }
