@@ -107,6 +107,8 @@ class SearchNearPlaces : AppCompatActivity() {
 
 
         override fun onPostExecute(resultArrayList: ArrayList<String>?) {
+            // A result for text that is no longer in the field is not shown.
+            if (editPlace.text.toString() != name) return
             // Both lists are rebuilt in one loop so that index i refers to the same prediction in
             // each; an empty or null result leaves both empty.
             placesData = ArrayList()
