@@ -458,7 +458,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 						AppData.couponValidateWithOtp = result[0].isCouponValidateWithOtp!!
 						AppData.customerHelplineNumber = result[0].customerHelplineNumber!!
 						// An empty loginType string falls back to "Manual".
-						AppData.loginType = if (result[0].loginType.toString().isNotEmpty()) result[0].loginType!! else "Manual"
+						AppData.loginType = if (!result[0].loginType.isNullOrEmpty()) result[0].loginType!! else "Manual"
 						AppData.searchAutocomplete = result[0].searchAutocomplete ?: false
 						AppData.recentSearches = result[0].isRecentSearches ?: false
 						AppData.sortWithCity = result[0].sortWithCity ?: false
