@@ -306,4 +306,11 @@ class SmartMilesOtpActivity : AppCompatActivity(), ApiListener, View.OnClickList
         clickListener()
         setColorTheme()
     }
+
+    override fun onDestroy() {
+        if (::countDownTimer.isInitialized) {
+            countDownTimer.cancel()
+        }
+        super.onDestroy()
+    }
 }
