@@ -71,7 +71,7 @@ class SmartMilesPointActivity : AppCompatActivity(), ApiListener, View.OnClickLi
                         if (currentPageNumber < totalPage) {
                             currentPageNumber++
                             callSmartMilesPointApi()
-                            // Blocks further page requests until success() clears the flag again.
+                            // Blocks further page requests until a response or error clears the flag again.
                             loading = true
 
                         }
@@ -131,8 +131,8 @@ class SmartMilesPointActivity : AppCompatActivity(), ApiListener, View.OnClickLi
 
     override fun success(url: String, response: Any) {
         try {
-            // Only a response for the most recently issued request is handled. Any other URL shows
-            // the server error toast.
+            // Only a response for the most recently issued request is handled. Any other URL is
+            // ignored.
             if (smartMilesPointURL.isNotEmpty() && url == smartMilesPointURL) {
                 val params = response as SmartMilesPointResponse
                 Log.d(TAG, "Response SmartMilesApi: " + response)
@@ -158,19 +158,26 @@ class SmartMilesPointActivity : AppCompatActivity(), ApiListener, View.OnClickLi
                 }
                 adapter.notifyDataSetChanged()
             } else {
-                toast(this, this.getString(R.string.server_error))
+                Log.d(TAG, "Ignoring response for stale url " + url)
             }
         } catch (e: Exception) {
             Log.d(TAG, "exceptionMsg " + e.message)
         }
     }
 
+    private fun resetPaging() {
+        if (currentPageNumber > 1) currentPageNumber--
+        loading = false
+    }
+
     override fun error(error: String) {
+        resetPaging()
         toast(this,error)
         Log.d(TAG, "SmartMiles call error message : " + error)
     }
 
     override fun failure(message: String, url: String) {
+        resetPaging()
         toast(this, message)
         Log.d(TAG, "SmartMiles call failure message : " + message)
     }
