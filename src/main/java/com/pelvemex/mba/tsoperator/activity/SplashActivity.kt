@@ -240,8 +240,8 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     AppData.customerHelplineNumber = result[0].customerHelplineNumber!!
                     AppData.operatorEmail = result[0].operatorEmail!!
 
-                    // "Manual" is used only when loginType renders as the empty string.
-                    if ("${result[0].loginType}".isNotEmpty()) {
+                    // "Manual" is used when loginType is null or empty.
+                    if (!result[0].loginType.isNullOrEmpty()) {
                         AppData.loginType = result[0].loginType!!
                     } else {
                         AppData.loginType = "Manual"
@@ -384,7 +384,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                             if (ModelPreferencesManager.getLoginResponse() != null) {
                                 val loginModel: LoginModel? =
                                     ModelPreferencesManager.getLoginResponse()
-                                authToken = loginModel?.body?.customer?.authenticationToken!!
+                                authToken = loginModel?.body?.customer?.authenticationToken ?: ""
                             }
                             if (authToken.isNotEmpty()) {
                                 // Posting with zero delay runs the navigation after success() has
@@ -468,7 +468,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
             // open the app's store page so the user can update
             val intent = Intent(
                 Intent.ACTION_VIEW,
-                Uri.parse(AppData.androidUrl)
+                Uri.parse(url)
             )
             try {
                 startActivity(intent)
