@@ -418,15 +418,17 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                                 }
 
                                 Log.d(TAG, "travellersList====> ${travellersList[i].gender}")
-                                // A null gender throws here. The catch below ends the copy, so
-                                // later rows keep their old values.
-                                if (travellersList[i].gender!!.contains("Mr", true)) {
+                                // A null gender leaves this row's radio buttons as they are.
+                                val gender = travellersList[i].gender
+                                if (gender != null) {
+                                    if (gender.contains("Mr", true)) {
 
-                                    radioMale.isChecked = true
-                                    radioFemale.isChecked = false
-                                } else {
-                                    radioMale.isChecked = false
-                                    radioFemale.isChecked = true
+                                        radioMale.isChecked = true
+                                        radioFemale.isChecked = false
+                                    } else {
+                                        radioMale.isChecked = false
+                                        radioFemale.isChecked = true
+                                    }
                                 }
 
                                 etFirstName.error = null
@@ -457,7 +459,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                         if (i == size - 1)
                             break
                     }
-                    travellersAdapter.notifyDataSetChanged()
+                    findViewById<RecyclerView>(R.id.rvTravellersReturn).adapter?.notifyDataSetChanged()
                 }
             } catch (exception: java.lang.Exception) {
                 Log.d(TAG, "exceptionMsg ${exception.message}")
@@ -564,8 +566,8 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
     }
 
     /**
-     * Everything runs inside one try, so a missing customer field (the !! on authToken, email,
-     * mobile or firstName) skips all later reads, and layout_business stays hidden.
+     * Everything runs inside one try, so a missing customer field (the !! on authToken or
+     * firstName) skips all later reads, and layout_business stays hidden.
      */
     private fun getPrefData() {
         try {
@@ -574,11 +576,10 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                 authToken =
                     loginResponse?.body?.customer?.authenticationToken!!
                 emailAddress =
-                    loginResponse?.body?.customer?.email!!.toString()
+                    loginResponse?.body?.customer?.email?.toString() ?: ""
                 phoneNumber =
-                    loginResponse?.body?.customer?.mobileNumber!!.toString()
-                // Age is the only customer field that falls back, to the R.string.empty resource,
-                // instead of throwing when absent.
+                    loginResponse?.body?.customer?.mobileNumber?.toString() ?: ""
+                // Age falls back to the R.string.empty resource instead of throwing when absent.
                 age = (loginResponse?.body?.customer?.age?.toString()
                     ?: getString(R.string.empty))
                 firstName =
@@ -823,10 +824,10 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
         findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvTravellersReturn).layoutManager = layoutManager
-        // After this runs, travellersAdapter holds the return-list adapter, not the single-journey
-        // one.
-        travellersAdapter = TravellersAdapter(this, this, travellersListReturn, idCardList, idCardNames)
-        findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvTravellersReturn).adapter = travellersAdapter
+        // The return-list adapter is kept only on rvTravellersReturn; travellersAdapter stays the
+        // single-journey one.
+        val travellersAdapterReturn = TravellersAdapter(this, this, travellersListReturn, idCardList, idCardNames)
+        findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvTravellersReturn).adapter = travellersAdapterReturn
 
     }
 
@@ -985,7 +986,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
 
                 }
 
-                travellersAdapter.notifyDataSetChanged()
+                findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvTravellersReturn).adapter?.notifyDataSetChanged()
 
                 intent = Intent(this, ExistingCustomerActivity::class.java)
                 intent.putExtra(getString(com.pelvemex.mba.tsoperator.R.string.MAX_SELECTION), travellersListReturn.size)
@@ -1647,12 +1648,12 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                             val age = selectedTravellers[i].age ?: getString(R.string.empty)
                             etAge.setText(age.toString())
 
-                            // Same rule as the single list: a title without "Mr" checks the female
-                            // button.
-                            travellersList[i].gender = selectedTravellers[i]?.title
+                            // Same rule as the single list: a title other than "Mr" checks the
+                            // female button.
+                            travellersListReturn[i].gender = selectedTravellers[i]?.title
 
                             val mRadioBtn: Boolean =
-                                selectedTravellers[i]?.title?.contains("Mr")!!.not()
+                                selectedTravellers[i]?.title?.equals("Mr")!!.not()
                             if (mRadioBtn) {
                                 mRadioButtonMale.isChecked = false
                                 mRadioButtonFemale.isChecked = true
@@ -1666,7 +1667,8 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                     }
                 }
 
-                travellersAdapter.notifyDataSetChanged()
+                if (existingCustomerType == "Single") travellersAdapter.notifyDataSetChanged()
+                else findViewById<RecyclerView>(R.id.rvTravellersReturn).adapter?.notifyDataSetChanged()
 
 
             } else if (selectedTag.equals(CalendarActivity.TAG, true)) {
