@@ -187,7 +187,7 @@ class UpdateTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     val list = ticketDetailsModel?.passengerDetails
                     var phoneNumber = ""
 
-                    if (list?.isNotEmpty()!!) {
+                    if (list?.isNotEmpty() == true) {
                         // Only the first passenger's mobile is forwarded, falling back to
                         // R.string.empty when it is null; an empty list keeps "".
                         phoneNumber = ticketDetailsModel.passengerDetails?.get(0)?.mobile
