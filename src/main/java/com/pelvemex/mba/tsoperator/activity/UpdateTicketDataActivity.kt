@@ -247,10 +247,11 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                 }
                 // For sorting timings
                 val finalList = ArrayList<String>()
-                // toSortedSet drops duplicate timings and sorts them as plain strings, for example
-                // "07:45 AM" before "10:15 AM". All AM timings come before all PM timings.
-                finalList.addAll(boardingPointsAM.toSortedSet())
-                finalList.addAll(boardingPointsPM.toSortedSet())
+                // toSortedSet drops duplicate timings and sorts them as strings with a 12 hour
+                // read as 00, for example "12:30 AM" before "07:45 AM" before "10:15 AM". All AM
+                // timings come before all PM timings.
+                finalList.addAll(boardingPointsAM.toSortedSet(compareBy<String> { if (it.startsWith("12")) "00" + it.substring(2) else it }))
+                finalList.addAll(boardingPointsPM.toSortedSet(compareBy<String> { if (it.startsWith("12")) "00" + it.substring(2) else it }))
 
                 for (i in 0 until finalList.lastIndex + 1) {
                     for (element in boardingPointData.boardingListData) {
