@@ -92,6 +92,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
     private var showDialog: Boolean = false
     private val mHandler: Handler = Handler()
     var runnableThread: Runnable? = null
+    private var countDownTimer: CountDownTimer? = null
     /**
      * Payment window in milliseconds: 2,400,000 ms = 40 min, so the first tick shows about
      * 00:40:00.
@@ -370,7 +371,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
     }
 
     private fun startCountDownTimer() {
-        object : CountDownTimer(timer, 1000) {
+        countDownTimer = object : CountDownTimer(timer, 1000) {
             @SuppressLint("StringFormatInvalid")
             override fun onTick(millisUntilFinished: Long) {
                 // Each field is taken modulo 60, so 2,399,000 ms left shows "00:39:59" and 61,000
@@ -409,7 +410,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
                     val intentBookingDetails = Intent(context, HomeActivity::class.java)
                     // The task is cleared so the user cannot go back to a voucher that has
                     // expired.
-                    intentBookingDetails.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    intentBookingDetails.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intentBookingDetails)
                     finish()
                 }
@@ -557,6 +558,12 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
         }
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        mHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private fun callTicketDetailsApi() {
         val retrofit = APIClient.getClient()
         val request: ApiInterface = retrofit!!.create(ApiInterface::class.java)
@@ -599,6 +606,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
                 // poll already queued on mHandler.
                 doPrintTickets = true
                 mHandler.removeCallbacksAndMessages(null)
+                countDownTimer?.cancel()
             }
         }
 
