@@ -53,11 +53,15 @@ class ZoomImageActivity : AppCompatActivity(), ImageClickListener, View.OnClickL
             return try {
                 val url = URL(src)
                 val connection = url.openConnection() as HttpURLConnection
-                connection.doInput = true
-                connection.connect()
-                // decodeStream returns null for data it cannot decode, and that null reaches
-                // onPostExecute like a failed download.
-                BitmapFactory.decodeStream(connection.inputStream)
+                try {
+                    connection.doInput = true
+                    connection.connect()
+                    // decodeStream returns null for data it cannot decode, and that null reaches
+                    // onPostExecute like a failed download.
+                    connection.inputStream.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 null
