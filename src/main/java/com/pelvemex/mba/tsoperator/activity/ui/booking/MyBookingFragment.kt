@@ -104,11 +104,12 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
         clickListener(root)
 
 
-        // authToken is only assigned when a login response exists; otherwise it keeps its previous
-        // value.
+        // authToken is taken from the login response when one exists; otherwise it is cleared.
         if (ModelPreferencesManager.getLoginResponse() != null) {
             val cust = ModelPreferencesManager.getLoginResponse()
             authToken = cust?.body?.customer?.authenticationToken
+        } else {
+            authToken = null
         }
         // The contact label is removed from HomeActivity whenever showContactUs is false.
         if(!AppData.showContactUs) {
