@@ -892,11 +892,10 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                     if (response.promotionCoupons != null && response.promotionCoupons!!.isNotEmpty()) {
                         for (i in 0 until (response.promotionCoupons?.size!!)) {
                             // Only coupons whose applicableBookings mention "1st booking" are
-                            // offered. A coupon with null applicableBookings makes the !! throw,
-                            // and the outer catch ends the whole handler.
+                            // offered. A coupon with null applicableBookings is skipped.
                             if (response.promotionCoupons!![i].applicableBookings?.contains(
                                     "1st booking"
-                                )!!
+                                ) == true
                             ) {
                                 response.promotionCoupons!![i].description?.let { dealsName.add(it) }
                             }
