@@ -595,7 +595,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                         visible(root.deActivateAccountTV)
 
                         // placeholder addresses are not shown to the user
-                        if(personalInfoResponse.email!!.contains("@autouser.example")){
+                        if(personalInfoResponse.email?.contains("@autouser.example") == true){
                             gone(root.tvEmail)
                         }
                         var requestOptions = RequestOptions()
