@@ -38,6 +38,8 @@ class BusAmenitiesAdapter(
         val data = busAmenitiesList!![position]
         if (!data.amenitiesName.isNullOrEmpty()) {
             holder.tvAmenities.text = data.amenitiesName
+        } else {
+            holder.tvAmenities.text = ""
         }
         // Without an image URL no icon is loaded and no tint is set.
         if (!data.imageUrl.isNullOrEmpty()) {
@@ -51,6 +53,10 @@ class BusAmenitiesAdapter(
                     R.color.colorDimShadow
                 )
             )
+        } else {
+            Glide.with(context).clear(holder.imgAmenities)
+            holder.imgAmenities.setImageDrawable(null)
+            holder.imgAmenities.clearColorFilter()
         }
     }
 
