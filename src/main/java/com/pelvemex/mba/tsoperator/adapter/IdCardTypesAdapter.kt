@@ -33,9 +33,10 @@ class IdCardTypesAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // A null entry in idCardTypes gives empty fields.
+        holder.cardNumberWatcher?.let { holder.etCardNumber.removeTextChangedListener(it) }
         holder.etIdCardType.setText(idCardTypes[position]?.cardType)
         holder.etCardNumber.setText(idCardTypes[position]?.idCardNo)
-        holder.etCardNumber.addTextChangedListener(object : TextWatcher {
+        holder.cardNumberWatcher = object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
 
             }
@@ -55,7 +56,8 @@ class IdCardTypesAdapter(
 
             }
 
-        })
+        }
+        holder.etCardNumber.addTextChangedListener(holder.cardNumberWatcher)
     }
 
     override fun getItemCount(): Int {
@@ -65,6 +67,7 @@ class IdCardTypesAdapter(
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val etIdCardType = view.findViewById(R.id.etIdCardType) as TextInputEditText
         val etCardNumber = view.findViewById(R.id.etCardNumber) as TextInputEditText
+        var cardNumberWatcher: TextWatcher? = null
     }
 
     /**
