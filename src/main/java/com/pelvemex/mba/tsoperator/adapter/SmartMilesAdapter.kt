@@ -54,6 +54,7 @@ class SmartMilesAdapter(
         }
 
 
+        holder.cardView.visible()
         // A transaction with a null status hides its whole card.
         if (customerSmartTransactionList[position].status != null) {
             // Statuses are compared, ignoring case, with string resources. The server value must
@@ -125,6 +126,7 @@ class SmartMilesAdapter(
             // The expiry line is filled only for a non-null, non-empty expiryDate, using the
             // expiryDateBrackets format. Otherwise it is hidden.
             if (!customerSmartTransactionList[position].expiryDate.isNullOrEmpty()) {
+                holder.tvExpiryDate.visible()
                 holder.tvExpiryDate.text = context.getString(
                     R.string.expiryDateBrackets,
                     customerSmartTransactionList[position].expiryDate.toString()
