@@ -77,8 +77,8 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
         title: String?,
         message: String?,
         imageUrl: String?,customURL: String?) {
-        // message must be non-null here, because the !! throws otherwise.
-        Log.d("ShowNotification", "${message!!} $imageUrl $title")
+        // message may be null here, for example when a notification block carries no body.
+        Log.d("ShowNotification", "$message $imageUrl $title")
         val view =
             RemoteViews(applicationContext.packageName, R.layout.notification_layout).apply {
                 // Empty text views are hidden so the layout does not keep blank rows for them.
@@ -99,9 +99,12 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
                     // shows nothing.
                     try {
                         val url: URL = URL(imageUrl)
-                        val getImage: Bitmap? = BitmapFactory.decodeStream(
-                            (FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection).getInputStream()
-                        )
+                        val imageConnection = FirebasePerfUrlConnection.instrument(url.openConnection()) as URLConnection
+                        val getImage: Bitmap? = try {
+                            imageConnection.getInputStream().use { BitmapFactory.decodeStream(it) }
+                        } finally {
+                            (imageConnection as? HttpURLConnection)?.disconnect()
+                        }
 
                         setImageViewBitmap(R.id.notification_big_picture, getImage)
                     } catch (e: IOException) {
@@ -240,10 +243,14 @@ class FirebaseMessageReceiver : FirebaseMessagingService() {
             val connection = FirebasePerfUrlConnection.instrument(
                 url.openConnection()
             ) as HttpURLConnection
-            connection.setDoInput(true)
-            connection.connect()
-            val input: InputStream = connection.getInputStream()
-            BitmapFactory.decodeStream(input)
+            try {
+                connection.setDoInput(true)
+                connection.connect()
+                val input: InputStream = connection.getInputStream()
+                input.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                connection.disconnect()
+            }
 
         } catch (e: Exception) {
             Log.e("awesome", "Error in getting notification image: " + e.localizedMessage)
