@@ -47,18 +47,17 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     private val latLangList = ArrayList<String>()
     private var colorCodes: AppColorCodes? = AppColorCodes()
     private var lastSelectedPosition = -1
+    private var isRound: Boolean = false
+    private var viewpagerBoardingDestination: ViewPager? = null
+    private var boardingPointsList: ArrayList<Stage> = ArrayList()
 
     companion object {
 
         val TAG: String = BoardingPointFragment::class.java.simpleName
-        private var isRound: Boolean = false
-        private var viewpagerBoardingDestination: ViewPager? = null
 
         /**
-         * These companion fields are shared by every instance, so each newInstance call replaces
-         * the list and flags that all instances read.
+         * This companion field is shared by every instance.
          */
-        private var boardingPointsList: ArrayList<Stage> = ArrayList()
         private var returnDate = ""
 
         /**
@@ -67,18 +66,19 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
          */
         fun newInstance(bundle: Bundle, viewPager: ViewPager): BoardingPointFragment {
             val mFragment = BoardingPointFragment()
+            mFragment.arguments = bundle
             try {
-                isRound = bundle.getBoolean("isRound")
-                boardingPointsList =
+                mFragment.isRound = bundle.getBoolean("isRound")
+                mFragment.boardingPointsList =
                     bundle.getSerializable("boardingPointsList") as ArrayList<Stage>
-                if (boardingPointsList.isNotEmpty()) {
-                    val boardingPoint = boardingPointsList[0]
+                if (mFragment.boardingPointsList.isNotEmpty()) {
+                    val boardingPoint = mFragment.boardingPointsList[0]
                     Log.d(TAG, "stageId ${boardingPoint.id}")
 
-                    // returnDate is filled only in getPrefData, so before any instance has built
-                    // its view this always takes the outbound branch.
+                    // Loads the stored return date before choosing which leg to set.
+                    ModelPreferencesManager.getString("pref return date")?.let { returnDate = it }
                     if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
-                        if (isRound) {
+                        if (mFragment.isRound) {
                             setBoardingPointReturn(boardingPoint)
                         } else {
                             setBoardingPoint(boardingPoint)
@@ -87,7 +87,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                         setBoardingPoint(boardingPoint)
                     }
                 }
-                viewpagerBoardingDestination = viewPager
+                mFragment.viewpagerBoardingDestination = viewPager
             } catch (exception: Exception) {
                 Log.d(TAG, "exceptionMessage ${exception.message}")
             }
@@ -107,11 +107,21 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A fragment the system restores gets back only its arguments.
+        arguments?.let {
+            isRound = it.getBoolean("isRound")
+            (it.getSerializable("boardingPointsList") as? ArrayList<Stage>)?.let { list -> boardingPointsList = list }
+        }
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_boarding_dropping_point, container, false)
+        (container as? ViewPager)?.let { viewpagerBoardingDestination = it }
         val view = init(rootView)
         layout_select_drop_point.setOnClickListener(this)
         return view
@@ -296,16 +306,14 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                         distanceList.sortBy { it.substringBefore("#").toDouble() }
                         Log.d(TAG, distanceList.toString())
 
-                        // A stage is placed by finding an entry whose text contains both its
-                        // latitude and its longitude.
+                        // A stage is placed at the first entry whose coordinates equal its own.
                         val sortedBoardingPoint = ArrayList<Stage>()
 
                         //Add boarding points to list according to distance
                         distanceList.forEach { distance ->
                             boardingPointsList.forEach { boardingPoint ->
-                                if (distance.contains(boardingPoint.latitude.toString()) && distance.contains(
-                                        boardingPoint.longitude.toString()
-                                    )
+                                if (distance.substringAfter("#") == "${boardingPoint.latitude}#${boardingPoint.longitude}"
+                                    && sortedBoardingPoint.none { it === boardingPoint }
                                 ) {
                                     sortedBoardingPoint.add(boardingPoint)
                                 }
@@ -314,6 +322,10 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
                         // If no stage matched, the original order is shown again.
                         if (sortedBoardingPoint.size > 0) {
+                            if (lastSelectedPosition in boardingPointsList.indices) {
+                                val selected = boardingPointsList[lastSelectedPosition]
+                                lastSelectedPosition = sortedBoardingPoint.indexOfFirst { it === selected }
+                            }
                             boardingPointsList = sortedBoardingPoint
                             boardingPointsAdapter = BoardingPointsAdapter(
                                 activity!!.applicationContext,
