@@ -132,6 +132,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     TAG,
                     lastSelectedPosition
                 )
+            latLangList.clear()
             if (droppingPointsList != null && droppingPointsList!!.size > 0) {
                 for (i in droppingPointsList) {
                     // Stored as "lat#lng" in the same order as droppingPointsList;
@@ -271,18 +272,17 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     // entries are "distance#lat#lng"; order numerically by distance
                     Collections.sort(tempDistanceWithLatLng, compareBy { it.substringBefore("#").toDouble() })
                     Log.d(TAG, tempDistanceWithLatLng.toString())
-                    // Each sorted "distance#lat#lng" entry is matched back to its Stage by text
-                    // containment of the stage's latitude and longitude. The new list therefore
+                    // Each sorted "distance#lat#lng" entry is matched back to one not yet used
+                    // Stage with exactly the same latitude and longitude. The new list therefore
                     // follows the distance order.
                     var newDroppingList = ArrayList<Stage>()
+                    val remainingStages = ArrayList<Stage>(droppingPointsList)
                     for (i in tempDistanceWithLatLng) {
-                        for (item in droppingPointsList) {
-                            if (i.contains(item.latitude.toString()) && i.contains(
-                                    item.longitude.toString()
-                                )
-                            ) {
-                                newDroppingList.add(item)
-                            }
+                        val matchIndex = remainingStages.indexOfFirst { item ->
+                            i.substringAfter("#") == item.latitude.toString() + "#" + item.longitude.toString()
+                        }
+                        if (matchIndex >= 0) {
+                            newDroppingList.add(remainingStages.removeAt(matchIndex))
                         }
                     }
                     // When nothing matched, the original order is restored so the list is never
