@@ -23,6 +23,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.Toolbar
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.core.widget.ImageViewCompat
 
 import com.pelvemex.mba.tsoperator.R
@@ -440,7 +441,7 @@ fun changeColorCode(colorCode: String?, view: View, type: Int, buttonTextColor: 
                     5 -> {
                         val tabLayout = view as TabLayout
                         tabLayout.setSelectedTabIndicatorColor(Color.parseColor(colorCode))
-                        tabLayout.setTabTextColors(R.color.colorBlack, Color.parseColor(colorCode))
+                        tabLayout.setTabTextColors(ContextCompat.getColor(view.context, R.color.colorBlack), Color.parseColor(colorCode))
                     }
                     6 -> {
                         val cardView = view as CardView
