@@ -217,8 +217,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
             // position is used as an index into boardingPointsList.
             lastSelectedPosition = position
             fragmentListener.sendData(position)
-            // Throws if the stage has no name.
-            fragmentListener.selectedPoint(boardingPointsList[position].name!!, TAG)
+            fragmentListener.selectedPoint(boardingPointsList[position].name ?: "", TAG)
 
             val boardingPoint = boardingPointsList[position]
             Log.d(TAG, "stageId ${boardingPoint.id}")

@@ -47,27 +47,32 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     private var returnDate = ""
     private var isReturnType = ""
     private var lastSelectedPosition = -1
+    private var source = ""
+    private var destination = ""
+    private var isRound = false
+    private var droppingPointsList = ArrayList<Stage>()
 
     companion object {
         val TAG = DroppingPointFragment::class.java.simpleName
-        private var source = ""
-        private var destination = ""
-        private var isRound = false
-        private var droppingPointsList = ArrayList<Stage>()
         private var colorCodes: AppColorCodes? = AppColorCodes()
         /**
-         * These values live in the companion, so every instance reads whatever the most recent
-         * newInstance call stored. The "source" and "destination" strings must be present in the
-         * bundle or the !! throws.
+         * The bundle is kept as the fragment's arguments and read in onCreate. The "source" and
+         * "destination" strings must be present in the bundle or the !! throws.
          */
         fun newInstance(bundle:Bundle): DroppingPointFragment {
             val itemFragment = DroppingPointFragment()
-            isRound = bundle.getBoolean("isRound")
-            source = bundle.getString("source")!!
-            destination = bundle.getString("destination")!!
-            droppingPointsList = bundle.getSerializable("droppingPointsList") as ArrayList<Stage>
+            itemFragment.arguments = bundle
             return itemFragment
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val bundle = requireArguments()
+        isRound = bundle.getBoolean("isRound")
+        source = bundle.getString("source")!!
+        destination = bundle.getString("destination")!!
+        droppingPointsList = bundle.getSerializable("droppingPointsList") as ArrayList<Stage>
     }
 
     override fun onAttach(context: Context) {
@@ -166,7 +171,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         } else {
             // Kept so adapters rebuilt after reordering receive the same position.
             lastSelectedPosition = position
-            fragmentListener.selectedPoint(droppingPointsList[position].name!!, TAG)
+            fragmentListener.selectedPoint(droppingPointsList[position].name ?: "", TAG)
             val droppingPoint: Stage = droppingPointsList[position]
             var isRoundTrip =
                 ModelPreferencesManager.getString("pref is return type")!!
@@ -288,6 +293,10 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     // When nothing matched, the original order is restored so the list is never
                     // left empty.
                     if (newDroppingList.size > 0) {
+                        if (lastSelectedPosition in droppingPointsList.indices) {
+                            val selected = droppingPointsList[lastSelectedPosition]
+                            lastSelectedPosition = newDroppingList.indexOfFirst { it === selected }
+                        }
                         droppingPointsList = newDroppingList
                         boardingPointsAdapter =
                             DroppingPointsAdapter(
