@@ -620,7 +620,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             val simpleDateFormatNew =
                 SimpleDateFormat(getServerDateFormat(ticketObj.travelDate!!))
             val updatedDate = simpleDateFormat.format(simpleDateFormatNew.parse(ticketObj.travelDate!!))
-            if (ticketObj.passengerDetails?.isNotEmpty()!!) {
+            if (ticketObj.passengerDetails?.isNotEmpty() == true) {
                 val passengerList = ticketObj.passengerDetails!!
                 val email = passengerList[0].email
                 // If network available hit api
@@ -755,7 +755,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 }
                 if (navigateToUpdateBooking) {
                     // When there is no first passenger mobile, an empty string is sent.
-                    val mobile = ticketDetailsModel.passengerDetails?.get(0)?.mobile ?: resources.getString(R.string.empty)
+                    val mobile = ticketDetailsModel.passengerDetails?.firstOrNull()?.mobile ?: resources.getString(R.string.empty)
                     val intent = Intent(this, UpdateTicketDataActivity::class.java)
                     intent.putExtra("DATA", Gson().toJson(ticketDetailsModel))
                     intent.putExtra("PHNUMBER", mobile)
