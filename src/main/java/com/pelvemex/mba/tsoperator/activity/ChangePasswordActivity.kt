@@ -141,7 +141,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
             updateFirebase("changepassword", "changePasswordSuccess", this)
 
         } else if (changePasswordResponse.code == 422 && changePasswordResponse.success.toString().isNotEmpty()) {
-            changePasswordResponse.body!!.message?.let {
+            (changePasswordResponse.body?.message ?: changePasswordResponse.message)?.let {
                 toast(this@ChangePasswordActivity, it)
             }
             updateFirebase("changepassword", "changePasswordFailure", this)

@@ -243,7 +243,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 Log.d(TAG, "loginCall code ${loginModel.code}")
                 Log.d(TAG, "loginCall success ${loginModel.success}")
                 Log.d(TAG, "loginCall body ${loginModel.body}")
-                val message = loginModel.body!!.message
+                val message = loginModel.body?.message ?: loginModel.message
                 when (loginModel.code) {
                     200 -> {
                         // The selected language is read before clearAll() wipes preferences and

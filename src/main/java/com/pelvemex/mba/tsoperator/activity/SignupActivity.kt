@@ -300,7 +300,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 				Log.d(TAG, "loginCall code ${response.code}")
 				Log.d(TAG, "loginCall success ${response.success}")
 				Log.d(TAG, "loginCall body ${response.body}")
-				val message = response.body!!.message
+				val message = response.body?.message ?: response.message
 				when (response.code) {
 					200 -> {
 						// Same rule as in the signup branch: language survives clearAll(), and

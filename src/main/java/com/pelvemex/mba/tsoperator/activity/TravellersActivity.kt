@@ -1887,7 +1887,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         } else if (url == confirmOtpUrl){
             response as LoginModel
             val responseCode = response.code
-            val message = response.body!!.message
+            val message = response.body?.message ?: response.message
             if (responseCode != null) {
                 when (responseCode) {
                     200 -> {
@@ -1983,7 +1983,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
             Log.d(TAG, "loginCall success ${response.success}")
             Log.d(TAG, "loginCall body ${response.body}")
             val responseCode = response.code
-            val message = response.body!!.message
+            val message = response.body?.message ?: response.message
             if (responseCode != null) {
                 when (responseCode) {
                     200 -> {
