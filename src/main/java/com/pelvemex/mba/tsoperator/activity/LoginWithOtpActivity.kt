@@ -504,6 +504,10 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
 
                     try {
                         AppData.backgroundImage = angularMetaModel?.result?.get(0)?.backgroundImage!!
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    try {
                         AppData.allowPackageRequest = angularMetaModel?.result?.get(0)?.allowPackageRequest!!
 
                     }catch (e:Exception){

@@ -499,11 +499,15 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             Log.d("TAG", "success: ${i.name}")
                         }
                         setRbVirtualBanks1(AppData.rbVirtualBanks)
-                        // A null backgroundImage throws here, and then allowPackageRequest is not
-                        // assigned either. The error is caught so the remaining fields are still
-                        // processed.
+                        // Each value has its own try, so a null backgroundImage does not leave
+                        // allowPackageRequest unset. Errors are caught so the remaining fields are
+                        // still processed.
                         try {
                             AppData.backgroundImage = angularMetaModel.result!![0].backgroundImage!!
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                        try {
                             AppData.allowPackageRequest = angularMetaModel.result!![0].allowPackageRequest!!
                         } catch (e: Exception) {
                             e.printStackTrace()

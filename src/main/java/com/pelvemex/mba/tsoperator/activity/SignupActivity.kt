@@ -473,6 +473,10 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 						setRbVirtualBanks1(AppData.rbVirtualBanks)
 						try {
 							AppData.backgroundImage = result[0].backgroundImage!!
+						} catch (e: Exception) {
+							e.printStackTrace()
+						}
+						try {
 							AppData.allowPackageRequest = result[0].allowPackageRequest!!
 						} catch (e: Exception) {
 							e.printStackTrace()

@@ -262,6 +262,10 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
 
                     try {
                         AppData.backgroundImage = result[0].backgroundImage!!
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                    try {
                         AppData.allowPackageRequest = result[0].allowPackageRequest!!
                     } catch (e: Exception) {
                         e.printStackTrace()
