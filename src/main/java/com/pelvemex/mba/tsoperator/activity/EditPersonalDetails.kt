@@ -608,7 +608,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
                                 phoneNumber = apiResponse.mobileNumber.toString()
                                 etEmergencyPhone.setText(apiResponse.emergencyPhone.toString())
                                 // Temporary placeholder addresses are cleared so the user can enter a real one
-                                if(apiResponse.email!!.contains("@autouser.example")){
+                                if(apiResponse.email?.contains("@autouser.example") != false){
                                     etEmail.setText("")
                                     etEmail.isFocusable = true
                                     etEmail.isFocusableInTouchMode = true
@@ -621,10 +621,9 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
                                     etEmail.setText(apiResponse.email.toString())
                                 }
 
-                                // A null email throws here and at the contains check above. The
-                                // catch below then shows the server-error toast, and the remaining
-                                // fields, lists and cached login update are skipped.
-                                email = apiResponse.email!!
+                                // A null email is kept as "", like a placeholder address, so the
+                                // field is left empty for the user to fill.
+                                email = apiResponse.email ?: ""
 
                                 // clear() empties the previous list object before the reference is
                                 // replaced by the server's list. A null idCardDetails leaves
@@ -876,6 +875,12 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListen
                 v.btnResendOtp.visible()
             }
         }.start()
+    }
+
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        countDownTimer = null
+        super.onDestroy()
     }
 
     private fun getImageFromGallery() {
