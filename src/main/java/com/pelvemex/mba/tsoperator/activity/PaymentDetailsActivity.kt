@@ -1098,12 +1098,11 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     }
 
     private fun getPrefData() {
-        // Any exception here, including from a `!!` on a missing mobile number or a null formatted
-        // date, ends the reads at that point. Fields not yet reached keep their previous values,
-        // and the user sees only a generic toast.
+        // Any exception here, including from a null formatted date, ends the reads at that point.
+        // Fields not yet reached keep their previous values, and the user sees only a generic toast.
         try {
             if (ModelPreferencesManager.getLoginResponse() != null) {
-                phoneNumber = ModelPreferencesManager.getLoginResponse()?.body?.customer?.mobileNumber!!.toString()
+                phoneNumber = ModelPreferencesManager.getLoginResponse()?.body?.customer?.mobileNumber?.toString() ?: ""
             }
             // These keys are plain strings and must match the ones used when the values were
             // saved.
@@ -2091,6 +2090,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                                     this,
                                     "This offer coupon is not applicable for round trip"
                                 )
+                                promoCoupon = ""
                                 offerLastSelectedPosition = -1
                                 promoCouponList.let { setPromoCouponAdapter(it) }
                                 if (isNetworkAvailable(this)) fareBreakupApi() else noNetworkToast(
@@ -2111,9 +2111,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                                     this,
                                     "This offer coupon is not applicable for one way trip"
                                 )
+                                promoCoupon = ""
                                 offerLastSelectedPosition = -1
-                                // Rejection leaves promoCoupon and isRoundTripForOffer as set
-                                // above, and no fare breakup is requested.
+                                // Rejection leaves isRoundTripForOffer as set above, and no fare
+                                // breakup is requested.
                                 setPromoCouponAdapter(promoCouponList)
                             } else {
                                 val show_promo_dialog_on_select_coupon =
@@ -3470,9 +3471,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             Log.d(TAG, "htmlBody Response $htmlBody")
             if (htmlBody != "Failed" && !htmlBody.contains("passenger_details")) {
                 AppData.addMoney = false
-                // This assigns the activity's own intent (setIntent), so getIntent() returns this
-                // gateway intent from now on.
-                intent = Intent(this, PaymentGatewayActivity::class.java)
+                val intent = Intent(this, PaymentGatewayActivity::class.java)
                 val mPayload = HtmlResponse()
                 mPayload.htmlBody = htmlBody
                 intent.putExtra(getString(R.string.HTML_BODY), mPayload)
@@ -4018,7 +4017,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
             Log.d(TAG, "Full form " + paymentpagehtml)
 
-            intent = Intent(this, PaymentGatewayActivity::class.java)
+            val intent = Intent(this, PaymentGatewayActivity::class.java)
             val htmlResponse = HtmlResponse()
             val arrayListSeatDetails = passengerList as ArrayList<Seats>
             setVoucherActivityPojo()
@@ -4419,7 +4418,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         }else if (dialogType==getString(R.string.ERROR_BOOKING)) {
             // After a booking error, Cancel opens the top-up screen with the payable fare. A
             // negative request code means no result comes back to `onActivityResult`.
-            intent = Intent(this, AddMoneyActivity::class.java)
+            val intent = Intent(this, AddMoneyActivity::class.java)
             intent.putExtra("amount", totalPayableFare)
             intent.putExtra("isFromBooking", true)
             startActivityForResult(intent, -1)
