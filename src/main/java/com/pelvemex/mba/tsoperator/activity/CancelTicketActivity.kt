@@ -219,8 +219,9 @@ class CancelTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             }
 
             // This requires a non-null passenger list with at least one entry and a non-null
-            // email. Only the first passenger's email is compared, case-sensitively.
-            if (journeyDate == selectedJourneyDate && ticketDetailsModel.passengerDetails!![0].email!! == etEmail.text.toString()) {
+            // email. Only the first passenger's email is compared, ignoring case and surrounding
+            // spaces.
+            if (journeyDate == selectedJourneyDate && ticketDetailsModel.passengerDetails!![0].email!!.trim().equals(etEmail.text.toString().trim(), true)) {
 
                 // Status matching ignores case, so "CANCELLED" also counts.
                 if (ticketDetailsModel.ticketStatus.equals("Cancelled", ignoreCase = true))

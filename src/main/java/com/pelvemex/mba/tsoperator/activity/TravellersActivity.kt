@@ -421,7 +421,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                                 // A null gender leaves this row's radio buttons as they are.
                                 val gender = travellersList[i].gender
                                 if (gender != null) {
-                                    if (gender.contains("Mr", true)) {
+                                    if (gender.equals("Mr", true)) {
 
                                         radioMale.isChecked = true
                                         radioFemale.isChecked = false

@@ -168,10 +168,9 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener,
             val todaysDate1 = dateInputArrivalFormat1.parse(findViewById<TextView>(R.id.tvJourneyDate).text.toString())
 
 
-            // Only the first passenger's e-mail is checked, and the match is exact and
-            // case-sensitive.
+            // Only the first passenger's e-mail is checked, ignoring case and surrounding spaces.
             if (format.format(currentDate) == sdf1.format(todaysDate1) &&
-                ticketDetailsModel.passengerDetails!![0].email!! == findViewById<TextInputEditText>(R.id.etEmail).text.toString()
+                ticketDetailsModel.passengerDetails!![0].email!!.trim().equals(findViewById<TextInputEditText>(R.id.etEmail).text.toString().trim(), true)
             ) {
                 // The status check ignores case, so "cancelled" and "CANCELLED" also stop the
                 // booking screen from opening.
