@@ -516,6 +516,8 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
             loginResponse?.body?.customer?.authenticationToken?.let {
                 authToken = loginResponse?.body?.customer?.authenticationToken!!
             }
+        } else {
+            authToken = ""
         }
     }
 

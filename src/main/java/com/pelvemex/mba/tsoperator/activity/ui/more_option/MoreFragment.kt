@@ -149,8 +149,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             visible(root.tvCancelTicket)
         }
         if (ModelPreferencesManager.getLoginResponse() != null) {
-            // authToken is assigned only inside this block. It decides which half of the layout is
-            // shown further down and whether onResume fetches personal info.
+            // authToken is taken from here, and cleared without a login. It decides which half of
+            // the layout is shown further down and whether onResume fetches personal info.
             val loginResponse: LoginModel? = ModelPreferencesManager.getLoginResponse()
             authToken = loginResponse?.body?.customer?.authenticationToken
             val firstName = loginResponse?.body?.customer?.firstName ?: getString(R.string.empty)
@@ -158,6 +158,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             name = "$firstName $lastName"
             email = loginResponse?.body?.customer?.email ?: getString(R.string.empty)
             mobile = loginResponse?.body?.customer?.mobileNumber ?: getString(R.string.empty)
+        } else {
+            authToken = null
         }
         if (AppData.hidePostPone) {
             gone(root.tvPostPreponeTicket)
