@@ -33,9 +33,7 @@ class BoardingDroppingPointActivity : AppCompatActivity(), OnItemClickListener, 
     private var destinationList: List<StageDetail> = ArrayList()
     private var filterdNames: MutableList<StageDetail> = ArrayList()
 
-    // This is only assigned for source or destination selection, so search relies on one of those
-    // types having been passed.
-    private lateinit var cityList: List<StageDetail>
+    private var cityList: List<StageDetail> = ArrayList()
     private lateinit var layoutManagerCity: RecyclerView.LayoutManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
