@@ -13,6 +13,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonObject
 import com.pelvemex.mba.tsoperator.activity.AvailableRoutesActivity
 import com.pelvemex.mba.tsoperator.activity.CalendarActivity
 import com.pelvemex.mba.tsoperator.activity.CityActivity
@@ -162,6 +163,7 @@ class HomeTest : StartHomeBase() {
 
     @Test
     fun aGuestIsOfferedTheFirstBookingDealsAndSignUp() {
+        backend.data.getAsJsonArray("deals").add(JsonObject().apply { addProperty("description", "FESTIVE20: 20% off any trip") })
         val home = home()
         idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val deals = ShadowDialog.getLatestDialog().window!!.decorView

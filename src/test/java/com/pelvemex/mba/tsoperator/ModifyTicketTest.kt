@@ -57,6 +57,14 @@ class ModifyTicketTest : AccountCase() {
     }
 
     @Test
+    fun theBookingEmailIsTakenInAnyLetterCase() {
+        startApp()
+        val find = launch<PrePostponeTicketActivity>()
+        lookUp(find, "SAH2102", email = "Asha@Example.com")
+        assertEquals(PrePostponeTicketDetail::class.java.name, startedBy(find).component!!.className)
+    }
+
+    @Test
     fun prePostponingIsRefusedCloseToDepartureAndASecondTime() {
         startApp()
         departIn("SAH2101", 5)

@@ -3,6 +3,7 @@ package com.pelvemex.mba.tsoperator
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
@@ -46,6 +47,13 @@ class PushTest : StartHomeBase() {
         assertEquals("", ModelPreferencesManager.getString("pref cloud message"))
         launch<HomeActivity>(next)
         assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<View>(R.id.fcm_small_message) != null })
+    }
+
+    @Test
+    fun aNotificationWithoutABodyShowsItsTitle() {
+        val message = RemoteMessage(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "Trip reminder") })
+        Robolectric.setupService(FirebaseMessageReceiver::class.java).onMessageReceived(message)
+        assertEquals(1, notifications.allNotifications.size)
     }
 
     @Test

@@ -269,6 +269,8 @@ class SeatsTest : RoutesSeatsBase() {
         chips.getChildAt(3).findViewById<View>(R.id.layoutFilter).performClick()
         assertEquals("UPPER (11)", coach.findViewById<TextView>(R.id.uppertab).text.toString())
         assertEquals(View.GONE, coach.findViewById<View>(R.id.layoutSeatlower).visibility)
+        chips.getChildAt(0).findViewById<View>(R.id.layoutFilter).performClick()
+        assertEquals(View.VISIBLE, coach.findViewById<View>(R.id.layoutSeatUpper).visibility)
     }
 
     @Test

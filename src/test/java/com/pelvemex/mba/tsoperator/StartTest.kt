@@ -94,6 +94,13 @@ class StartTest : StartHomeBase() {
     }
 
     @Test
+    fun anOperatorWithoutALoginTypeStartsAsManual() {
+        backend.section("operator").remove("loginType")
+        assertEquals(HomeActivity::class.java.name, afterSplash().component!!.className)
+        assertEquals("Manual", AppData.loginType)
+    }
+
+    @Test
     fun aFailedCallShowsTheErrorDialogWhoseOkClosesTheApp() {
         backend.stop()
         val splash = launch<SplashActivity>(launcher())
