@@ -153,14 +153,13 @@ class CalendarActivity : AppCompatActivity() {
         } else {
             if (onwardsDate != null && onwardsDate!!.isNotEmpty()) {
                 try {
-                    // The onward date is read year first, while the journey date below is read day
-                    // first.
+                    // The onward date is read day first (dd-MM-yyyy), like the journey date below.
                     val date = onwardsDate!!.split("-")
-                    val year = date[0].toInt()
+                    val day = date[0].toInt()
                     // The month field is one-based in the string, so 3 becomes 2 for Calendar.
                     val month = date[1].toInt() - 1
-                    val day = date[2].toInt()
-                    today.set(day, month, year)
+                    val year = date[2].toInt()
+                    today.set(year, month, day)
                     calendarView.setDate(today)
                     calendarView.setMinimumDate(today)
                     // prevBooking is still "now", so the last bookable day is now plus
