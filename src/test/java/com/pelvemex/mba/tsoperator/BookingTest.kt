@@ -210,7 +210,7 @@ abstract class BookingSetup : PayAppTest() {
 }
 
 class PaymentDetailsTest : BookingSetup() {
-    /** J12: the trip and its fare breakup show; an offer coupon re-prices it. */
+    /** The trip and its fare breakup show; an offer coupon re-prices it. */
     @Test
     fun showsTheTripAndRepricesForAnOfferCoupon() {
         start()
@@ -286,7 +286,7 @@ class PaymentDetailsTest : BookingSetup() {
 }
 
 class BookAndPayTest : BookingSetup() {
-    /** J13: paying from the wallet books the seats, debits the wallet and opens the ticket. */
+    /** Paying from the wallet books the seats, debits the wallet and opens the ticket. */
     @Test
     fun walletBookingOpensTheTicket() {
         start()
@@ -399,7 +399,7 @@ class BookAndPayTest : BookingSetup() {
 }
 
 class VoucherTest : BookingSetup() {
-    /** J14: a bank-transfer booking shows the account and the countdown, polls, and opens the ticket once the bank reports the transfer. */
+    /** A bank-transfer booking shows the account and the countdown, polls, and opens the ticket once the bank reports the transfer. */
     @Test
     fun paidVirtualAccountOpensTheTicket() {
         start { addProperty("paymentTypes", "5:Rb Pass") }
@@ -426,7 +426,7 @@ class VoucherTest : BookingSetup() {
 }
 
 class PhoneBookingPaymentTest : BookingSetup() {
-    /** J15: a held phone booking, opened as the ticket screen opens it, is paid from the wallet with cancel protection. */
+    /** A held phone booking, opened as the ticket screen opens it, is paid from the wallet with cancel protection. */
     @Test
     fun paysAHeldPhoneBookingFromTheWallet() {
         start()

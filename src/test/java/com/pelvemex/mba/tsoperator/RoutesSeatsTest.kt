@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
-/** The bus list, seats and points (J6-J10) against the backend replacement's routes.json. */
+/** The bus list, seats and points against the backend replacement's routes.json. */
 abstract class RoutesSeatsBase : AppTest() {
 
     val day: LocalDate = LocalDate.now().plusDays(1)
