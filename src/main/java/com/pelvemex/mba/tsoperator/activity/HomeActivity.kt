@@ -71,8 +71,8 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
             }
         }
 
-        // This sets the companion's lateinit navView. It must run before removeTextLabel or
-        // removeTextLabel2, which throw if navView was never set.
+        // This sets the companion's lateinit navView. It must run before hideMyBookingTab or
+        // hideContactUsTab, which throw if navView was never set.
         navView = findViewById(R.id.nav_view)
         val navController = findNavController(R.id.nav_host_fragment)
         // Passing each menu ID as a set of Ids because each
@@ -117,11 +117,11 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         // For logins that are not general, the My Booking item is hidden. The jump to My Booking
         // above only happens for general logins, so the two never meet.
         if (!AppData.isGeneralLogin) {
-            removeTextLabel()
+            hideMyBookingTab()
         }
 
         if (!AppData.showContactUs) {
-            removeTextLabel2()
+            hideContactUsTab()
         }
 
 
@@ -254,7 +254,7 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
     companion object {
         lateinit var navView: BottomNavigationView
 
-        fun removeTextLabel() {
+        fun hideMyBookingTab() {
             // HomeFragment calls this while the layout inflates, before onCreate has set navView.
             if (!::navView.isInitialized) return
             val itemView = navView.findViewById<View>(R.id.navigation_my_booking) ?: return
@@ -265,7 +265,7 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
             }
         }
 
-        fun removeTextLabel2() {
+        fun hideContactUsTab() {
             // HomeFragment calls this while the layout inflates, before onCreate has set navView.
             if (!::navView.isInitialized) return
             val itemView = navView.findViewById<View>(R.id.navigation_contact_us) ?: return

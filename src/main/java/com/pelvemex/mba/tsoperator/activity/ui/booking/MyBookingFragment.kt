@@ -113,7 +113,7 @@ class MyBookingFragment : Fragment(), ApiListener, View.OnClickListener {
         }
         // The contact label is removed from HomeActivity whenever showContactUs is false.
         if(!AppData.showContactUs) {
-            HomeActivity.removeTextLabel2()
+            HomeActivity.hideContactUsTab()
         }
         Log.d(TAG, "authToken present: ${authToken != null}")
         if (authToken != null) {

@@ -147,10 +147,10 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         updateFirebase("home", "home", context?.applicationContext!!)
         init()
         if (!isGeneralLogin)
-            HomeActivity.removeTextLabel()
+            HomeActivity.hideMyBookingTab()
 
         if (!showContactUs)
-            HomeActivity.removeTextLabel2()
+            HomeActivity.hideContactUsTab()
         setColorTheme()
         getPrefData()
 

@@ -241,10 +241,10 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         // These labels are removed from HomeActivity's tabs whenever the feature is off, for
         // guests and for logged-in users alike.
         if (!AppData.isGeneralLogin) {
-            HomeActivity.removeTextLabel()
+            HomeActivity.hideMyBookingTab()
         }
         if (!AppData.showContactUs) {
-            HomeActivity.removeTextLabel2()
+            HomeActivity.hideContactUsTab()
         }
 
     }
