@@ -289,7 +289,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     gone(findViewById(R.id.btnSendOtp))
                     visible(findViewById(R.id.btnResendOtp))
                 } else if(code == "491")  {
-                    // The token from a 491 reply is kept for deactivateAccountApi, which runs only
+                    // The token from a 491 reply is kept for activateAccountApi, which runs only
                     // if the user answers Yes in the dialog.
                     authToken = loginModel.body?.authToken!!
                     //login event failure
@@ -692,7 +692,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
      * none was kept, an empty token is sent.
      */
     override fun okClick() {
-        deactivateAccountApi()
+        activateAccountApi()
     }
 
     /**
@@ -706,18 +706,18 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
      * The response is matched in success() by activateAccountUrl, which stays empty until this
      * runs.
      */
-    private fun deactivateAccountApi() {
-        val deactivateAccountReq = DeactivateAccountRequest()
-        deactivateAccountReq.authTtoken = authToken
-        deactivateAccountReq.status = "1"
+    private fun activateAccountApi() {
+        val activateAccountRequest = DeactivateAccountRequest()
+        activateAccountRequest.authTtoken = authToken
+        activateAccountRequest.status = "1"
 
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
-        val deactivateAccountApi: Call<LoginModel> =
-            apiService.activateDeactivateAccountApi("", deactivateAccountReq)
+        val activateAccount: Call<LoginModel> =
+            apiService.activateDeactivateAccountApi("", activateAccountRequest)
 
-        activateAccountUrl = deactivateAccountApi.request().toString()
+        activateAccountUrl = activateAccount.request().toString()
         Log.d(TAG, "activateDeactivateAccountCall: activateAccountUrl $activateAccountUrl")
 
-        ApiRepo.callRetrofit(deactivateAccountApi,this,activateAccountUrl,this,findViewById(R.id.progress_bar),this)
+        ApiRepo.callRetrofit(activateAccount,this,activateAccountUrl,this,findViewById(R.id.progress_bar),this)
     }
 }
