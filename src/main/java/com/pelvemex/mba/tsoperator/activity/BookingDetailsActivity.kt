@@ -1225,9 +1225,9 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                 getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
             downloadManager.enqueue(request) /*enqueue puts the download request in the queue.*/
         } else {
-            // This overload only asks for the permission, with request code 1007. Nothing here
+            // This only asks for the permission, with request code 1007. Nothing here
             // resumes the download once it is granted, so the user taps again.
-            onRequestPermissionsResult(
+            requestPermission(
                 1007,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 this
@@ -1245,7 +1245,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     }
 
     /*Request particular permission if not given*/
-    fun onRequestPermissionsResult(
+    fun requestPermission(
         requestCode: Int,
         permission: String, context: Activity
     ) {
