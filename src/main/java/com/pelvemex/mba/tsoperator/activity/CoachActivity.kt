@@ -690,8 +690,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                 // for the driver. For example, 10 rows give a 15-row grid.
                 val intValue1: Int = response.coachDetails!!.noOfRows!! + 4
                 val intValue: Int = response.coachDetails!!.seatDetails!!.size - 1
-                val seatInfos = ArrayList<SeatDetail>()
-                val seatInfos1 = ArrayList<SeatDetail>()
+                val upperSeats = ArrayList<SeatDetail>()
+                val lowerSeats = ArrayList<SeatDetail>()
                 val driverPosition: String? = response.coachDetails?.driverPosition
                 val strData = driverPosition.toString()
                 //driver name -> DR_IMG
@@ -721,13 +721,13 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
 
                     // Berth types occupy two grid rows. The "ub" and "lb" checks are substring
                     // matches on the lower-cased type.
-                    val lowerTypeReservable =
+                    val isBerthType =
                         seatType?.toLowerCase()?.contains("berth") == true
                                 || seatType?.toLowerCase()?.contains("ub") == true
                                 || seatType?.toLowerCase()?.contains("lb") == true
                                 || seatType?.toLowerCase()?.contains("window single lower") == true
 
-                    if (lowerTypeReservable) {
+                    if (isBerthType) {
                         seatinfo.isBerth = true
                         seatinfo.rowSpan = 2
                         seatinfo.isSeat = false
@@ -737,28 +737,28 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                     }
                     seatinfo.reservable = seatAvailable
                     seatinfo.isUpper = false
-                    var upperTypeReservable =
+                    var isUpperType =
                         seatType?.toLowerCase()?.contains("upper") == true
                     // A seat is upper when its type contains "upper", equals "ub" or "sub"
                     // ignoring case, or has a floorType containing "2". Every other seat is lower.
-                    if (!upperTypeReservable) {
+                    if (!isUpperType) {
                         if (seatType?.toLowerCase() == "ub"
                             || seatType?.toLowerCase() == "sub"
                             || (seatinfo.floorType != null && seatinfo.floorType!!.isNotBlank() && seatinfo.floorType!!.contains(
                                 "2"
                             ))
                         ) {
-                            upperTypeReservable = true
+                            isUpperType = true
                         }
                     }
 
-                    if (upperTypeReservable) {
+                    if (isUpperType) {
                         seatinfo.isUpper = true
                         upperAvalibility = seatinfo.isUpper
                         isUpperExist = true
                     }
 
-                    if (upperTypeReservable == true)
+                    if (isUpperType == true)
                         seatinfo.isLower = false
                     else
                         seatinfo.isLower = true
@@ -792,7 +792,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                         if (lowerSingle == 0) {
                             lowerSingleSeatTemp = seatrowId!!
                         }
-                        seatInfos1.add(seatinfo)
+                        lowerSeats.add(seatinfo)
                         if (seatrowId == null || lowerSingleSeatTemp != seatrowId) {
                             lowerSingleSeatTemp = seatrowId!!
                             lowerSingle++
@@ -811,7 +811,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                         if (upperSingle == 0) {
                             upperSingleSeatTemp = seatrowId!!
                         }
-                        seatInfos.add(seatinfo)
+                        upperSeats.add(seatinfo)
 
                         if (seatrowId == null || upperSingleSeatTemp != seatrowId) {
                             upperSingleSeatTemp = seatrowId!!
@@ -825,7 +825,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                 coachlistMakeNew(
                     findViewById<ConstraintLayout>(R.id.seatlayout)
                         .findViewById(R.id.layoutSeatlower),
-                    seatInfos1,
+                    lowerSeats,
                     true,
                     (maxSeatCol + 2),
                     intValue1,
@@ -837,7 +837,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                     coachlistMakeNew(
                         findViewById<ConstraintLayout>(R.id.seatlayout)
                             .findViewById(R.id.layoutSeatUpper),
-                        seatInfos,
+                        upperSeats,
                         false,
                         (maxSeatCol + 2),
                         intValue1,
@@ -933,11 +933,11 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         var driver_position = DriverPosition()
-        val upperCase = driverPos.toLowerCase(Locale.getDefault())
+        val driverSide = driverPos.toLowerCase(Locale.getDefault())
         // With the driver on the left, the icon takes the column of the first seat in the list.
         // Otherwise it takes noOfCol - 2, which equals the highest seat colId because noOfCol is
         // maxSeatCol + 2.
-        if (upperCase.contains("left")) {
+        if (driverSide.contains("left")) {
             driver_position.col = listArray[0].colId
         } else {
             driver_position.col = noOfCol - 2
@@ -1370,7 +1370,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                 }
             }
         }
-        getSelectedSeatNumbers_2()
+        updateSelectedSeatsFooter()
     }
 
     /**
@@ -1378,7 +1378,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
      * show "Seats: 1,2" and a total of 1150.50, and totalFare becomes 1150.5. With no seat
      * selected, the bottom sheet returns and the proceed button hides.
      */
-    fun getSelectedSeatNumbers_2() {
+    fun updateSelectedSeatsFooter() {
         if (selectedSeatDetails.size > 0) {
             var selectedNo = ""
             var fare: Double = 0.0
