@@ -203,13 +203,13 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
         // busList is rebuilt in a fixed order: body types first, then AC and Non-AC. These names
         // are what the filter comparisons match against.
         busList.clear()
-        val AC = BusType()
+        val seater = BusType()
         if (AppData.subDomainName == getString(R.string.abc_subdomain))
-            AC.busType = getString(R.string.shuttle)
+            seater.busType = getString(R.string.shuttle)
         else
-            AC.busType = "Seater"
-        AC.icon = R.drawable.ic_seater
-         busList.add( AC)
+            seater.busType = "Seater"
+        seater.icon = R.drawable.ic_seater
+         busList.add( seater)
         val sleeper = BusType()
         if (AppData.subDomainName ==  getString(R.string.abc_subdomain))
             sleeper.busType = getString(R.string.sprinter)

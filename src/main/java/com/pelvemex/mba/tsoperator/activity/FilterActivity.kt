@@ -305,10 +305,10 @@ class FilterActivity : AppCompatActivity(), OnItemClickListener, View.OnClickLis
         earlyDeparture.sortByTitle = getString(R.string.earlyDeparture)
         earlyDeparture.isChecked = false
         sortList.add(earlyDeparture)
-        val earlyArrival = SortBy()
-        earlyArrival.sortByTitle = getString(R.string.lateDeparture)
-        earlyArrival.isChecked = false
-        sortList.add(earlyArrival)
+        val lateDeparture = SortBy()
+        lateDeparture.sortByTitle = getString(R.string.lateDeparture)
+        lateDeparture.isChecked = false
+        sortList.add(lateDeparture)
 
         // Picks the row whose title equals the incoming sortType. For example, if sortType equals
         // the earlyDeparture title, selectedPosition becomes 1. If nothing matches, the earlier
