@@ -485,7 +485,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                 try {
                     // A failure computing the next date is logged and does not stop the
                     // navigation.
-                    val nextdate = journeyDate?.let { getNextDate2(it) }
+                    val nextdate = journeyDate?.let { getNextDateDMMM(it) }
                     AppData.nextDate = ("$nextdate")
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -50,7 +50,7 @@ import com.pelvemex.mba.tsoperator.pojo.tabs.Tabs
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
 import com.pelvemex.mba.tsoperator.util.common.firebaseLogEvent
-import com.pelvemex.mba.tsoperator.util.common.getDateDMY2
+import com.pelvemex.mba.tsoperator.util.common.getDateDMMM
 import com.pelvemex.mba.tsoperator.util.common.getDateDMYY
 import com.pelvemex.mba.tsoperator.util.common.getSelectedSeats
 import com.pelvemex.mba.tsoperator.util.common.setBoarding
@@ -422,7 +422,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
         // The second format replaces the first. If it throws, the first text remains.
         try {
             tvDateTime.text =
-                "${journeyDate?.let { getDateDMY2(it) }} - $departureTime"
+                "${journeyDate?.let { getDateDMMM(it) }} - $departureTime"
         } catch (e: Exception) {
             e.printStackTrace()
         }

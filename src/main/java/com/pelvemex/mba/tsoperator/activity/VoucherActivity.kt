@@ -573,7 +573,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
         if (pnrNumber.contains("_")) {
             yourPNRNumber = pnrNumber.substringAfter("_")
         }
-        val call = request.ticketDetailsApi2(yourPNRNumber)
+        val call = request.virtualPayTicketStatus(yourPNRNumber)
         Log.d(TAG, "callTicketDetailsApi: ${call.request()}")
 
         val progressBar: ProgressBar = findViewById(R.id.progress_bar)

@@ -421,7 +421,7 @@ interface ApiInterface {
 
     /** Whether a virtual-account booking has been paid (doPrintTickets). */
     @GET("virtual_pay_ticket_status")
-    fun ticketDetailsApi2(
+    fun virtualPayTicketStatus(
         @Query("pnr_number") pnrNumber: String
     ): Call<TicketDetailsVirtualPayModel>
 

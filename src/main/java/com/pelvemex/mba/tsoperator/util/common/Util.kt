@@ -171,7 +171,7 @@ fun getDateDMY(dateYMD: String): String {
 
 @SuppressLint("SimpleDateFormat")
 @Throws(ParseException::class)
-fun getDateDMY2(dateYMD: String): String {
+fun getDateDMMM(dateYMD: String): String {
     // The single d gives no leading zero, so day 5 prints as "5" followed by the short month name.
     return SimpleDateFormat("d MMM").format(SimpleDateFormat("yyyy-MM-dd").parse(dateYMD))
 }
@@ -194,7 +194,7 @@ fun getNextDate(journeyDate: String): String {
 
 @SuppressLint("SimpleDateFormat")
 @Throws(ParseException::class)
-fun getNextDate2(journeyDate: String): String {
+fun getNextDateDMMM(journeyDate: String): String {
     val date = SimpleDateFormat("yyyy-MM-dd").parse(journeyDate)
     date.date = date.date + 1
     return SimpleDateFormat("dd MMM").format(date)
@@ -202,7 +202,7 @@ fun getNextDate2(journeyDate: String): String {
 
 @SuppressLint("SimpleDateFormat")
 @Throws(ParseException::class)
-fun getNextDate3(journeyDate: String): String {
+fun getNextDateDMY(journeyDate: String): String {
     val date = SimpleDateFormat("yyyy-MM-dd").parse(journeyDate)
     date.date = date.date + 1
     return SimpleDateFormat("dd-MM-yyyy").format(date)
