@@ -75,13 +75,13 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
      */
     private var partialCancellation: Boolean = false
     private var authToken = ""
-    private var ticketDetailUrl = ""
+    private var cancelTicketUrl = ""
     private lateinit var passengerList: List<PassengerDetail>
     /**
      * Request string of the charges call. success() compares the reply URL with this to tell it
      * apart from the confirm call.
      */
-    private var ticketDetailUrl1 = ""
+    private var cancelChargesUrl = ""
     private var selectedSeatNumber: String = ""
 
     //===================================== Override Methods ===========================================//
@@ -417,12 +417,12 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
         //get cancellation amount and percentage
         val ticketCall = apiInterface.getCancellationChargesDetails(ticketDetailsModel.ticketNumber!!, selectedSeat)
         // Stored before the call is started so that success() can match the reply by URL.
-        ticketDetailUrl1 = ticketCall.request().toString()
+        cancelChargesUrl = ticketCall.request().toString()
         Log.d(
             TAG, "ticketCall: ticketDetailUrl "
-                    + ticketDetailUrl1
+                    + cancelChargesUrl
         )
-        ApiRepo.callRetrofit(ticketCall, this, ticketDetailUrl1, this, findViewById<ProgressBar>(R.id.progress_bar), this)
+        ApiRepo.callRetrofit(ticketCall, this, cancelChargesUrl, this, findViewById<ProgressBar>(R.id.progress_bar), this)
     }
 
     //api call to cancel given ticket number
@@ -462,12 +462,12 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
                 )
             }
         }
-        ticketDetailUrl = ticketCall.request().toString()
+        cancelTicketUrl = ticketCall.request().toString()
         Log.d(
             TAG, "ticketCall: ticketDetailUrl "
-                    + ticketDetailUrl
+                    + cancelTicketUrl
         )
-        ApiRepo.callRetrofit(ticketCall, this, ticketDetailUrl, this, findViewById<ProgressBar>(R.id.progress_bar), this)
+        ApiRepo.callRetrofit(ticketCall, this, cancelTicketUrl, this, findViewById<ProgressBar>(R.id.progress_bar), this)
     }
 
     //api response of ticket details model
@@ -476,7 +476,7 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
         // Reply to the charges request. A message or success field containing "success", in any
         // case, opens the charges dialog. Any other reply is shown as a toast when it has a
         // message and is reported as a failure.
-        if (ticketDetailUrl1 != null && url == ticketDetailUrl1) {
+        if (cancelChargesUrl != null && url == cancelChargesUrl) {
             val cancelData = (response as CancelDataPojo)
 
             if (cancelData.message != null && cancelData.message!!.toLowerCase().contains("success")
@@ -495,7 +495,7 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
             // Reply to the confirm request. A missing code or "200" counts as done: the refund
             // screen opens and this one finishes. Any other code is shown only when a message
             // comes with it.
-            if (ticketDetailUrl != null && url == ticketDetailUrl) {
+            if (cancelTicketUrl != null && url == cancelTicketUrl) {
                 val cancelData = (response as CancelDataPojo)
                 if (cancelData.code == null || cancelData.code == "200") {
                     startActivity(
