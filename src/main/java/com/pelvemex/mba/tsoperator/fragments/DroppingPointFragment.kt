@@ -40,7 +40,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
     private lateinit var rvDroppingPoint: RecyclerView
     private lateinit var layoutManager: RecyclerView.LayoutManager
-    private var boardingPointsAdapter: DroppingPointsAdapter? = null
+    private var droppingPointsAdapter: DroppingPointsAdapter? = null
     private lateinit var fragmentListener: FragmentListener
     private lateinit var layout_select_drop_point: LinearLayout
     private val latLangList = ArrayList<String>()
@@ -129,7 +129,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         try {
             layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
             rvDroppingPoint.layoutManager = layoutManager
-            boardingPointsAdapter =
+            droppingPointsAdapter =
                 DroppingPointsAdapter(
                     activity!!.applicationContext,
                     this,
@@ -147,7 +147,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 }
             }
 
-            rvDroppingPoint.adapter = boardingPointsAdapter
+            rvDroppingPoint.adapter = droppingPointsAdapter
         } catch (e: Exception) {
             Log.d(TAG, "exceptionMsg " + e.message)
         }
@@ -298,7 +298,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                             lastSelectedPosition = newDroppingList.indexOfFirst { it === selected }
                         }
                         droppingPointsList = newDroppingList
-                        boardingPointsAdapter =
+                        droppingPointsAdapter =
                             DroppingPointsAdapter(
                                 activity!!.applicationContext,
                                 this,
@@ -306,9 +306,9 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                                 TAG,
                                 lastSelectedPosition
                             )
-                        rvDroppingPoint.adapter = boardingPointsAdapter
+                        rvDroppingPoint.adapter = droppingPointsAdapter
                     } else {
-                        boardingPointsAdapter =
+                        droppingPointsAdapter =
                             DroppingPointsAdapter(
                                 activity!!.applicationContext,
                                 this,
@@ -316,7 +316,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                                 TAG,
                                 lastSelectedPosition
                             )
-                        rvDroppingPoint.adapter = boardingPointsAdapter
+                        rvDroppingPoint.adapter = droppingPointsAdapter
                     }
                 }
             }

@@ -646,7 +646,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                         // 200 ends the session.
                         val colorCodeResponse: AppColorCodes? = ModelPreferencesManager.getAppColorResponse()
                         val serverDateFormat: String? = ModelPreferencesManager.getServerDateFormat()
-                        val recentSearch: Boolean? =
+                        val promotionBoolean: Boolean? =
                             ModelPreferencesManager.getPromotionBoolean("promotion coupon")
                         val selectedLanguage = ModelPreferencesManager.getSelectedLanguage()
 
@@ -656,12 +656,12 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                         ModelPreferencesManager.putAppColorCodes(colorCodeResponse)
                         ModelPreferencesManager.putServerDateFormat(serverDateFormat)
 
-                        recentSearch?.let {
+                        promotionBoolean?.let {
                             ModelPreferencesManager.putPromotionBoolean("promotion coupon", it)
                         }
 
-                        val recentSearch2 = ArrayList<RecentSearch>()
-                        AppData.recentSearch = recentSearch2
+                        val recentSearch = ArrayList<RecentSearch>()
+                        AppData.recentSearch = recentSearch
 
                         if (dialog != null) {
                             if (dialog!!.isShowing) {
