@@ -121,9 +121,9 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
             )
             findViewById<FloatingActionButton>(R.id.filterFab).backgroundTintList =  ColorStateList.valueOf(Color.parseColor(appColorResponse!!.iconsAndButtonsColor));
             val color = Color.parseColor(appColorResponse.textFieldPlaceholderColor)
-            (findViewById<ImageView>(R.id.searchtoolbar_image_back) as ImageView).setColorFilter(color, PorterDuff.Mode.SRC_IN)
-            (findViewById<ImageView>(R.id.imgNextDate) as ImageView).setColorFilter(color, PorterDuff.Mode.SRC_IN)
-            (findViewById<ImageView>(R.id.imgPreDate) as ImageView).setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            findViewById<ImageView>(R.id.searchtoolbar_image_back).setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            findViewById<ImageView>(R.id.imgNextDate).setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            findViewById<ImageView>(R.id.imgPreDate).setColorFilter(color, PorterDuff.Mode.SRC_IN)
         }
     }
 

@@ -114,11 +114,10 @@ class CalendarActivity : AppCompatActivity() {
         // set min date, max date and date on calendar based on condition
         if (dob != null) {
             val minAge = 1950
-            // Calendar months are zero-based, so 8 is September and 5 below is June.
-            today.set(minAge, 8, 1)
+            today.set(minAge, Calendar.SEPTEMBER, 1)
             calendarView.setDate(today)
             val maxAge = 2015
-            prevBooking.set(maxAge, 5, 15)
+            prevBooking.set(maxAge, Calendar.JUNE, 15)
             // This later setDate replaces the one above, so the calendar opens on the maximum
             // date.
             calendarView.setDate(prevBooking)

@@ -176,7 +176,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
 
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // Opens the keyboard on the number field as soon as the screen is shown.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
     }
 
     private fun clickListener() {

@@ -449,8 +449,8 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                         else 0.0
                     AppData.isRoundTrip = angularMetaModel.result?.get(0)?.isRoundTrip!!
                     AppData.enableOtpOnSignUp = angularMetaModel.result?.get(0)?.enableOtpOnSignup!!
-                    AppData.feedbackTypesHash = (angularMetaModel.result?.get(0)
-                        ?.feedbackType as? List<FeedbackType>)!!
+                    AppData.feedbackTypesHash = angularMetaModel.result?.get(0)
+                        ?.feedbackType!!
                     AppData.offerDropDown = angularMetaModel.result?.get(0)?.offersDropdown!!
                     AppData.hidePostPone = angularMetaModel.result?.get(0)?.hidePrepostPone!!
                     AppData.isRoundTrip = angularMetaModel.result?.get(0)?.isRoundTrip!!

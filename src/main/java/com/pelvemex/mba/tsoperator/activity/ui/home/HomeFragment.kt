@@ -2,7 +2,6 @@ package com.pelvemex.mba.tsoperator.activity.ui.home
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
@@ -154,7 +153,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
         setColorTheme()
         getPrefData()
 
-        firebaseLogEvent(requireActivity() as Context,
+        firebaseLogEvent(requireActivity(),
                 "home_page",
                 "home_page",
                 "home page"
