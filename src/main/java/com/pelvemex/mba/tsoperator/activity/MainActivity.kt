@@ -21,10 +21,8 @@ import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.listener.AlertDialogListener
 import com.pelvemex.mba.tsoperator.listener.ApiListener
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.AngularMetaModel
-import com.pelvemex.mba.tsoperator.pojo.angular_meta.FeedbackType
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.IdCardType
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.OfferPage
-import com.pelvemex.mba.tsoperator.pojo.angular_meta.OffersDropdown
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.WhatsappConfiguration
 import com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo
 import com.pelvemex.mba.tsoperator.pojo.deactivate_account.DeactivateAccountRequest
@@ -433,11 +431,10 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         AppData.isRoundTrip = angularMetaModel.result!![0].isRoundTrip!!
                         AppData.enableOtpOnSignUp =
                             angularMetaModel.result!![0].enableOtpOnSignup!!
-                        // These are unchecked casts, so element types are not verified here.
                         AppData.feedbackTypesHash =
-                            angularMetaModel.result!![0].feedbackType!! as List<FeedbackType>
+                            angularMetaModel.result!![0].feedbackType!!
                         AppData.offerDropDown =
-                            angularMetaModel.result!![0].offersDropdown!! as List<OffersDropdown>
+                            angularMetaModel.result!![0].offersDropdown!!
                         AppData.hidePostPone =
                             angularMetaModel.result!![0].hidePrepostPone!!
                         AppData.isRoundTrip = angularMetaModel.result!![0].isRoundTrip!!

@@ -286,7 +286,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 		// signupUrl must be set before callRetrofit so success() can recognise the response.
 		signupUrl = call.request().toString()
 		Log.d(TAG, "signupCall: signupUrl $signupUrl ")
-		ApiRepo.callRetrofit(call, this as ApiListener, signupUrl, this, progress_bar, this)
+		ApiRepo.callRetrofit(call, this, signupUrl, this, progress_bar, this)
 	}
 
 	override fun success(url: String, response: Any) {
@@ -595,7 +595,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 		val loginCall = apiService.login(platform, loginRequest)
 		loginUrl = loginCall.request().toString()
 		Log.d(TAG, "loginCall: loginUrl $loginUrl")
-		ApiRepo.callRetrofit(loginCall, this as ApiListener, loginUrl, this, progress_bar, this)
+		ApiRepo.callRetrofit(loginCall, this, loginUrl, this, progress_bar, this)
 	}
 
 	// The token is cached under "pref fcm token". If it is missing, auto-init is enabled and the
@@ -621,7 +621,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 				val fcmCall = apiService.sendFCMToken(fcmToken!!,authToken,androidUniqueID)
 				val sendFcmUrl = fcmCall.request().toString()
 				Log.d(TAG, "fcmApiCall: fcmApiUrl $sendFcmUrl")
-				ApiRepo.callRetrofit(fcmCall, this as ApiListener, sendFcmUrl, this, progress_bar, this)
+				ApiRepo.callRetrofit(fcmCall, this, sendFcmUrl, this, progress_bar, this)
 			})
 		}
 		else{
@@ -629,7 +629,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 			val fcmCall = apiService.sendFCMToken(fcmToken!!,authToken,androidUniqueID)
 			val sendFcmUrl = fcmCall.request().toString()
 			Log.d(TAG, "fcmApiCall: fcmApiUrl $sendFcmUrl")
-			ApiRepo.callRetrofit(fcmCall, this as ApiListener, sendFcmUrl, this, progress_bar, this)
+			ApiRepo.callRetrofit(fcmCall, this, sendFcmUrl, this, progress_bar, this)
 		}
 	}
 	private fun angularMetaApi() {
@@ -637,7 +637,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 		val angularMetaCall = apiService.getAngularMeta(platform, authToken)
 		angularMetaUrl = angularMetaCall.request().toString()
 		Log.d(TAG, "angularMetaCall: angularMetaUrl $angularMetaUrl")
-		ApiRepo.callRetrofit(angularMetaCall, this as ApiListener, angularMetaUrl, this, progress_bar, this)
+		ApiRepo.callRetrofit(angularMetaCall, this, angularMetaUrl, this, progress_bar, this)
 	}
 
 	private fun chatconfig() {
@@ -645,7 +645,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 		val chatConfigCall = apiService.getChatConfig("true")
 		chatConfigUrl = chatConfigCall.request().toString()
 		Log.d(TAG, "chatConfigCall: chatConfigUrl $chatConfigUrl")
-		ApiRepo.callRetrofit(chatConfigCall, this as ApiListener, chatConfigUrl, this, progress_bar, this)
+		ApiRepo.callRetrofit(chatConfigCall, this, chatConfigUrl, this, progress_bar, this)
 	}
 
 	// The flag is true only when the payment string contains "Rb Pass" with that exact case. A
@@ -664,7 +664,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 		val recentSearchCall = apiService.getRecentSearch(authToken)
 		recentSearchApiUrl = recentSearchCall.request().toString()
 		Log.d(TAG, "recentSearchApiCall: recentSearchApiUrl $recentSearchApiUrl")
-		ApiRepo.callRetrofit(recentSearchCall, this as ApiListener, recentSearchApiUrl, this, progress_bar, this)
+		ApiRepo.callRetrofit(recentSearchCall, this, recentSearchApiUrl, this, progress_bar, this)
 	}
 
 	// tvDob is filled from a CalendarActivity result only when it returns RESULT_OK with a

@@ -21,7 +21,6 @@ import com.pelvemex.mba.tsoperator.listener.ApiListener
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.AngularMetaModel
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.AngularMetaResult
 import com.pelvemex.mba.tsoperator.pojo.cancellation_policies.CancelDataPojo
-import com.pelvemex.mba.tsoperator.pojo.recent_search.RecentSearch
 import com.pelvemex.mba.tsoperator.pojo.recent_search.RecentSearchModel
 import com.pelvemex.mba.tsoperator.pojo.service_details.PayGayType
 import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
@@ -424,7 +423,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
         } else if (url == recentSearchApiUrl) {
             val response = response as RecentSearchModel
             // The recent search list is replaced only when the response contains one.
-            response.recentSearch?.let { AppData.recentSearch = it as MutableList<RecentSearch> }
+            response.recentSearch?.let { AppData.recentSearch = it }
         }  else if (chatConfigUrl.isNotEmpty() && url == chatConfigUrl) {
             val data = response as WhatsappConfiguration
             ModelPreferencesManager.putChatConfig(data)

@@ -222,8 +222,8 @@ class UpdateTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 equals Activity.RESULT_OK, so a cancelled calendar leaves the current date untouched.
-        if (resultCode == -1) {
+        // A cancelled calendar leaves the current date untouched.
+        if (resultCode == RESULT_OK) {
             if (data?.getStringExtra(getString(R.string.SCREEN_TAG)) != null) {
                 // The date is applied only when the result is tagged as coming from
                 // CalendarActivity; the request code is not checked.
