@@ -714,16 +714,16 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         val retrofit = APIClient.getClient()
         val apiInterface =
             retrofit!!.create(ApiInterface::class.java)
-        val callLoginApi: Call<PinCodeResponse>
+        val pinCodeCall: Call<PinCodeResponse>
         if (isPinCode) {
-            callLoginApi = apiInterface.getPinCodeDetails(
+            pinCodeCall = apiInterface.getPinCodeDetails(
                 pinCode.toString(),
                 findViewById<TextInputEditText>(R.id.etGst).text.toString()
             )
-            pinCodeApiUrl = callLoginApi.request().toString()
+            pinCodeApiUrl = pinCodeCall.request().toString()
 
             ApiRepo.callRetrofit(
-                callLoginApi,
+                pinCodeCall,
                 this,
                 pinCodeApiUrl!!,
                 this,
@@ -731,14 +731,14 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                 this
             )
         } else {
-            callLoginApi = apiInterface.getPinCodeDetails(
+            pinCodeCall = apiInterface.getPinCodeDetails(
                 findViewById<TextInputEditText>(R.id.etPincode).text.toString(),
                 pinCode.toString()
             )
-            pinCodeApiUrl = callLoginApi.request().toString()
+            pinCodeApiUrl = pinCodeCall.request().toString()
 
             ApiRepo.callRetrofit(
-                callLoginApi,
+                pinCodeCall,
                 this,
                 pinCodeApiUrl!!,
                 this,
@@ -1652,9 +1652,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                             // female button.
                             travellersListReturn[i].gender = selectedTravellers[i]?.title
 
-                            val mRadioBtn: Boolean =
+                            val isFemale: Boolean =
                                 selectedTravellers[i]?.title?.equals("Mr")!!.not()
-                            if (mRadioBtn) {
+                            if (isFemale) {
                                 mRadioButtonMale.isChecked = false
                                 mRadioButtonFemale.isChecked = true
                             } else {
@@ -1684,18 +1684,18 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                 // the onward list is always used.
                 if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
                     if (passportTag!!.contains("Single")) {
-                        getRecyclerView(
+                        setPassportDate(
                             findViewById<RecyclerView>(R.id.rvTravellers).getChildAt(passportPosition!!),
                             selectedDate
                         )
                     } else {
-                        getRecyclerView(
+                        setPassportDate(
                             findViewById<RecyclerView>(R.id.rvTravellersReturn).getChildAt(passportPosition!!),
                             selectedDate
                         )
                     }
                 } else {
-                    getRecyclerView(
+                    setPassportDate(
                         findViewById<RecyclerView>(R.id.rvTravellers).getChildAt(passportPosition!!),
                         selectedDate
                     )
@@ -1705,9 +1705,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         }
     }
 
-    private fun getRecyclerView(passportIssueDate: View, selectedDate: String) {
-        val tvIssueDate: TextView = passportIssueDate.findViewById(R.id.tvIssueDate)
-        val tvExpiryDate: TextView = passportIssueDate.findViewById(R.id.tvExpiryDate)
+    private fun setPassportDate(row: View, selectedDate: String) {
+        val tvIssueDate: TextView = row.findViewById(R.id.tvIssueDate)
+        val tvExpiryDate: TextView = row.findViewById(R.id.tvExpiryDate)
         // If the tag contains the issue-date string, the date goes to the issue field; any other
         // tag writes the expiry field.
         if (passportTag?.contains(getString(R.string.passportIssueDate))!!) {

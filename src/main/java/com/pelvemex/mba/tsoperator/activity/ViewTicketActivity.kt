@@ -246,11 +246,11 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener,
      * The first argument becomes the dialog title and the second its body; the OK button only
      * closes it.
      */
-    private fun showDialog(message: String, status: String) {
+    private fun showDialog(title: String, message: String) {
 
         val builder = AlertDialog.Builder(this)
-        builder.setTitle(message)
-        builder.setMessage(status)
+        builder.setTitle(title)
+        builder.setMessage(message)
         builder.setCancelable(true)
         builder.setPositiveButton(getString(R.string.ok)) { dialogInterface, which ->
         }
