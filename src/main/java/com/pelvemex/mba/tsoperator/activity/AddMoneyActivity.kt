@@ -95,7 +95,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     private lateinit var radioCredit: RadioButton
     private lateinit var ticketDetailUrl: String
     private var phonepeStatusUrl:String? = null
-    var ppnnr = ""
+    var formPnrNumber = ""
     var customerTransactionId = ""
     var amount = ""
     var orderId = ""
@@ -349,7 +349,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         }
 
                         if (keys == "pnr_number") {
-                            ppnnr = jsonObject.get(keys).toString().replace("\"", "")
+                            formPnrNumber = jsonObject.get(keys).toString().replace("\"", "")
                         }
                     }
                 }
@@ -364,7 +364,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                     response.htmlBody = paymentpagehtml
                     intent.putExtra("ADDMONEY", "ADDMONEY")
                     intent.putExtra(getString(R.string.HTML_BODY), response as Serializable)
-                    intent.putExtra(getString(R.string.PNR_NUMBER), ppnnr)
+                    intent.putExtra(getString(R.string.PNR_NUMBER), formPnrNumber)
                     startActivity(intent)
                 } else {
                     var htmlBODY = "<html lang=\"en\">\n" +

@@ -355,7 +355,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     private var saltIndex: String = ""
     private var paymentpagehtml: String = ""
     private var paymentinnerpagehtml: String = ""
-    private var ppnnr: String = ""
+    private var formPnrNumber: String = ""
     private var isWakeupOn = false
     private lateinit var fareBreakupList: MutableList<FareBreakup>
     private var fareBreakupAdapter: FareBreakupAdapter? = null
@@ -1527,7 +1527,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         // With neither phone nor wallet enabled, only "Book Online" remains, so the section is
         // hidden and payMethodId is left unchanged.
         if(AppData.phoneBookingAllowed == true || AppData.walletBooking == true) {
-            setPaymentMethodAdpater()
+            attachPaymentMethodAdapter()
         }
         else {
             val rvPaymentMethod = findViewById<LinearLayout>(R.id.layout_payment_method)
@@ -1537,7 +1537,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
     // Preselects the first entry and sets payMethodId to match it, so a default id is "1" whenever
     // the list is shown.
-    private fun setPaymentMethodAdpater() {
+    private fun attachPaymentMethodAdapter() {
         //Set adapter for payment method
         AppData.selectFirstOption = true
         layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -2922,9 +2922,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
         // With the promotional wallet off this is "false". With it on, it is "false" only when
         // isBima is "true", so isBima "true" gives "false" and isBima "" gives "true".
-        var smartMilesEnabled: String = AppData.isPromotionalWallet.toString()
+        var isPromotionalWallet: String = AppData.isPromotionalWallet.toString()
         if (AppData.isPromotionalWallet) {
-            smartMilesEnabled = (if (isBima == "true") false else true).toString()
+            isPromotionalWallet = (if (isBima == "true") false else true).toString()
         }
         // One Seats entry per passenger, in passengerList order. An empty passengerList sends an
         // empty seatDetails list.
@@ -3068,7 +3068,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             dropOff,
             isWhatsappEnabled.toString(),
             seats, referralCode, payGayType!!, nativeAppType,
-            isEPhoneBooking, isWalletBooking, isBima, deviceId, authToken!!, smartMilesEnabled, isWakeupOn.toString(),
+            isEPhoneBooking, isWalletBooking, isBima, deviceId, authToken!!, isPromotionalWallet, isWakeupOn.toString(),
             v_bank,isCancelProtect,bookETicketRequest
         )
         // The request's string form is logged and passed to ApiRepo.callRetrofit as the call's
@@ -3327,8 +3327,8 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                     if (jsonObject.has("code")) {
                         // JsonElement.toString() gives JSON text, so this equals "443" only when
                         // code is a JSON number. A quoted "443" would render with its quotes.
-                        val msg: String = jsonObject.get("code").toString()
-                        if (msg == "443") {
+                        val code: String = jsonObject.get("code").toString()
+                        if (code == "443") {
                             dialogType = getString(R.string.ERROR_BOOKING)
                             // Code 443 is answered with a two-choice dialog instead of a toast.
                             // dialogType is set first so it names the dialog being shown.
@@ -3990,7 +3990,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 }
 
                 if (key == "pnr_number") {
-                    ppnnr = jsonObject.get(key).toString().replace("\"","")
+                    formPnrNumber = jsonObject.get(key).toString().replace("\"","")
                 }
             }
 
@@ -4025,7 +4025,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
             htmlResponse.htmlBody = paymentpagehtml
             intent.putExtra(getString(R.string.HTML_BODY), htmlResponse)
-            intent.putExtra(getString(R.string.PNR_NUMBER), ppnnr)
+            intent.putExtra(getString(R.string.PNR_NUMBER), formPnrNumber)
             intent.putExtra("VoucherActivityPojo", voucherActivityPojo)
             intent.putExtra("PassengerList", getPassengerDetailsArrayList() as Serializable)
             startActivity(intent)
@@ -4395,7 +4395,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                     dialog.cancel()
                 // After a booking error, OK shows the payment method list again so another method
                 // can be chosen.
-                setPaymentMethodAdpater()
+                attachPaymentMethodAdapter()
                 visible(findViewById<LinearLayout>(R.id.layout_payment_option))
         }else if (dialogType==getString(R.string.EXCLUDE_WALLET)) {
             alertDialog?.let { if (it.isShowing) it.cancel() }

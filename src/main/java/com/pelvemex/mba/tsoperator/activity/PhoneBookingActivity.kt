@@ -108,7 +108,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
     private var alertDialog: AlertDialog? = null
     var paymentpagehtml = ""
     var paymentinnerpagehtml = ""
-    var ppnnr = ""
+    var formPnrNumber = ""
     private var isCancelProtect: Boolean = true
     private val fareBreakupList: MutableList<FareBreakup> = ArrayList()
 
@@ -600,7 +600,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 }
 
                 if (key == "pnr_number") {
-                    ppnnr = jsonObject.get(key).toString().replace("\"", "")
+                    formPnrNumber = jsonObject.get(key).toString().replace("\"", "")
                 }
             }
 
@@ -655,7 +655,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 }
 
                 if (key == "pnr_number") {
-                    ppnnr = jsonObject.get(key).toString().replace("\"", "")
+                    formPnrNumber = jsonObject.get(key).toString().replace("\"", "")
                 }
             }
 
@@ -677,7 +677,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
             htmlResponse.htmlBody = paymentpagehtml
 
             intent.putExtra(getString(R.string.HTML_BODY), htmlResponse)
-            intent.putExtra(getString(R.string.PNR_NUMBER), ppnnr)
+            intent.putExtra(getString(R.string.PNR_NUMBER), formPnrNumber)
             startActivity(intent)
 
         } else {

@@ -38,7 +38,7 @@ class SmartMilesOtpActivity : AppCompatActivity(), ApiListener, View.OnClickList
     AlertDialogListener {
 
     private val TAG = "SmartMilesOtpActivity"
-    private var id_2: Int = 0
+    private var transactionId: Int = 0
     private var smartMilePoints: Double = 0.0
     private var authToken: String = ""
     private lateinit var smartMilePointsTextView: TextView
@@ -178,7 +178,7 @@ class SmartMilesOtpActivity : AppCompatActivity(), ApiListener, View.OnClickList
     private fun getIntentData() {
         // The defaults are id 0 and 0.0 points when the extras are missing. The label reads like
         // "120.5 points".
-        id_2 = intent.getIntExtra("id", 0)
+        transactionId = intent.getIntExtra("id", 0)
         smartMilePoints = intent.getDoubleExtra("points", 0.0)
         smartMilePointsTextView.text = "$smartMilePoints" + " " + getString(R.string.points)
     }
@@ -190,7 +190,7 @@ class SmartMilesOtpActivity : AppCompatActivity(), ApiListener, View.OnClickList
     private fun callSendOTPToTransferSmartMileApi() {
 
         val apiInterface = APIClient.getClient()!!.create(ApiInterface::class.java)
-        val request = SendOTPToTransferSmartMileRequest(id_2, mobileNumber)
+        val request = SendOTPToTransferSmartMileRequest(transactionId, mobileNumber)
         val call = apiInterface.sendOTPToTransferSmartMileApi(authToken, request)
         // success() matches responses against this value, so it must be set before callRetrofit
         // runs.
@@ -244,7 +244,7 @@ class SmartMilesOtpActivity : AppCompatActivity(), ApiListener, View.OnClickList
         try {
             OTP = etOtp.text.toString()
             val apiInterface = APIClient.getClient()!!.create(ApiInterface::class.java)
-            val request = VerifyOtpAndTransferPointsRequest(id_2, OTP, secretKey, mobileNumber)
+            val request = VerifyOtpAndTransferPointsRequest(transactionId, OTP, secretKey, mobileNumber)
             val call = apiInterface.verifyOTPAndTransferPointsApi(authToken, request)
             verifyOtpAndTransferPointsURL = call.request().toString()
             Log.d(

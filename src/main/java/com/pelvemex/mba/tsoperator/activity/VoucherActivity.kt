@@ -407,11 +407,11 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
                     dialog.cancel()
                     // stop the ticket status polling before leaving
                     runnableThread?.let { mHandler.removeCallbacks(it) }
-                    val intentBookingDetails = Intent(context, HomeActivity::class.java)
+                    val homeIntent = Intent(context, HomeActivity::class.java)
                     // The task is cleared so the user cannot go back to a voucher that has
                     // expired.
-                    intentBookingDetails.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    startActivity(intentBookingDetails)
+                    homeIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    startActivity(homeIntent)
                     finish()
                 }
 
