@@ -173,9 +173,9 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
             lastSelectedPosition = position
             fragmentListener.selectedPoint(droppingPointsList[position].name ?: "", TAG)
             val droppingPoint: Stage = droppingPointsList[position]
-            var isRoundTrip =
+            var storedReturnType =
                 ModelPreferencesManager.getString("pref is return type")!!
-            if (isRoundTrip != null) {
+            if (storedReturnType != null) {
                 isReturnType =
                     ModelPreferencesManager.getString("pref is return type") as String
             }
@@ -262,13 +262,13 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         // original order.
         if (resultCode == 1) {
             if (data!!.getStringExtra("DATA") != "" && data.getStringExtra("DATA") != "00") {
-                var tempValue = data.getStringExtra("DATA")!!
-                if (tempValue.length > 0) {
+                var pickedLatLng = data.getStringExtra("DATA")!!
+                if (pickedLatLng.length > 0) {
                     var tempDistanceWithLatLng = ArrayList<String>()
                     for (i in latLangList) {
                         var distance = calculateDistance(
-                            tempValue.split("#")[0].toDouble(),
-                            tempValue.split("#")[1].toDouble(),
+                            pickedLatLng.split("#")[0].toDouble(),
+                            pickedLatLng.split("#")[1].toDouble(),
                             i.split("#")[0].toDouble(),
                             i.split("#")[1].toDouble()
                         )

@@ -713,8 +713,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
     }
 
     private fun deactivateAccountApi() {
-        val loginRequest = DeactivateAccountRequest()
-        loginRequest.apply {
+        val deactivateRequest = DeactivateAccountRequest()
+        deactivateRequest.apply {
             // Throws without a token. The row that leads here is visible only after a successful
             // personal-info call, which needs the token.
             authTtoken = authToken!!
@@ -722,7 +722,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
         }
         val apiInterface = APIClient.getClient()!!.create(ApiInterface::class.java)
         val deactivateAccountCall: Call<LoginModel> =
-            apiInterface.activateDeactivateAccountApi("" ,loginRequest)
+            apiInterface.activateDeactivateAccountApi("" ,deactivateRequest)
         // Saved before the call starts so success() can send this answer to the deactivate branch.
         deactivateAccountUrl = deactivateAccountCall.request().toString()
         Log.d(TAG, "activateDeactivateAccountCall: deactivateAccountUrl $deactivateAccountUrl")
