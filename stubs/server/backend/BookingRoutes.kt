@@ -16,7 +16,7 @@ private val dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy")
 /**
  * Routes of the booking screens (see BackendServer.kt), with data/booking.json (`offers`,
  * `cashCoupons`, `privilegeCards`, `gateways`): the offers open to a reservation; fare breakups of
- * the seats of ROUTES-SEATS' `services` (RoutesRoutes.kt helpers) re-priced for an offer or
+ * the seats of routes.json's `services` (RoutesRoutes.kt helpers) re-priced for an offer or
  * promotion coupon, smart miles, a previous PNR, a privilege card, cash coupons (checked with an OTP
  * when the operator sets isCouponValidateWithOtp) and cancel protection, with GST; bookings, one way
  * or round trip, that take the seats and add the tickets to `tickets`, paid from the wallet, held as

@@ -12,7 +12,7 @@ import javax.imageio.ImageIO
 
 /**
  * Routes of the start and home screens (see BackendServer.kt): the operator's settings, chat
- * settings, push-token registration, the city pairs served (from ROUTES-SEATS' `services`), deals,
+ * settings, push-token registration, the city pairs served (from routes.json's `services`), deals,
  * each customer's recent searches and the pictures the app loads.
  */
 fun BackendServer.homeRoutes() {

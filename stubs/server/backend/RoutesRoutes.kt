@@ -15,7 +15,7 @@ import java.util.Locale
  * taken at run time; `cancellationPolicies` hold `_fromHours`/`_toHours` (hours before departure,
  * left out of answers). On a date a service runs under its own reservation id:
  * reservationId * 1000000 + yyMMdd (1001 on 2025-12-18 is 1001251218).
- * Helpers for other groups (resId: that dated id, as text or number; a plain id finds the service):
+ * Helpers for the other route files (resId: that dated id, as text or number; a plain id finds the service):
  *   serviceByReservationId(resId), travelDateOf(resId), departureOf(resId),
  *   bookedSeats(resId), markSeatsBooked(resId, seats) (false and nothing taken if one is taken),
  *   releaseSeats(resId, seats), seatFare(resId, seat, boardingAt?, dropOff?), stageOf(resId, stageId),

@@ -13,10 +13,10 @@ import kotlin.random.Random
  * Tickets and info (data/tickets.json): `tickets` in the shape of the ticket-details reply, one per
  * PNR, with `_token` (the owner), `_service` and `_dayOffset` (seeds only: the dated reservation id
  * and travelDate are set from them at start), `_fare` per passenger. travelDate is dd/MM/yyyy.
- * Cancellations and pre/postponements are charged by ROUTES-SEATS' cancellationPercent, refunds are
- * kept in `refunds` (wallet refunds through TRAVELLERS-WALLET's recordWalletTransaction), ratings in
+ * Cancellations and pre/postponements are charged by RoutesRoutes.kt's cancellationPercent, refunds are
+ * kept in `refunds` (wallet refunds through TravellersRoutes.kt's recordWalletTransaction), ratings in
  * `ratings`, feedback in `feedbacks`, hire requests in `packageRequests`, smart-miles OTPs among
- * ACCOUNT's `otps`. Info pages come from `info`, `contacts`, `referAndEarn`.
+ * AccountRoutes.kt's `otps`. Info pages come from `info`, `contacts`, `referAndEarn`.
  */
 
 private val dmy = DateTimeFormatter.ofPattern("dd/MM/yyyy")
