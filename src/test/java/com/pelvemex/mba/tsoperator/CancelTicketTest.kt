@@ -41,7 +41,7 @@ class CancelTicketTest : AccountCase() {
     }
 
     private fun confirm(screen: CancelTicketDetailsActivity) {
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.pelvemex.mba.tsoperator
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
 import android.widget.RatingBar
@@ -60,7 +59,7 @@ class FeedbackTest : AccountCase() {
         settle()
         screen.findViewById<View>(R.id.btnSubmit).performClick()
         idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.feedbackMessage), dialog.findViewById<TextView>(R.id.tvContent).text.toString())
         val sent = backend.data.getAsJsonArray("feedbacks")[0].asJsonObject
         assertEquals(listOf("3", "The AC was too cold at night."), listOf(sent["deptId"].asString, sent["message"].asString))

@@ -1,7 +1,6 @@
 package com.pelvemex.mba.tsoperator
 
 import android.Manifest
-import android.app.AlertDialog
 import android.app.DownloadManager
 import android.content.Intent
 import android.view.View
@@ -78,7 +77,7 @@ class TicketTest : AccountCase() {
         assertEquals("Mysuru Bus Stand", map.getStringExtra(app.getString(R.string.BoardingPoint)))
 
         ticket.findViewById<View>(R.id.tvTrackBus).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).findViewById<View>(R.id.btn_open_browser).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btn_open_browser).performClick()
         val page = shadowOf(ticket).nextStartedActivity.data.toString()
         assertTrue(String(URL("${page}?pnr=SAH2101").readBytes()).contains("The bus leaves Bengaluru in"))
     }
