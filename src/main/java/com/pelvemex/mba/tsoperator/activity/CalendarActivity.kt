@@ -74,10 +74,8 @@ class CalendarActivity : AppCompatActivity() {
         // All three calendars start at the current moment; each branch below moves only the ones
         // it needs, so an untouched one still means "now".
         val today = Calendar.getInstance()
-        val prevBooking = Calendar.getInstance()
-        val maxCheckOutDate = Calendar.getInstance()
-
-        intent = intent
+        val maxDate = Calendar.getInstance()
+        val now = Calendar.getInstance()
 
         if (intent.hasExtra(getString(R.string.SIGNUP))) {
             dob = intent.getStringExtra(getString(R.string.SIGNUP))
@@ -113,15 +111,15 @@ class CalendarActivity : AppCompatActivity() {
 
         // set min date, max date and date on calendar based on condition
         if (dob != null) {
-            val minAge = 1950
-            today.set(minAge, Calendar.SEPTEMBER, 1)
+            val minBirthYear = 1950
+            today.set(minBirthYear, Calendar.SEPTEMBER, 1)
             calendarView.setDate(today)
-            val maxAge = 2015
-            prevBooking.set(maxAge, Calendar.JUNE, 15)
+            val maxBirthYear = 2015
+            maxDate.set(maxBirthYear, Calendar.JUNE, 15)
             // This later setDate replaces the one above, so the calendar opens on the maximum
             // date.
-            calendarView.setDate(prevBooking)
-            calendarView.setMaximumDate(prevBooking)
+            calendarView.setDate(maxDate)
+            calendarView.setMaximumDate(maxDate)
         } else if (passportIssueExpiryDate != null) {
             calendarView.setDate(Date())
             val issueDate = getString(R.string.PASSPORT_ISSUE_DATE)
@@ -130,25 +128,24 @@ class CalendarActivity : AppCompatActivity() {
             if (passportIssueExpiryDate.equals(issueDate, false)) {
                 today.add(Calendar.YEAR, -10)
                 calendarView.setMinimumDate(today)
-                calendarView.setMaximumDate(prevBooking)
+                calendarView.setMaximumDate(maxDate)
             } else {
-                prevBooking.add(Calendar.YEAR, 10)
+                maxDate.add(Calendar.YEAR, 10)
                 calendarView.setMinimumDate(today)
-                calendarView.setMaximumDate(prevBooking)
+                calendarView.setMaximumDate(maxDate)
             }
         } else if (modifyTickets != null) {
-            prevBooking.add(Calendar.YEAR, 2)
+            maxDate.add(Calendar.YEAR, 2)
             calendarView.setDate(today)
             calendarView.setMinimumDate(today)
-            calendarView.setMaximumDate(prevBooking)
+            calendarView.setMaximumDate(maxDate)
         } else if (viewTicket != null) {
-            // Viewing tickets allows two years either side and opens on the current date, since
-            // maxCheckOutDate is never moved.
+            // Viewing tickets allows two years either side and opens on the current date.
             today.add(Calendar.YEAR, -2)
-            prevBooking.add(Calendar.YEAR, 2)
-            calendarView.setDate(maxCheckOutDate)
+            maxDate.add(Calendar.YEAR, 2)
+            calendarView.setDate(now)
             calendarView.setMinimumDate(today)
-            calendarView.setMaximumDate(prevBooking)
+            calendarView.setMaximumDate(maxDate)
         } else {
             if (onwardsDate != null && onwardsDate!!.isNotEmpty()) {
                 try {
@@ -161,10 +158,10 @@ class CalendarActivity : AppCompatActivity() {
                     today.set(year, month, day)
                     calendarView.setDate(today)
                     calendarView.setMinimumDate(today)
-                    // prevBooking is still "now", so the last bookable day is now plus
+                    // maxDate is still "now", so the last bookable day is now plus
                     // advanceBookingDays.
-                    prevBooking.add(Calendar.DAY_OF_MONTH, AppData.advanceBookingDays)
-                    calendarView.setMaximumDate(prevBooking)
+                    maxDate.add(Calendar.DAY_OF_MONTH, AppData.advanceBookingDays)
+                    calendarView.setMaximumDate(maxDate)
                 } catch (exceptionMsg: Exception) {
                     Log.d(TAG, "exceptionMsg " + exceptionMsg.message)
                 }
@@ -183,8 +180,8 @@ class CalendarActivity : AppCompatActivity() {
                 }
             } else {
                 calendarView.setMinimumDate(today)
-                prevBooking.add(Calendar.DAY_OF_MONTH, AppData.advanceBookingDays)
-                calendarView.setMaximumDate(prevBooking)
+                maxDate.add(Calendar.DAY_OF_MONTH, AppData.advanceBookingDays)
+                calendarView.setMaximumDate(maxDate)
                 calendarView.setDate(today)
             }
         }
