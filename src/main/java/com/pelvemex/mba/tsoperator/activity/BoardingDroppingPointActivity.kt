@@ -105,7 +105,6 @@ class BoardingDroppingPointActivity : AppCompatActivity(), OnItemClickListener, 
         boardingList?.let { originList = it }
 
 
-        intent = intent
         // A missing extra becomes the text "null" here, so cityType is never null and an unknown
         // or absent type falls to the else branch with an empty title.
         val cityType = intent.getStringExtra(getString(R.string.CITY_SELECTION_TYPE)).toString()

@@ -97,7 +97,6 @@ class CityActivity : AppCompatActivity(), OnItemClickListener, View.OnClickListe
             destinationList.sortWith(compareBy { it.name })
         }
 
-        intent = intent
         // A missing extra becomes the string "null", which matches neither type and falls to the
         // empty header.
         val selectionType = intent.getStringExtra(getString(R.string.CITY_SELECTION_TYPE)).toString()

@@ -100,7 +100,6 @@ class ExistingCustomerActivity : AppCompatActivity(), View.OnClickListener, ApiL
 
     private fun init() {
         findViewById<TextView>(R.id.tv_back).text = "Travellers List"
-        intent = intent
 
         // Defaults to 0 when the caller does not pass a limit.
         maxTravellerSize = intent.getIntExtra(getString(R.string.MAX_SELECTION), 0)

@@ -102,7 +102,6 @@ class PaymentGatewayActivity : AppCompatActivity() {
         if (ModelPreferencesManager.virtualPayment == true) {
             progress_bar_v_pay.visible()
         }
-        intent = intent
         if (intent.hasExtra(getString(R.string.HTML_BODY))) {
             val htmlRes =
                 intent.getSerializableExtra(getString(R.string.HTML_BODY)) as HtmlResponse
