@@ -356,10 +356,10 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         // this activity uses it.
         super.attachBaseContext(MyContextWrapper.wrap(newBase!!, lang))
     }
-    private fun isVirtualPaymentEnabled(unmarkup_push_button_virtual_payment: String?) {
-        Log.d("TAG", "isVirtualPaymentEnabled: " + unmarkup_push_button_virtual_payment?.contains("Rb Pass"))
-        if (unmarkup_push_button_virtual_payment != null) {
-            if (unmarkup_push_button_virtual_payment.contains("Rb Pass")) {
+    private fun isVirtualPaymentEnabled(paymentTypes: String?) {
+        Log.d("TAG", "isVirtualPaymentEnabled: " + paymentTypes?.contains("Rb Pass"))
+        if (paymentTypes != null) {
+            if (paymentTypes.contains("Rb Pass")) {
                 ModelPreferencesManager.putVirtualPayment(true)
             } else {
                 ModelPreferencesManager.putVirtualPayment(false)

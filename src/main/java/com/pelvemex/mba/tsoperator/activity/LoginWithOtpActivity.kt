@@ -83,8 +83,8 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             // parseColor throws IllegalArgumentException on a malformed colour string and nothing
             // here catches it, so a bad stored theme stops onCreate. The block is skipped when no
             // colour response is stored, leaving layout defaults.
-            val iconsAndButtonsColor: Int = Color.parseColor(it.textFieldPlaceholderColor)
-            findViewById<ImageView>(R.id.toolbar_image_back).setColorFilter(iconsAndButtonsColor, PorterDuff.Mode.SRC_IN)
+            val placeholderColor: Int = Color.parseColor(it.textFieldPlaceholderColor)
+            findViewById<ImageView>(R.id.toolbar_image_back).setColorFilter(placeholderColor, PorterDuff.Mode.SRC_IN)
             changeColorCode(it.textFieldPlaceholderColor, findViewById(R.id.tv_back), 0, it.textFieldPlaceholderColor)
             changeColorCode(it.iconsAndButtonsColor, findViewById(R.id.tvForgotPassword), 0, it.textTitleColor)
             changeColorCode(it.iconsAndButtonsColor, findViewById(R.id.tvSignUp), 0, it.textTitleColor)

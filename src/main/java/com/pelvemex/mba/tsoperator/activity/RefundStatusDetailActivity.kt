@@ -55,8 +55,8 @@ class RefundStatusDetailActivity : AppCompatActivity(), View.OnClickListener {
 
             // `Color.parseColor` throws IllegalArgumentException for a colour string it cannot
             // parse.
-            val iconsAndButtonsColor = Color.parseColor(colorCode.textFieldPlaceholderColor)
-            toolbar_image_back.setColorFilter(iconsAndButtonsColor, PorterDuff.Mode.SRC_IN)
+            val placeholderColor = Color.parseColor(colorCode.textFieldPlaceholderColor)
+            toolbar_image_back.setColorFilter(placeholderColor, PorterDuff.Mode.SRC_IN)
         }
     }
 
