@@ -1202,21 +1202,21 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private fun beginDownload(url: String) {
         if (checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, this)) {
             /*File name taken from the last path segment, first letter capitalised*/
-            var subFolder =
+            var fileName =
                 url.substring(url.lastIndexOf('/') + 1)
 
-            subFolder = subFolder.substring(0, 1).toUpperCase() + subFolder.substring(1)
+            fileName = fileName.substring(0, 1).toUpperCase() + fileName.substring(1)
 
             // The notification shows during the download and after it completes. The file is saved
             // in the public Downloads folder under the derived name, over metered and roaming
             // networks too.
             val request: DownloadManager.Request = DownloadManager.Request(Uri.parse(url))
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setTitle(subFolder) /*Title For notification*/
+                .setTitle(fileName) /*Title For notification*/
                 .setDescription("Downloading") /*Description For notification*/
                 .setDestinationInExternalPublicDir(
                     Environment.DIRECTORY_DOWNLOADS,
-                    subFolder
+                    fileName
                 ) /*storage directory path*/
                 .setAllowedOverMetered(true)
                 .setAllowedOverRoaming(true)

@@ -142,10 +142,10 @@ class CancelTicketDetailsActivity : AppCompatActivity(), View.OnClickListener, A
         radioCoupon = findViewById(R.id.radio_coupon)
         radioCredit = findViewById(R.id.radio_credit)
         radioWallet = findViewById(R.id.radio_wallet_refund)
-        val JsonObject = intent.getStringExtra("DATA")
+        val ticketJson = intent.getStringExtra("DATA")
         // Everything else on the screen reads this model, so it has to be parsed before the
         // adapters are built.
-        ticketDetailsModel = Gson().fromJson(JsonObject, TicketDetailsModel::class.java)
+        ticketDetailsModel = Gson().fromJson(ticketJson, TicketDetailsModel::class.java)
         ticketDataSetAdapter()
         setPassengerDataList()
         clickListener()

@@ -749,10 +749,10 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
      * FCM Token Api
      */
     private fun sendFCMTokenApi() {
-        val prefs = ModelPreferencesManager.getString("pref fcm token")
+        val cachedFcmToken = ModelPreferencesManager.getString("pref fcm token")
         // A token cached from an earlier run is reused. Otherwise one is fetched from Firebase and
         // cached, but only when it is non-empty.
-        if (prefs == null || prefs.isEmpty()) {
+        if (cachedFcmToken == null || cachedFcmToken.isEmpty()) {
             FirebaseMessaging.getInstance().isAutoInitEnabled = true
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 if (!task.isSuccessful) {
@@ -775,7 +775,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
         } else {
             val call =
                 APIClient.getClient()!!.create(ApiInterface::class.java)
-                    .sendFCMToken(prefs, authToken, androidUniqueID)
+                    .sendFCMToken(cachedFcmToken, authToken, androidUniqueID)
             val fcmApiUrl = call.request().toString()
             Log.d(TAG, "fcmApiCall: fcmApiUrl $fcmApiUrl")
             ApiRepo.callRetrofit(call, this, fcmApiUrl, this, progress_bar, this)

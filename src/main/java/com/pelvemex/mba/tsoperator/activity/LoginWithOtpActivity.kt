@@ -623,11 +623,11 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         // fcmApiUrl is local and never stored on the activity, so success() has no branch for this
         // response.
         var fcmApiUrl = ""
-        val data = ModelPreferencesManager.getString("pref fcm token")
+        val cachedFcmToken = ModelPreferencesManager.getString("pref fcm token")
         // A cached token is reused. Only when none is stored is a token fetched from
         // FirebaseMessaging and saved before upload. Both paths upload with the current authToken
         // and androidUniqueID.
-        if (data?.length == 0 || data == null) {
+        if (cachedFcmToken?.length == 0 || cachedFcmToken == null) {
             FirebaseMessaging.getInstance().isAutoInitEnabled = true
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
                 if (!task.isSuccessful) {
@@ -649,7 +649,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                 ApiRepo.callRetrofit(fcmApiCall,this,fcmApiUrl,this,findViewById(R.id.progress_bar),this)
             }
         } else {
-            var fcmToken = data
+            var fcmToken = cachedFcmToken
             val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
             val fcmApiCall: Call<CancelDataPojo> =
                 apiService.sendFCMToken(fcmToken!!, authToken, androidUniqueID)

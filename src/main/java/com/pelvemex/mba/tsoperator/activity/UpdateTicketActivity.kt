@@ -160,9 +160,9 @@ class UpdateTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         ticketDetailUrl = call.request().toString()
         Log.d(TAG, "ticketCall: ticketDetailUrl $ticketDetailUrl")
 
-        val linTicket: ProgressBar = findViewById(R.id.progress_bar)
+        val progressBar: ProgressBar = findViewById(R.id.progress_bar)
 
-        ApiRepo.callRetrofit(call, this, ticketDetailUrl, this, linTicket,this)
+        ApiRepo.callRetrofit(call, this, ticketDetailUrl, this, progressBar,this)
 
     }
 
