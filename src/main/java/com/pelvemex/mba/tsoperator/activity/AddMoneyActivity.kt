@@ -491,15 +491,15 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         Log.d(TAG, "RazorPaySuccess Paymentid" + p1?.paymentId)
         Log.d(TAG, "RazorPaySuccess orderid" + p1?.orderId)
         firebaseLogEvent(this, "add_money", "payment_success", "razorpay payment success")
-        var conAccountStatementApiCall: Call<Any>?
-        conAccountStatementApiCall = APIClient.getClient()!!.create(ApiInterface::class.java).razorPayWebWalletSuccess(customerTransactionId,
+        var razorPaySuccessCall: Call<Any>?
+        razorPaySuccessCall = APIClient.getClient()!!.create(ApiInterface::class.java).razorPayWebWalletSuccess(customerTransactionId,
                 amount, p1?.paymentId.toString()
         )
 
-        var conPayTechProcess3WebWalletApiUrl = conAccountStatementApiCall.request().toString()
-        Log.d(TAG, "onRazorPayPaymentSuccessCall: razorPayPaymentSuccessUrl " + conPayTechProcess3WebWalletApiUrl)
+        var razorPaySuccessUrl = razorPaySuccessCall.request().toString()
+        Log.d(TAG, "onRazorPayPaymentSuccessCall: razorPayPaymentSuccessUrl " + razorPaySuccessUrl)
         ApiRepo.callRetrofit(
-                conAccountStatementApiCall, this, conPayTechProcess3WebWalletApiUrl, this, progress_bar, this
+                razorPaySuccessCall, this, razorPaySuccessUrl, this, progress_bar, this
         )
 
         if(!isFromBooking!!) {
@@ -532,15 +532,15 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         Log.d(TAG, "RazorPayFailure Paymentid" + p2?.paymentId)
         Log.d(TAG, "RazorPayFailure orderid" + p2?.orderId)
         firebaseLogEvent(this, "add_money", "payment_failed", "razorpay payment failed")
-        var conAccountStatementApiCall: Call<Any>? = null
-        conAccountStatementApiCall = APIClient.getClient()!!.create(ApiInterface::class.java).razorPayWebWalletFailure(customerTransactionId,
+        var razorPayFailureCall: Call<Any>? = null
+        razorPayFailureCall = APIClient.getClient()!!.create(ApiInterface::class.java).razorPayWebWalletFailure(customerTransactionId,
                 amount, orderId.toString()
         )
 
-        var conPayTechProcess3WebWalletApiUrl = conAccountStatementApiCall.request().toString()
-        Log.d(TAG, "onRazorPayPaymentFailureApiCall: razorPayPaymentFailureUrl " + conPayTechProcess3WebWalletApiUrl)
+        var razorPayFailureUrl = razorPayFailureCall.request().toString()
+        Log.d(TAG, "onRazorPayPaymentFailureApiCall: razorPayPaymentFailureUrl " + razorPayFailureUrl)
         ApiRepo.callRetrofit(
-                conAccountStatementApiCall, this, conPayTechProcess3WebWalletApiUrl, this, progress_bar, this
+                razorPayFailureCall, this, razorPayFailureUrl, this, progress_bar, this
         )
 
         var dialog = AlertDialog.Builder(this).create()
