@@ -408,22 +408,22 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
      * the adapter.
      */
     private fun setSearchListAdapter() {
-        var app: String? = "#3e4095"
+        var titleColor: String? = "#3e4095"
         var selectedColor: String? = "#3e4095"
 
         val appColorResponse = ModelPreferencesManager.getAppColorResponse()
 
         if(appColorResponse!=null && appColorResponse.textTitleColor!=null){
-            app = appColorResponse.textTitleColor!!
+            titleColor = appColorResponse.textTitleColor!!
             selectedColor=  appColorResponse.iconsAndButtonsColor.toString()
-            if(app.length  == 7){
+            if(titleColor.length  == 7){
                 selectedColor=  appColorResponse.iconsAndButtonsColor.toString()
             }else{
-                app = "#3e4095"
+                titleColor = "#3e4095"
                 selectedColor =  "#3e4095"
             }
         }else{
-            app = "#3e4095"
+            titleColor = "#3e4095"
             selectedColor = "#3e4095"
         }
 
@@ -695,11 +695,11 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
             for (i in updatedList.indices) {
                 // busType is a comma-separated tag list. Each tag is trimmed before comparing, so
                 // "Sleeper, AC" gives the tags "Sleeper" and "AC".
-                val resultByDeviceAndUser = updatedList[i].busType?.split(",")
+                val busTypeTags = updatedList[i].busType?.split(",")
                 var isFirstFilterAvailable = false
                 var isSecondFilterAvailable = false
-                if (resultByDeviceAndUser != null) {
-                    for (result in resultByDeviceAndUser) {
+                if (busTypeTags != null) {
+                    for (result in busTypeTags) {
                         // The checks form an else-if chain, so one tag can set at most one flag.
                         // The second filter is tested only on tags that matched the first by none
                         // of the earlier rules.
@@ -741,11 +741,11 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                 listForFilter = availableRoutesList
             }
             for (filter in listForFilter.indices) {
-                val resultByDeviceAndUser = listForFilter[filter].busType?.split(",")
+                val busTypeTags = listForFilter[filter].busType?.split(",")
                 // If several tags contain the filter text, the last one wins.
                 var busTypeString = ""
-                if (resultByDeviceAndUser != null) {
-                    for (result in resultByDeviceAndUser) {
+                if (busTypeTags != null) {
+                    for (result in busTypeTags) {
                         if(result.trim().contains(selectedFilters[0],true)){
                             busTypeString = result.trim()
                         }
@@ -774,8 +774,8 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                         // AC and Non-AC need an exact, case-insensitive tag match, because
                         // "Non-AC" contains "AC" and a substring test would mix them.
                         var exactBusType = ""
-                        if (resultByDeviceAndUser != null) {
-                            for (result in resultByDeviceAndUser) {
+                        if (busTypeTags != null) {
+                            for (result in busTypeTags) {
                                 if(result.trim().equals(selectedFilters[0],true)){
                                     exactBusType = result.trim()
                                 }

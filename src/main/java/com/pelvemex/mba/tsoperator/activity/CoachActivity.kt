@@ -688,12 +688,12 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                 val noOfCols: Int = response.coachDetails!!.noOfCols!! + 3
                 // The row count passed on is noOfRows + 4, and coachlistMakeNew adds one more row
                 // for the driver. For example, 10 rows give a 15-row grid.
-                val intValue1: Int = response.coachDetails!!.noOfRows!! + 4
-                val intValue: Int = response.coachDetails!!.seatDetails!!.size - 1
+                val gridRowCount: Int = response.coachDetails!!.noOfRows!! + 4
+                val lastSeatIndex: Int = response.coachDetails!!.seatDetails!!.size - 1
                 val upperSeats = ArrayList<SeatDetail>()
                 val lowerSeats = ArrayList<SeatDetail>()
                 val driverPosition: String? = response.coachDetails?.driverPosition
-                val strData = driverPosition.toString()
+                val driverPositionText = driverPosition.toString()
                 //driver name -> DR_IMG
                 var isDriverExist = false
                 var isUpperExist = false
@@ -703,7 +703,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                 var lowerSingleSeatTemp = 1
                 var lowerSingle = 0
                 var upperSingle = 0
-                for (i in 0..intValue) {
+                for (i in 0..lastSeatIndex) {
                     val seatinfo: SeatDetail? = response.coachDetails!!.seatDetails!!.get(i)
                     val seatAvailable = seatinfo!!.available
                     val seatType = seatinfo.type
@@ -828,9 +828,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                     lowerSeats,
                     true,
                     (maxSeatCol + 2),
-                    intValue1,
+                    gridRowCount,
                     response,
-                    strData,
+                    driverPositionText,
                     isDriverExist
                 )
                 if (isUpperExist) {
@@ -840,9 +840,9 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
                         upperSeats,
                         false,
                         (maxSeatCol + 2),
-                        intValue1,
+                        gridRowCount,
                         response,
-                        strData,
+                        driverPositionText,
                         isDriverExist
                     )
                     if (!isSingleView) {
@@ -1431,8 +1431,8 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
             val price = (v.tag as SeatStatusData).value!!
             seatNumberAddRemove(sourceSeatInfo, v, price)
         } catch (e: Exception) {
-            val line661 = e.message!!
-            Log.d("line661", line661)
+            val errorMessage = e.message!!
+            Log.d("line661", errorMessage)
         }
 
     }
@@ -1447,10 +1447,10 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener,
         } else if (v.tag == UPPER_STATUS_AVAILABLE) {
             seatInfoDetails = seatInfoU
         }
-        val intValue: Int =
+        val lastSeatIndex: Int =
             fullServiceResponse.coachDetails!!.seatDetails!!.size - 1
         val seatInfos: List<SeatDetail?>? = fullServiceResponse.coachDetails!!.seatDetails
-        for (i in 0..intValue) {
+        for (i in 0..lastSeatIndex) {
             Log.d(
                 TAG, "seatNumber1 $seatNumber seatNumber2 " +
                         seatInfos!!.get(i)!!.number
