@@ -93,7 +93,7 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     var paymentinnerpagehtml = ""
     private lateinit var radioCcavenue: RadioButton
     private lateinit var radioCredit: RadioButton
-    private lateinit var ticketDetailUrl: String
+    private lateinit var addMoneyUrl: String
     private var phonepeStatusUrl:String? = null
     var formPnrNumber = ""
     var customerTransactionId = ""
@@ -220,12 +220,12 @@ class AddMoneyActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     }
 
     private fun addMoney() {
-        var ticketCall: Call<Any> = APIClient.getClient()!!.create(ApiInterface::class.java).addMoney(
+        var addMoneyCall: Call<Any> = APIClient.getClient()!!.create(ApiInterface::class.java).addMoney(
                 authToken, roundOff2DecimalPlaces(edit_amount.text.toString().toDouble()), payGayType
         )
-        ticketDetailUrl = ticketCall.request().toString()
-        Log.d(TAG, "ticketCall: ticketDetailUrl " + ticketDetailUrl)
-        ApiRepo.callRetrofit(ticketCall, this, ticketDetailUrl, this, progress_bar, this)
+        addMoneyUrl = addMoneyCall.request().toString()
+        Log.d(TAG, "ticketCall: ticketDetailUrl " + addMoneyUrl)
+        ApiRepo.callRetrofit(addMoneyCall, this, addMoneyUrl, this, progress_bar, this)
     }
 
     override fun success(url: String, response: Any) {

@@ -239,14 +239,14 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener,ApiList
         }
 
         forgotPasswordRequest.user = user
-        val statusCall: Call<ForgotPasswordModel> = apiInterface.forgotPassword(forgotPasswordRequest)
+        val forgotPasswordCall: Call<ForgotPasswordModel> = apiInterface.forgotPassword(forgotPasswordRequest)
         // This string is saved the same way so success() can recognise the forgot-password
         // response.
-        forgotPasswordUrl = statusCall.request().toString()
+        forgotPasswordUrl = forgotPasswordCall.request().toString()
 
         Log.d(TAG, "forgotPasswordCall: forgotPasswordUrl $forgotPasswordUrl")
 
-        ApiRepo.callRetrofit(statusCall, this, forgotPasswordUrl, this,progress_bar,this)
+        ApiRepo.callRetrofit(forgotPasswordCall, this, forgotPasswordUrl, this,progress_bar,this)
 
     }
 

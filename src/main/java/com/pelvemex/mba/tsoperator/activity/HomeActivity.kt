@@ -89,10 +89,10 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         val isGoMyBooking = intent.getBooleanExtra("isViewMyBookings", false)
 
         if (AppData.isGeneralLogin && isGoMyBooking) {
-            val firstMenu: View = navView.findViewById(R.id.navigation_my_booking)
+            val myBookingItem: View = navView.findViewById(R.id.navigation_my_booking)
             // The tab is switched only if its item is visible, so a hidden My Booking tab is never
             // selected.
-            if (firstMenu.visibility == View.VISIBLE) navView.setSelectedItemId(R.id.navigation_my_booking)
+            if (myBookingItem.visibility == View.VISIBLE) navView.setSelectedItemId(R.id.navigation_my_booking)
         }
 
 

@@ -144,8 +144,8 @@ class UpdateTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         if (pnr.contains("_")) {
             // The part after the first '_' is only logged; the request below still sends the whole
             // PNR as typed.
-            val ticketDetailUrl = pnr.substringAfter("_")
-            Log.d(TAG, "ticketCall: ticketDetailUrl $ticketDetailUrl")
+            val strippedPnr = pnr.substringAfter("_")
+            Log.d(TAG, "ticketCall: ticketDetailUrl $strippedPnr")
         } else {
             Log.d(TAG, "ticketCall: ticketDetailUrl $pnr")
         }
