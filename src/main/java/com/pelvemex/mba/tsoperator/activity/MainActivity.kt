@@ -538,13 +538,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             val regPayGatewayList = arrayListOf<PayGayType>()
                             payment_type?.forEach {
                                 val regPayGateway = it.split(":")
-                                val changeStatusData: PayGayType = PayGayType()
+                                val payGateway: PayGayType = PayGayType()
                                 // EBS gateways are skipped
                                 if (regPayGateway[1].uppercase().contains("EBS")) return@forEach
 
-                                changeStatusData.payGayTypeId = regPayGateway[0]
-                                changeStatusData.payGayTypeName = regPayGateway[1]
-                                regPayGatewayList.add(changeStatusData)
+                                payGateway.payGayTypeId = regPayGateway[0]
+                                payGateway.payGayTypeName = regPayGateway[1]
+                                regPayGatewayList.add(payGateway)
                             }
                             setPayGateWay(regPayGatewayList)
                         }

@@ -169,7 +169,7 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
     private fun packageSubmit(){
         val apiService =
             APIClient.getClient()!!.create(ApiInterface::class.java)
-        val requestList = JSONObject()
+        val requestJson = JSONObject()
         // Bus type is sent as 0 when the selected item equals the R.string.ac text, and as 1 for
         // any other choice.
         val selectedBusType = if (spinner_bustype.selectedItem.toString() == getString(R.string.ac)){
@@ -177,18 +177,18 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
         }else{
             1
         }
-        requestList.put("passenger_name", etPackName.text.toString())
-        requestList.put("mobile_number", etPackPhone.text.toString())
-        requestList.put("email", etPackEmail.text.toString())
-        requestList.put("package_type", packageId)
-        requestList.put("from", etPackFrom.text.toString())
-        requestList.put("to", etPackTo.text.toString())
-        requestList.put("no_of_seats", etPackseat.text.toString())
-        requestList.put("bus_type", selectedBusType)
-        requestList.put("remarks", etPackspcrqst.text.toString())
+        requestJson.put("passenger_name", etPackName.text.toString())
+        requestJson.put("mobile_number", etPackPhone.text.toString())
+        requestJson.put("email", etPackEmail.text.toString())
+        requestJson.put("package_type", packageId)
+        requestJson.put("from", etPackFrom.text.toString())
+        requestJson.put("to", etPackTo.text.toString())
+        requestJson.put("no_of_seats", etPackseat.text.toString())
+        requestJson.put("bus_type", selectedBusType)
+        requestJson.put("remarks", etPackspcrqst.text.toString())
         // Seat count goes out as text, while package_type and bus_type go out as numbers.
         val body = RequestBody
-            .create(MediaType.parse("application/json; charset=utf-8"), requestList.toString())
+            .create(MediaType.parse("application/json; charset=utf-8"), requestJson.toString())
         val apiCall: Call<PackageBookingSuccess> = apiService.package_booking(authToken,body)
         packageSubmitUrl = apiCall.request().toString()
         Log.d(TAG,"packageSubmitCall: packageSubmitUrl $packageSubmitUrl ${"passenger_name => ${etPackName.text} mobile_number=>${etPackPhone.text} email${etPackEmail.text}"}")

@@ -123,21 +123,21 @@ class RateServiceActivity : AppCompatActivity(), View.OnClickListener, OnItemCli
     private fun updateFeedbackApi() {
 
         // ratings are keyed by their question index
-        val jsonObject2 = JSONObject()
+        val ratingsJson = JSONObject()
         // Keys run 0 to size-1, matching the adapter positions that onRatingBarChange writes to.
         // An empty list adds no rating keys.
         for (i in 0..rateServiceList.size - 1) {
-            jsonObject2.put("$i", rateServiceList[i].rating)
+            ratingsJson.put("$i", rateServiceList[i].rating)
         }
-        jsonObject2.put("pnr_number", pnrNumber)
-        jsonObject2.put("device_id", deviceId)
-        jsonObject2.put("action", "update_feedback_ratings")
-        jsonObject2.put("controller", "api")
-        jsonObject2.put("format", "json")
+        ratingsJson.put("pnr_number", pnrNumber)
+        ratingsJson.put("device_id", deviceId)
+        ratingsJson.put("action", "update_feedback_ratings")
+        ratingsJson.put("controller", "api")
+        ratingsJson.put("format", "json")
 
         val body = RequestBody.create(
             MediaType.parse("application/json; charset=utf-8"),
-            jsonObject2.toString()
+            ratingsJson.toString()
         )
 
         // The PNR and device id go both as call arguments and inside the JSON body.

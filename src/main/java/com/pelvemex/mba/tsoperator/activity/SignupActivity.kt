@@ -502,7 +502,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 							// with id "3". The EBS check upper-cases the name first, so it ignores
 							// case.
 							val gatewayList = result[0].paymentTypes?.split(",")
-							val gatewayName: MutableList<PayGayType> = mutableListOf()
+							val payGateways: MutableList<PayGayType> = mutableListOf()
 							// entries are "id:name"; EBS gateways are skipped
 							gatewayList?.forEach {
 								val pg = it.split(":")
@@ -510,10 +510,10 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 								if (pg[1].uppercase().contains("EBS").not()){
 									gateway.payGayTypeId = pg[0]
 									gateway.payGayTypeName = pg[1]
-									gatewayName.add(gateway)
+									payGateways.add(gateway)
 								}
 							}
-							setPayGateWay(gatewayName)
+							setPayGateWay(payGateways)
 						}
 						if(result[0].idCardTypes.isNullOrEmpty().not()) {
 							if(result[0].idCardTypes!!.size > 0) {

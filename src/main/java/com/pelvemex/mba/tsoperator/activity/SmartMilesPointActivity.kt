@@ -134,22 +134,22 @@ class SmartMilesPointActivity : AppCompatActivity(), ApiListener, View.OnClickLi
             // Only a response for the most recently issued request is handled. Any other URL is
             // ignored.
             if (smartMilesPointURL.isNotEmpty() && url == smartMilesPointURL) {
-                val params = response as SmartMilesPointResponse
+                val pointsResponse = response as SmartMilesPointResponse
                 Log.d(TAG, "Response SmartMilesApi: " + response)
                 // Re-enables scroll paging now that this page has arrived.
                 loading = false
-                params.totalPoints?.let {
+                pointsResponse.totalPoints?.let {
                     findViewById<TextView>(R.id.tvSmartMilesPointBalance).text =
-                        params.totalPoints.toString()
+                        pointsResponse.totalPoints.toString()
                 }
                 // A null total keeps the previous page count.
-                params.totalPage?.let {
-                    totalPage = params.totalPage
+                pointsResponse.totalPage?.let {
+                    totalPage = pointsResponse.totalPage
                 }
-                params.let {
+                pointsResponse.let {
                     // Appends rather than replaces, so the list holds every page fetched since the
                     // last reset in onResume.
-                    for (i in params.customerSmartTransactions) {
+                    for (i in pointsResponse.customerSmartTransactions) {
                         dataList.add(i)
                     }
                 }

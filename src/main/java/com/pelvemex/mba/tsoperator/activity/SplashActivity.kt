@@ -318,9 +318,9 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     // because splitted[1] is read unconditionally.
                     result[0].paymentTypes?.let {
                         if (it.isNotEmpty()) {
-                            val testList: List<String> = it.split(",")
+                            val paymentTypeEntries: List<String> = it.split(",")
                             var payGayTypeList: ArrayList<PayGayType> = ArrayList()
-                            testList.forEach { data ->
+                            paymentTypeEntries.forEach { data ->
                                 var splitted = data.split(":")
                                 val payGayType = PayGayType()
                                 if (splitted[1].uppercase().contains("EBS")) {

@@ -566,14 +566,14 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
 
     private fun callTicketDetailsApi() {
         val retrofit = APIClient.getClient()
-        val request: ApiInterface = retrofit!!.create(ApiInterface::class.java)
+        val apiInterface: ApiInterface = retrofit!!.create(ApiInterface::class.java)
         var yourPNRNumber: String = pnrNumber
         // The API takes only the part after the first underscore, e.g. "AB_123" becomes "123" and
         // "A_B_C" becomes "B_C". A PNR with no underscore is sent unchanged.
         if (pnrNumber.contains("_")) {
             yourPNRNumber = pnrNumber.substringAfter("_")
         }
-        val call = request.virtualPayTicketStatus(yourPNRNumber)
+        val call = apiInterface.virtualPayTicketStatus(yourPNRNumber)
         Log.d(TAG, "callTicketDetailsApi: ${call.request()}")
 
         val progressBar: ProgressBar = findViewById(R.id.progress_bar)
@@ -591,14 +591,14 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
                 // An unconfirmed result is shown only for a user-started check. The flag is
                 // cleared so the next background poll stays silent.
                 if (showDialog) {
-                    bookingStatusDialog1(resources.getText(R.string.bookingIsNotConfirmed).toString(), "CANCEL", false)
+                    showBookingStatusDialog(resources.getText(R.string.bookingIsNotConfirmed).toString(), "CANCEL", false)
                     showDialog = false
                     bookingStatusProgressBarLayout.gone()
                 }
             } else if (ticketDetailsResponse.doPrintTickets == true) {
                 // A confirmed result always shows the dialog, even from a background poll.
                 // showDialog is reset so a pending manual tap cannot also show "not confirmed".
-                bookingStatusDialog1(resources.getText(R.string.bookingIsConfirmed).toString(), "VIEW TICKET", true)
+                showBookingStatusDialog(resources.getText(R.string.bookingIsConfirmed).toString(), "VIEW TICKET", true)
                 showDialog = false
                 bookingStatusProgressBarLayout.gone()
                 // Both steps are needed to stop polling. The flag stops a run that is already
@@ -658,7 +658,7 @@ class VoucherActivity : AppCompatActivity(), View.OnClickListener, AlertDialogLi
      * moveToBookings decides what OK does. If false, the dialog just closes and the user stays
      * here to pay. If true, it opens booking details and closes this task's stack.
      */
-    private fun bookingStatusDialog1(message: String,positiveValue: String, moveToBookings: Boolean) {
+    private fun showBookingStatusDialog(message: String,positiveValue: String, moveToBookings: Boolean) {
         val dialog: AlertDialog = AlertDialog.Builder(context).create()
         val dialogView: View =
             LayoutInflater.from(context).inflate(R.layout.dialog_feedback, null)
