@@ -258,7 +258,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     private var phoneBookingHintAdapter: PhoneBookingHintAdapter? = null
     private lateinit var dialog: AlertDialog
     private var alertDialog: AlertDialog? = null
-    private lateinit var alertBuilder: AlertDialog
+    private lateinit var otpDialog: AlertDialog
     private var htmlBody: String = ""
     private var pnrNumber: String = ""
     private var phoneNumber: String = ""
@@ -1807,10 +1807,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 isFareBreakupFail = false
                 // A new bottom sheet is inflated on every click, and it shows four fixed hint
                 // cards.
-                val view1 = layoutInflater.inflate(R.layout.dialog_phonebooking, null)
+                val phoneBookingView = layoutInflater.inflate(R.layout.dialog_phonebooking, null)
                 val dialog = BottomSheetDialog(this)
-                dialog.setContentView(view1)
-                view1.findViewById<TextView>(R.id.tvClosePhone).setOnClickListener {
+                dialog.setContentView(phoneBookingView)
+                phoneBookingView.findViewById<TextView>(R.id.tvClosePhone).setOnClickListener {
                     dialog.dismiss()
                 }
                 val appColorResponse = ModelPreferencesManager.getAppColorResponse()
@@ -1848,17 +1848,17 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 )
                 layoutManagerPhoneBooking =
                     LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
-                view1.findViewById<RecyclerView>(R.id.rvCaraouselphone).layoutManager =
+                phoneBookingView.findViewById<RecyclerView>(R.id.rvCaraouselphone).layoutManager =
                     layoutManagerPhoneBooking
                 phoneBookingHintAdapter =
                     PhoneBookingHintAdapter(applicationContext, phoneBookHintList)
-                view1.findViewById<RecyclerView>(R.id.rvCaraouselphone).adapter =
+                phoneBookingView.findViewById<RecyclerView>(R.id.rvCaraouselphone).adapter =
                     phoneBookingHintAdapter
                 dialog.show()
                 if (appColorResponse != null) {
                     changeColorCode(
                         appColorResponse.iconsAndButtonsColor,
-                        view1.findViewById<TextView>(R.id.tvClosePhone), 10,
+                        phoneBookingView.findViewById<TextView>(R.id.tvClosePhone), 10,
                         appColorResponse.textTitleColor
                     )
                 }
@@ -2813,13 +2813,13 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         )
     }
 
-    private fun validateCouponOtpApi(otpp: String) {
+    private fun validateCouponOtpApi(enteredOtp: String) {
         val client = APIClient.getClient()!!
         val services = client.create(ApiInterface::class.java)
 
 
         val call: Call<List<ValidateCouponOtp>> =
-            services.validateCouponOtp(couponCode, otpp, key, deviceId)
+            services.validateCouponOtp(couponCode, enteredOtp, key, deviceId)
         couponOtpUrl = call.request().toString()
         Log.d(TAG, "validateCouponOtpCall: couponOtpUrl $couponOtpUrl")
         ApiRepo.callRetrofit(
@@ -3210,9 +3210,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
         if (offerCoupon.isNotEmpty()) {
             // The offer coupon is always sent as a single-element list.
             val offerCouponDetails = mutableListOf<OfferCouponDetailsParams>()
-            val offerCouponDetails1 = OfferCouponDetailsParams()
-            offerCouponDetails1.couponCode = offerCoupon
-            offerCouponDetails.add(offerCouponDetails1)
+            val offerCouponDetail = OfferCouponDetailsParams()
+            offerCouponDetail.couponCode = offerCoupon
+            offerCouponDetails.add(offerCouponDetail)
             roundTripRequest.offerCouponDetails = offerCouponDetails
 
         }
@@ -3698,9 +3698,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 val validateCouponResponse = response as List<ValidateCouponOtp>
                 val code = validateCouponResponse[0].code
                 if (code!= null && code == 200) {
-                    // Closes the OTP entry dialog. alertBuilder is lateinit, so if it was never
+                    // Closes the OTP entry dialog. otpDialog is lateinit, so if it was never
                     // assigned this throws and is logged.
-                    alertBuilder.cancel()
+                    otpDialog.cancel()
                     findViewById<TextInputEditText>(R.id.etCouponCode).setText(getString(R.string.empty))
                     findViewById<LinearLayout>(R.id.btnRemoveCoupon).visible()
                     val couponPrice = validateCouponResponse[0].couponAmount
@@ -4609,7 +4609,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
     override fun onRightButtonClick(otp: String, builder: AlertDialog, name: String, email: String, phone: String) {
         // The dialog is kept before the OTP check, so it is stored even when the OTP is empty and
         // nothing is sent.
-        alertBuilder = builder
+        otpDialog = builder
         if (otp.isEmpty()) {
             toast("Please enter OTP")
         } else {

@@ -165,7 +165,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
     private var otpKey: String = ""
     private var otpKeySignup: String = ""
 
-    private lateinit var alertBuilder: AlertDialog
+    private lateinit var loginDialog: AlertDialog
     private var buttonType: String = ""
 
     // Starts empty rather than null, so it can be iterated before any state list has been loaded.
@@ -1895,7 +1895,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                         authToken = response.body?.customer!!.authenticationToken!!
                         ModelPreferencesManager.putLoginResponse(response)
                         updateFirebase("login", "loginWithOtpSuccess", this)
-                        alertBuilder.cancel()
+                        loginDialog.cancel()
                         savePassengerData()
                     }
                     401 -> {
@@ -1990,7 +1990,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
                         authToken = response.body?.customer?.authenticationToken!!
                         ModelPreferencesManager.putLoginResponse(response)
                         updateFirebase("login", "loginSuccess", this)
-                        alertBuilder.cancel()
+                        loginDialog.cancel()
                         savePassengerData()
                     }
                     401 -> {
@@ -2040,7 +2040,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
     }
 
     override fun onLoginClick(str: String, builder: AlertDialog) {
-        alertBuilder = builder
+        loginDialog = builder
         if (str.isEmpty())
             this.toast("Please Enter OTP")
         else {
@@ -2062,8 +2062,8 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
     }
 
     override fun onCloseClick(builder: AlertDialog) {
-        alertBuilder = builder
-        alertBuilder.cancel()
+        loginDialog = builder
+        loginDialog.cancel()
     }
 
     private fun showGstInfoDialog() {
