@@ -47,56 +47,56 @@ class WalletInfoActivity : AppCompatActivity(), View.OnClickListener, ApiListene
     private var transactionList = ArrayList<TransactionData>()
     private var filteredTransactionList = ArrayList<TransactionData>()
     private lateinit var walletAdapter: WalletAdapter
-    private lateinit var ticketDetailUrl: String
+    private lateinit var walletUrl: String
 
 
     fun setColorTheme() {
         val colorResponse = ModelPreferencesManager.getAppColorResponse()
         // Without a stored colour response the layout's default colours are kept.
         if (colorResponse != null) {
-            colorResponse.navBgColor.let { statusBarColor ->
-                val headerLayout = findViewById<Toolbar>(R.id.toolbar)
+            colorResponse.navBgColor.let { color ->
+                val view = findViewById<Toolbar>(R.id.toolbar)
                 changeColorCode(
-                    statusBarColor,
-                    headerLayout,
+                    color,
+                    view,
                     3,
                     colorResponse.textTitleColor
                 )
             }
-            colorResponse.iconsAndButtonsColor.let { statusBarColor ->
-                val headerLayout = findViewById<Button>(R.id.button_add_money)
+            colorResponse.iconsAndButtonsColor.let { color ->
+                val view = findViewById<Button>(R.id.button_add_money)
                 changeColorCode(
-                    statusBarColor,
-                    headerLayout,
+                    color,
+                    view,
                     11,
                     colorResponse.textTitleColor
                 )
             }
-            colorResponse.iconsAndButtonsColor.let { statusBarColor ->
-                val headerLayout = findViewById<TextView>(R.id.text_wallet_balance)
+            colorResponse.iconsAndButtonsColor.let { color ->
+                val view = findViewById<TextView>(R.id.text_wallet_balance)
                 changeColorCode(
-                    statusBarColor,
-                    headerLayout,
+                    color,
+                    view,
                     0,
                     colorResponse.textTitleColor
                 )
             }
-            colorResponse.iconsAndButtonsColor.let { statusBarColor ->
-                val headerLayout = findViewById<TabLayout>(R.id.tabs_transaction_type)
+            colorResponse.iconsAndButtonsColor.let { color ->
+                val view = findViewById<TabLayout>(R.id.tabs_transaction_type)
                 changeColorCode(
-                    statusBarColor,
-                    headerLayout,
+                    color,
+                    view,
                     5,
                     colorResponse.textTitleColor
                 )
             }
-            colorResponse.textFieldPlaceholderColor.let { statusBarColor ->
-                val headerLayout = findViewById<TextView>(R.id.tv_back)
+            colorResponse.textFieldPlaceholderColor.let { color ->
+                val view = findViewById<TextView>(R.id.tv_back)
                 changeColorCode(
-                    statusBarColor,
-                    headerLayout,
+                    color,
+                    view,
                     0,
-                    statusBarColor
+                    color
                 )
             }
             // Color.parseColor throws on a malformed colour string.
@@ -238,18 +238,18 @@ class WalletInfoActivity : AppCompatActivity(), View.OnClickListener, ApiListene
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
         val call = apiService.getCustomerBalance(authToken)
         // The request text doubles as the URL that success() matches against.
-        ticketDetailUrl = call.request().toString()
-        Log.d(TAG, "ticketCall: ticketDetailUrl $ticketDetailUrl")
-        ApiRepo.callRetrofit(call, this, ticketDetailUrl, this, findViewById<ProgressBar>(R.id.progress_bar), this)
+        walletUrl = call.request().toString()
+        Log.d(TAG, "ticketCall: ticketDetailUrl $walletUrl")
+        ApiRepo.callRetrofit(call, this, walletUrl, this, findViewById<ProgressBar>(R.id.progress_bar), this)
     }
 
     private fun getAllTransactions() {
         //API CALL
         val apiService = APIClient.getClient()!!.create(ApiInterface::class.java)
         val call = apiService.getAllTransactions(authToken)
-        ticketDetailUrl = call.request().toString()
-        Log.d(TAG, "ticketCall: ticketDetailUrl $ticketDetailUrl")
-        ApiRepo.callRetrofit(call, this, ticketDetailUrl, this, findViewById<ProgressBar>(R.id.progress_bar), this)
+        walletUrl = call.request().toString()
+        Log.d(TAG, "ticketCall: ticketDetailUrl $walletUrl")
+        ApiRepo.callRetrofit(call, this, walletUrl, this, findViewById<ProgressBar>(R.id.progress_bar), this)
     }
 
 
