@@ -42,12 +42,12 @@ class ZoomImageActivity : AppCompatActivity(), ImageClickListener, View.OnClickL
         toolbar_image_back.setOnClickListener(this)
         // Without an image URL nothing is downloaded and the layout stays as inflated.
         if (offerImage.isNotEmpty()) {
-            MyAsync(offerImage).execute()
+            OfferImageLoader(offerImage).execute()
         }
     }
 
     // Downloads the offer image off the main thread and shows it in the zoomable view
-    inner class MyAsync(private var src: String) : AsyncTask<Void, Void, Bitmap?>() {
+    inner class OfferImageLoader(private var src: String) : AsyncTask<Void, Void, Bitmap?>() {
 
         override fun doInBackground(vararg params: Void?): Bitmap? {
             return try {

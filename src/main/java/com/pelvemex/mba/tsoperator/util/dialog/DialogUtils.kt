@@ -244,7 +244,7 @@ class DialogUtils {
          */
         fun imageDialog(context: Context, imageUrl: String) {
             // loads the image off the main thread and shows it in the dialog layout
-            class MyAsync(private val view: View, private val imageUrl: String) :
+            class DialogImageLoader(private val view: View, private val imageUrl: String) :
                 AsyncTask<Void, Void, Bitmap?>() {
                 /**
                  * Runs off the main thread. A failed open, a failed read or an undecodable stream
@@ -275,7 +275,7 @@ class DialogUtils {
                 setCancelable(true)
                 // Safe to start before show(), because the result is applied to the view whenever
                 // it arrives, even after the dialog is visible.
-                MyAsync(view, imageUrl).execute()
+                DialogImageLoader(view, imageUrl).execute()
                 setView(view)
                 show()
             }

@@ -1218,7 +1218,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
     }
 
     @SuppressLint("StaticFieldLeak")
-    inner class MyAsync(imageUrl: String) :
+    inner class DrawableLoader(imageUrl: String) :
             AsyncTask<Void?, Void?, Drawable?>() {
         private var src: String = imageUrl
 
