@@ -942,10 +942,10 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
             // With no source chosen, every destination appears once, deduplicated by the string
             // form of its id in first-seen order.
             destinationList = mutableListOf()
-            val destinationId: MutableList<String> = mutableListOf()
+            val seenDestinationIds: MutableList<String> = mutableListOf()
             for (i in 0 until resultList.size) {
-                if (!destinationId.contains(resultList[i]?.destination?.id.toString())) {
-                    destinationId.add(resultList[i]?.destination?.id.toString())
+                if (!seenDestinationIds.contains(resultList[i]?.destination?.id.toString())) {
+                    seenDestinationIds.add(resultList[i]?.destination?.id.toString())
                     destinationList.add(resultList[i]?.destination!!)
                 }
             }
@@ -993,13 +993,13 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
     }
 
     private fun createSourceList() {
-        val sourceId: MutableList<String> = mutableListOf()
+        val seenSourceIds: MutableList<String> = mutableListOf()
         originList = mutableListOf()
         for (i in 0 until resultList.size) {
             // Origins are deduplicated by id, keeping the order in which they first appear in
             // resultList.
-            if (!sourceId.contains(resultList[i]?.origin?.id?.toString())) {
-                sourceId.add(resultList[i]?.origin?.id.toString())
+            if (!seenSourceIds.contains(resultList[i]?.origin?.id?.toString())) {
+                seenSourceIds.add(resultList[i]?.origin?.id.toString())
                 originList.add(resultList[i]?.origin!!)
             }
         }
