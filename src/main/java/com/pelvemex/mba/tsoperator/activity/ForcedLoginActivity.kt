@@ -618,20 +618,20 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                         if (!paymentTypes.isNullOrEmpty()) {
                             // The format is comma-separated "id:name" pairs. For example,
                             // "3:Card,5:EBS Net" yields a single entry with id 3 and name Card.
-                            val result: List<String> = paymentTypes.split(",")
+                            val paymentTypeEntries: List<String> = paymentTypes.split(",")
                             val payGatwayList = java.util.ArrayList<PayGayType>()
 
-                            for (i in result) {
-                                // An entry without ":" makes result1[1] throw. That abandons the
+                            for (i in paymentTypeEntries) {
+                                // An entry without ":" makes idAndName[1] throw. That abandons the
                                 // rest of this block through the outer catch.
-                                val result1: List<String> = i.split(":")
+                                val idAndName: List<String> = i.split(":")
 
                                 val payGayType = PayGayType()
                                 // EBS gateways are left out of the list
-                                if (result1[1].uppercase().contains("EBS")) {
+                                if (idAndName[1].uppercase().contains("EBS")) {
                                 } else {
-                                    payGayType.payGayTypeId = result1[0]
-                                    payGayType.payGayTypeName = result1[1]
+                                    payGayType.payGayTypeId = idAndName[0]
+                                    payGayType.payGayTypeName = idAndName[1]
                                     payGatwayList.add(payGayType)
                                 }
                             }

@@ -550,12 +550,12 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                             // "ebs" is skipped too.
                             val types = it.split(":")
 
-                            val gayType = PayGayType()
+                            val payGayType = PayGayType()
                             val paymentTypeName = types[1].uppercase()
                             if (!paymentTypeName.contains("EBS")) {
-                                gayType.payGayTypeId = types[0]
-                                gayType.payGayTypeName = types[1]
-                                payTypeModel.add(gayType)
+                                payGayType.payGayTypeId = types[0]
+                                payGayType.payGayTypeName = types[1]
+                                payTypeModel.add(payGayType)
                             }
                         }
                         setPayGateWay(payTypeModel)
