@@ -61,24 +61,21 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
     fun setColorTheme() {
         val colorCode = ModelPreferencesManager.getAppColorResponse()
         if (colorCode != null) {
-            val btnBg = btn_share
             changeColorCode(
                 colorCode.iconsAndButtonsColor,
-                btnBg,
+                btn_share,
                 11,
                 colorCode.textTitleColor
             )
-            val toolbarBg = toolbar
             changeColorCode(
                 colorCode.navBgColor,
-                toolbarBg,
+                toolbar,
                 3,
                 colorCode.textTitleColor
             )
-            val tvBackColor = tv_back
             changeColorCode(
                 colorCode.textFieldPlaceholderColor,
-                tvBackColor,
+                tv_back,
                 0,
                 colorCode.textFieldPlaceholderColor
             )
@@ -98,9 +95,9 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             )
             // `Color.parseColor` throws IllegalArgumentException for a colour string it cannot
             // parse.
-            val userProfileImageBgColor = Color.parseColor(colorCode.textFieldPlaceholderColor)
+            val backIconColor = Color.parseColor(colorCode.textFieldPlaceholderColor)
 
-            toolbar_image_back.setColorFilter(userProfileImageBgColor, PorterDuff.Mode.SRC_IN)
+            toolbar_image_back.setColorFilter(backIconColor, PorterDuff.Mode.SRC_IN)
         }
     }
 

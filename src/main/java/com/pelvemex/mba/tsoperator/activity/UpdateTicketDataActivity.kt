@@ -88,9 +88,9 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
         val newList = ArrayList<String>()
         val country = getCountryCodes()
         newList.addAll(country)
-        val colorAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, newList)
-        colorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spinner.adapter = colorAdapter
+        val countryCodeAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, newList)
+        countryCodeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spinner.adapter = countryCodeAdapter
 
         // If the DATA extra is missing, ticketDetails stays uninitialised and the first read below
         // throws.
@@ -268,10 +268,10 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
             // The prompt always sits at index 0, including when no stages come back. onClick
             // compares the selection against this exact text.
             boardingPoints.add(0, "Select Boarding Stage")
-            val colorAdapter = ArrayAdapter(
+            val boardingPointAdapter = ArrayAdapter(
                 this, R.layout.spinner_layout, boardingPoints
             )
-            spinner_boarding_point.adapter = colorAdapter
+            spinner_boarding_point.adapter = boardingPointAdapter
             // Any exception while preselecting is only printed, so the list stays shown with the
             // prompt selected.
             try {

@@ -161,15 +161,15 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener,
             val format = SimpleDateFormat(ModelPreferencesManager.getServerDateFormat())
             val dateInputArrivalFormat =
                 SimpleDateFormat(getServerDateFormat(ticketDetailsModel.travelDate!!))
-            val currentDate = dateInputArrivalFormat.parse(ticketDetailsModel.travelDate!!)
+            val ticketTravelDate = dateInputArrivalFormat.parse(ticketDetailsModel.travelDate!!)
 
             val sdf1 = SimpleDateFormat(ModelPreferencesManager.getServerDateFormat())
             val dateInputArrivalFormat1 = SimpleDateFormat(getServerDateFormat(findViewById<TextView>(R.id.tvJourneyDate).text.toString()))
-            val todaysDate1 = dateInputArrivalFormat1.parse(findViewById<TextView>(R.id.tvJourneyDate).text.toString())
+            val enteredJourneyDate = dateInputArrivalFormat1.parse(findViewById<TextView>(R.id.tvJourneyDate).text.toString())
 
 
             // Only the first passenger's e-mail is checked, ignoring case and surrounding spaces.
-            if (format.format(currentDate) == sdf1.format(todaysDate1) &&
+            if (format.format(ticketTravelDate) == sdf1.format(enteredJourneyDate) &&
                 ticketDetailsModel.passengerDetails!![0].email!!.trim().equals(findViewById<TextInputEditText>(R.id.etEmail).text.toString().trim(), true)
             ) {
                 // The status check ignores case, so "cancelled" and "CANCELLED" also stop the
@@ -189,7 +189,7 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener,
                     startActivity(intent)
                 }
 
-            } else if (format.format(currentDate) != sdf1.format(todaysDate1)) {
+            } else if (format.format(ticketTravelDate) != sdf1.format(enteredJourneyDate)) {
 
                 showDialog("Failed", "Please check the date")
 
@@ -235,8 +235,8 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener,
                 (CalendarActivity.TAG == data?.getStringExtra(getString(R.string.SCREEN_TAG))) -> {
                     // If the extra is absent, toString() on null gives the text "null", which then
                     // fills the date field.
-                    val calendar = data?.getStringExtra(getString(R.string.CALENDER_DATE)).toString()
-                    findViewById<TextView>(R.id.tvJourneyDate).text = calendar
+                    val selectedDate = data?.getStringExtra(getString(R.string.CALENDER_DATE)).toString()
+                    findViewById<TextView>(R.id.tvJourneyDate).text = selectedDate
                 }
             }
         }
