@@ -3096,42 +3096,42 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
         if (passengerList.isNotEmpty()) {
             for (i in 0 until (passengerList.size)) {
-                val childSeatList = Seats()
-                childSeatList.isPrimary = isPrimary
-                childSeatList.seatNumber = passengerList[i].seatNumber
+                val seat = Seats()
+                seat.isPrimary = isPrimary
+                seat.seatNumber = passengerList[i].seatNumber
                 if (isBima == "true") {
                     // With isBima exactly "true", every onward seat carries the parsed totalFare.
                     // A non-numeric totalFare throws NumberFormatException, and a null one leaves
                     // the fare null. Return seats always use totalPayableFare.
-                    childSeatList.fare = totalFare?.toDouble()
+                    seat.fare = totalFare?.toDouble()
                 } else {
-                    childSeatList.fare = totalPayableFare
+                    seat.fare = totalPayableFare
                 }
 
-                childSeatList.sex = passengerList[i].sex
-                childSeatList.name = passengerList[i].name
-                childSeatList.age = passengerList[i].age
+                seat.sex = passengerList[i].sex
+                seat.name = passengerList[i].name
+                seat.age = passengerList[i].age
                 // false marks this seat as onward, which separates it from the return seats in the
                 // same list.
-                childSeatList.isRoundTripSeat = false
+                seat.isRoundTripSeat = false
 
                 // Id card fields are copied only when present, so a null leaves the new seat's
                 // default in place.
                 if (passengerList[i].idCardNumber != null) {
                     val idCardNumber =
                         passengerList[i].idCardNumber ?: getString(R.string.empty)
-                    childSeatList.idCardNumber = idCardNumber
+                    seat.idCardNumber = idCardNumber
                 }
 
                 if (passengerList[i].idCardType != null) {
                     val idCardType = passengerList[i].idCardType ?: getString(R.string.empty)
-                    childSeatList.idCardType = idCardType
+                    seat.idCardType = idCardType
                 }
-                childSeatList.passportIssueDate = passengerList[i].passportIssueDate
-                childSeatList.passportExpiryDate = passengerList[i].passportExpiryDate
-                childSeatList.placeOfIssue = passengerList[i].placeOfIssue
+                seat.passportIssueDate = passengerList[i].passportIssueDate
+                seat.passportExpiryDate = passengerList[i].passportExpiryDate
+                seat.placeOfIssue = passengerList[i].placeOfIssue
 
-                listSeatDetails.add(childSeatList)
+                listSeatDetails.add(seat)
             }
         }
 
@@ -3139,29 +3139,29 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
             // Each return seat reads passengerList at the same index, so passengerList must hold
             // at least as many entries as passengerListReturn.
             for (i in 0 until (passengerListReturn.size)) {
-                val childSeatListReturn = Seats()
-                childSeatListReturn.isPrimary = isPrimary
-                childSeatListReturn.seatNumber = passengerListReturn[i].seatNumber
-                childSeatListReturn.fare = totalPayableFare
-                childSeatListReturn.sex = passengerListReturn[i].sex
-                childSeatListReturn.name = passengerListReturn[i].name
-                childSeatListReturn.age = passengerListReturn[i].age
+                val returnSeat = Seats()
+                returnSeat.isPrimary = isPrimary
+                returnSeat.seatNumber = passengerListReturn[i].seatNumber
+                returnSeat.fare = totalPayableFare
+                returnSeat.sex = passengerListReturn[i].sex
+                returnSeat.name = passengerListReturn[i].name
+                returnSeat.age = passengerListReturn[i].age
                 // String.toBoolean() gives true only for "true" in any letter case, so any other
                 // value marks the return seats as not round-trip.
-                childSeatListReturn.isRoundTripSeat = isRoundTrip.toBoolean()
+                returnSeat.isRoundTripSeat = isRoundTrip.toBoolean()
 
                 // Id card details of a return seat come from the onward passenger at the same position
                 if (passengerList[i].idCardNumber != null) {
                     val idCardNumber =
                         passengerList[i].idCardNumber ?: getString(R.string.empty)
-                    childSeatListReturn.idCardNumber = idCardNumber
+                    returnSeat.idCardNumber = idCardNumber
                 }
 
                 if (passengerList[i].idCardType != null) {
                     val idCardType = passengerList[i].idCardType ?: getString(R.string.empty)
-                    childSeatListReturn.idCardType = idCardType
+                    returnSeat.idCardType = idCardType
                 }
-                listSeatDetails.add(childSeatListReturn)
+                listSeatDetails.add(returnSeat)
             }
         }
 
@@ -3549,13 +3549,13 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                     findViewById<LinearLayout>(R.id.layout_cash_coupon).gone()
                     findViewById<RelativeLayout>(R.id.layout_add_more_coupon).visible()
                     val couponPrice = validateCouponModel.result?.get(0)?.couponAmount
-                    val couponCodes = CouponDetails()
+                    val couponDetail = CouponDetails()
 
                     // The coupon is recorded with the identifier the user entered, which is held
                     // in email whether it is an email or a phone number.
-                    couponCodes.couponCode = couponCode
-                    couponCodes.email = email
-                    couponDetails.add(couponCodes)
+                    couponDetail.couponCode = couponCode
+                    couponDetail.email = email
+                    couponDetails.add(couponDetail)
                     findViewById<LinearLayout>(R.id.layout_applied_coupon).visible()
                     // appliedCouponAdapter is lateinit and is used just below, so this call comes
                     // before notifyData.
@@ -3705,10 +3705,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener,
                     findViewById<LinearLayout>(R.id.btnRemoveCoupon).visible()
                     val couponPrice = validateCouponResponse[0].couponAmount
 
-                    val couponCodes = CouponDetails()
-                    couponCodes.couponCode = couponCode
-                    couponCodes.email = email
-                    couponDetails.add(couponCodes)
+                    val couponDetail = CouponDetails()
+                    couponDetail.couponCode = couponCode
+                    couponDetail.email = email
+                    couponDetails.add(couponDetail)
 
                     findViewById<LinearLayout>(R.id.layout_applied_coupon).visible()
 
