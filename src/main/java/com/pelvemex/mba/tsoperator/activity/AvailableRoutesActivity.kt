@@ -175,9 +175,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
         // journey date replaces the value passed in the intent.
         getPrefData()
         tv_back.text = ("$source-$destination")
-        // isAllowBpDpFare must already be set, since `!!` is applied.
-        val settings = AppData.isAllowBpDpFare!!
-        if (settings) {
+        if (AppData.isAllowBpDpFare) {
             var boardingText = "";
             // With BP/DP fares on, the title shows only the last comma-separated part of each
             // name, unless the id starts with "-1:". Example: "Depot,Town" and "Stand,City" give
@@ -648,7 +646,6 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
             }
             R.id.btn_depart -> {
 
-                val selectedColor = this.selectedColor;
                 val view: LinearLayout = findViewById(R.id.btn_depart)
                 changeColorCode(selectedColor, view, 1, selectedColorBg)
 
@@ -658,7 +655,6 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                 layout_depart.visible()
             }
             R.id.btn_return -> {
-                val selectedColor = this.selectedColor;
                 val view: Button = findViewById(R.id.btn_return)
                 changeColorCode(selectedColor, view, 1, selectedColorBg)
 
