@@ -59,7 +59,7 @@ class BoardingDroppingActivity : AppCompatActivity(), FragmentListener {
         droppingBundle.putSerializable("droppingPointsList", toStages(getDropping()))
 
         val pages = listOf<Fragment>(
-            BoardingPointFragment.newInstance(boardingBundle, viewpagerPoints),
+            BoardingPointFragment.newInstance(boardingBundle),
             DroppingPointFragment.newInstance(droppingBundle)
         )
         val titles = listOf(getString(R.string.boardingPoint), getString(R.string.droppingPoint))

@@ -64,21 +64,21 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
          * Preselects the first stage so a boarding point is set before the user taps anything. Any
          * failure is only logged, and a fragment is still returned.
          */
-        fun newInstance(bundle: Bundle, viewPager: ViewPager): BoardingPointFragment {
+        fun newInstance(bundle: Bundle): BoardingPointFragment {
             val mFragment = BoardingPointFragment()
             mFragment.arguments = bundle
             try {
-                mFragment.isRound = bundle.getBoolean("isRound")
-                mFragment.boardingPointsList =
+                val isRound = bundle.getBoolean("isRound")
+                val boardingPointsList =
                     bundle.getSerializable("boardingPointsList") as ArrayList<Stage>
-                if (mFragment.boardingPointsList.isNotEmpty()) {
-                    val boardingPoint = mFragment.boardingPointsList[0]
+                if (boardingPointsList.isNotEmpty()) {
+                    val boardingPoint = boardingPointsList[0]
                     Log.d(TAG, "stageId ${boardingPoint.id}")
 
                     // Loads the stored return date before choosing which leg to set.
                     ModelPreferencesManager.getString("pref return date")?.let { returnDate = it }
                     if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
-                        if (mFragment.isRound) {
+                        if (isRound) {
                             setBoardingPointReturn(boardingPoint)
                         } else {
                             setBoardingPoint(boardingPoint)
@@ -87,7 +87,6 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                         setBoardingPoint(boardingPoint)
                     }
                 }
-                mFragment.viewpagerBoardingDestination = viewPager
             } catch (exception: Exception) {
                 Log.d(TAG, "exceptionMessage ${exception.message}")
             }
@@ -109,7 +108,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A fragment the system restores gets back only its arguments.
+        // The stages and the leg come from the arguments, which a restored fragment gets back too.
         arguments?.let {
             isRound = it.getBoolean("isRound")
             (it.getSerializable("boardingPointsList") as? ArrayList<Stage>)?.let { list -> boardingPointsList = list }
@@ -121,6 +120,7 @@ class BoardingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_boarding_dropping_point, container, false)
+        // The pager that holds this page moves on to the dropping points after a pick.
         (container as? ViewPager)?.let { viewpagerBoardingDestination = it }
         val view = init(rootView)
         layout_select_drop_point.setOnClickListener(this)
