@@ -119,6 +119,7 @@ class LoginTest : AccountCase() {
         assertEquals(created["authenticationToken"].asString, storedToken())
         assertEquals("ASHA3210", created["referredBy"].asString)
         assertTrue(created["email"].asString.endsWith("@autouser.example"))
+        assertFalse(created["email"].asString.contains(created["password"].asString))
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelvemex.mba.tsoperator
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.os.Parcel
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +23,7 @@ import com.pelvemex.mba.tsoperator.activity.LocateMapActivity
 import com.pelvemex.mba.tsoperator.activity.SearchNearPlaces
 import com.pelvemex.mba.tsoperator.activity.TravellersActivity
 import com.pelvemex.mba.tsoperator.app_data.AppData
+import com.pelvemex.mba.tsoperator.fragments.ActionBottomDialogFragment
 import com.pelvemex.mba.tsoperator.fragments.BoardingPointFragment
 import com.pelvemex.mba.tsoperator.fragments.DroppingPointFragment
 import com.pelvemex.mba.tsoperator.pojo.service_details.SeatDetail
@@ -254,6 +256,18 @@ class SeatsTest : RoutesSeatsBase() {
         assertEquals(resId(3001), next.getStringExtra(str(R.string.RESERVATION_ID)))
         assertEquals("2400.0", ModelPreferencesManager.getString("pref total fare"))
         assertEquals(listOf("L1", "L4"), getSelectedSeats().map { it.number })
+    }
+
+    @Test
+    fun busInfoSheetComesBackAfterARotation() {
+        val routes = search(1, 3)
+        rows(routes.findViewById(R.id.rvSearchList))[0].performClick()
+        val controller = Robolectric.buildActivity(CoachActivity::class.java, startedBy(routes)).setup()
+        loaded(controller.get()).findViewById<View>(R.id.bottombar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.recreate()
+        val sheet = loaded(controller.get()).supportFragmentManager.findFragmentByTag("ActionBottomDialog") as ActionBottomDialogFragment
+        assertEquals(3, sheet.requireView().findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs_bus).tabCount)
     }
 
     @Test

@@ -38,6 +38,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -165,10 +166,13 @@ class TravellersTest : PayAppTest() {
 
     @Test
     fun gstPincodeFillsStateAndCity() {
+        backend.section("operator").add("gstValidation", Gson().toJsonTree(mapOf("pinCode" to "mandatory")))
         startApp(); signIn(); pickSeats("7")
         setIsGSTApplicable(true); ModelPreferencesManager.putBoolean("pref gst applicable", true)
         val t = openTravellers()
         fillRow(row(t, R.id.rvTravellers, 0), "Asha", "Rao", "34", true)
+        t.click(R.id.proceed)
+        assertEquals("Please enter valid pincode", toast())
         t.click(R.id.chkBusinessTravel)
         val pin = t.findViewById<EditText>(R.id.etPincode)
         pin.setText("999999"); idleUntil { toast() == "Invalid pincode 999999" }
@@ -264,6 +268,8 @@ class TravellersTest : PayAppTest() {
         dialog.findViewById<View>(R.id.btn_right).performClick()
         assertEquals(listOf("9:Meera Nair:Ms:29"), paymentSeats(t))
         assertEquals("meera@example.com", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.email)
+        val account = backend.data.getAsJsonArray("customers").map { it.asJsonObject }.single { it["mobileNumber"].asString == "9988776655" }
+        assertNotEquals("9988776655", account["password"].asString)
     }
 }
 

@@ -650,6 +650,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                         if (result[0].appColorCodes != null) {
                             ModelPreferencesManager.putAppColorCodes(result[0].appColorCodes)
                         }
+                        ModelPreferencesManager.putGSTValidation(result[0].gstValidation)
                         if (result[0].serverDateFormat != null) {
                             val serverDateFormat = result[0].serverDateFormat
                             ModelPreferencesManager.putServerDateFormat(getServerDateFormat(serverDateFormat!!))

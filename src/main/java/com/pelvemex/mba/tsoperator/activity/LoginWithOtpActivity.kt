@@ -565,6 +565,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     }
                     if (angularMetaModel.result?.get(0)?.appColorCodes != null)
                         ModelPreferencesManager.putAppColorCodes(angularMetaModel.result?.get(0)?.appColorCodes!!)
+                    ModelPreferencesManager.putGSTValidation(angularMetaModel.result?.get(0)?.gstValidation)
 
                     if (angularMetaModel.result?.get(0)?.serverDateFormat != null)
                         ModelPreferencesManager.putServerDateFormat(

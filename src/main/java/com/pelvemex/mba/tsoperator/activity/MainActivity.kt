@@ -562,6 +562,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         if (angularMetaModel.result!![0].appColorCodes != null) {
                             ModelPreferencesManager.putAppColorCodes(angularMetaModel.result!![0].appColorCodes)
                         }
+                        ModelPreferencesManager.putGSTValidation(angularMetaModel.result!![0].gstValidation)
 
                         angularMetaModel.result!![0].serverDateFormat?.let {
                             val dateFormat = getServerDateFormat(it)
@@ -601,11 +602,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             angularMetaModel.result!![0].hideHomeBackgroundColor
                         )
 
-                        // When hideBusTicketText is non-null, it overwrites the value just written
-                        // under the same key.
                         angularMetaModel.result!![0].hideBusTicketText?.let {
                             ModelPreferencesManager.putBoolean(
-                                "pref hide background color",
+                                "pref hide bus ticket text",
                                 it
                             )
                         }

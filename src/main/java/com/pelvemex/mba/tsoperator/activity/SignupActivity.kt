@@ -258,9 +258,9 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 			val randomString = getRandomString(8)
 			user.email = "test${randomString}@autouser.example" //autoEmailId
 			email = user.email!!
-			user.password = randomString
-			password = randomString
-			user.passwordConfirmation = randomString
+			password = getRandomString(8)
+			user.password = password
+			user.passwordConfirmation = password
 		} else {
 			user.email = etEmail.text.toString()
 			email = etEmail.text.toString()
@@ -523,6 +523,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener, D
 						if (result[0].appColorCodes != null) {
 							ModelPreferencesManager.putAppColorCodes(result[0].appColorCodes)
 						}
+						ModelPreferencesManager.putGSTValidation(result[0].gstValidation)
 						if (result[0].serverDateFormat != null) {
 							ModelPreferencesManager.putServerDateFormat(getServerDateFormat(result[0].serverDateFormat!!))
 						}

@@ -289,6 +289,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     if (result[0].appColorCodes != null) {
                         ModelPreferencesManager.putAppColorCodes(result[0].appColorCodes)
                     }
+                    ModelPreferencesManager.putGSTValidation(result[0].gstValidation)
 
                     if (result[0].serverDateFormat != null) {
                         ModelPreferencesManager.putServerDateFormat(getServerDateFormat(result[0].serverDateFormat!!))

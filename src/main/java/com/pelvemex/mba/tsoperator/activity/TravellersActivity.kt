@@ -57,6 +57,7 @@ import com.pelvemex.mba.tsoperator.pojo.pincodeDetails.PinCodeResponse
 import com.pelvemex.mba.tsoperator.util.common.getCountryCodes
 import com.pelvemex.mba.tsoperator.util.common.getDateEDMYY
 import com.pelvemex.mba.tsoperator.util.common.getSelectedSeats
+import com.pelvemex.mba.tsoperator.util.common.getRandomString
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -137,6 +138,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
 
     private var emailAddress: String = ""
     private var phoneNumber: String = ""
+    private var password: String = ""
     private var firstName: String = ""
     private var age: String = ""
     private val emergencyName = "test"
@@ -1813,7 +1815,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         )
     }
 
-    // The mobile number doubles as the account password.
+    // The account gets a random password, kept for the login that follows.
     private fun signupApi(otp:String){
         val apiInterface = APIClient.client!!.create(ApiInterface::class.java)
 
@@ -1824,8 +1826,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         user.email = emailAddress
         user.mobileNumber = phoneNumber
         user.otpKey = otpKeySignup
-        user.password = phoneNumber
-        user.passwordConfirmation = phoneNumber
+        password = getRandomString(8)
+        user.password = password
+        user.passwordConfirmation = password
         user.otp = otp
         signupRequest.user = user
 
@@ -1850,7 +1853,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener,
         val loginRequest = LoginRequest()
         val user = com.pelvemex.mba.tsoperator.pojo.login.login_request.User()
         user.email = emailAddress
-        user.password = phoneNumber
+        user.password = password
         loginRequest.user = user
 
         val loginCall = apiInterface.login(platform, loginRequest)

@@ -11,7 +11,9 @@ import com.pelvemex.mba.tsoperator.pojo.tabs.Tabs
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.dialog_bottom_sheet.view.*
 
-class ActionBottomDialogFragment(var tabsList: MutableList<Tabs>) :
+// The default list gives the no-argument constructor that restores the sheet after a rotation;
+// the pages do not depend on the list.
+class ActionBottomDialogFragment(var tabsList: MutableList<Tabs> = ArrayList()) :
     BottomSheetDialogFragment() {
 
     override fun onCreateView(

@@ -124,8 +124,10 @@ object ModelPreferencesManager {
 
     fun getGSTValidation(): GSTValidation? = get(GST_VALIDATION)
 
-    // Callers keep what must outlive a logout (language, colours, date format, promotion flag)
-    // and put it back themselves.
+    fun putGSTValidation(gstValidation: GSTValidation?) = put(gstValidation, GST_VALIDATION)
+
+    // Callers keep what must outlive a logout (language, colours, date format, GST rules,
+    // promotion flag) and put it back themselves.
     fun clearAll() {
         sharedPreferences.edit().clear().apply()
     }

@@ -71,6 +71,7 @@ class AngularMetaResult {
     var trackingoApiKey: String? = null
     var idCardTypes: MutableList<IdCardType>? = null
     var appColorCodes: AppColorCodes? = null
+    var gstValidation: GSTValidation? = null
     var serverDateFormat: String? = null
     var couponIdDetails: Boolean? = null
     var pgCharges: MutableList<PayGayType>? = null

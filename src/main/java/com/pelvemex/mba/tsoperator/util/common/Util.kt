@@ -44,12 +44,12 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.ParametersBuilder
 
+import java.security.SecureRandom
 import java.text.DecimalFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import java.util.Random
 
 /**
  * These globals hold the current booking flow. Each setter below stores the caller's own object,
@@ -660,7 +660,7 @@ fun isValidPhoneNumber(phoneNumber : String, baseContext: Context) : Boolean {
 fun getRandomString(sizeOfRandomString: Int): String {
     // The pool has 36 characters: ten digits and lowercase letters only. A size of 0 gives "".
     val ALLOWED_CHARACTERS = "0123456789qwertyuiopasdfghjklzxcvbnm"
-    val random = Random()
+    val random = SecureRandom()
     val sb = StringBuilder(sizeOfRandomString)
     for (i in 0 until sizeOfRandomString)
         sb.append(ALLOWED_CHARACTERS[random.nextInt(ALLOWED_CHARACTERS.length)])

@@ -40,6 +40,7 @@ import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.listener.AlertDialogListener
 import com.pelvemex.mba.tsoperator.listener.ApiListener
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.AppColorCodes
+import com.pelvemex.mba.tsoperator.pojo.angular_meta.GSTValidation
 import com.pelvemex.mba.tsoperator.pojo.deactivate_account.DeactivateAccountRequest
 import com.pelvemex.mba.tsoperator.pojo.login.LoginModel
 import com.pelvemex.mba.tsoperator.pojo.personal_info.PersonalInfoResponse
@@ -472,17 +473,19 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
 
             val colorCodeResponse: AppColorCodes? = ModelPreferencesManager.getAppColorResponse()
             val serverDateFormat: String? = ModelPreferencesManager.getServerDateFormat()
+            val gstValidation: GSTValidation? = ModelPreferencesManager.getGSTValidation()
             val promotionBoolean: Boolean? = ModelPreferencesManager.getPromotionBoolean("promotion coupon")
             // Snapshot the values that must outlive the logout before clearAll wipes them.
             // getSelectedLanguage must not be null, or the restore below throws.
             val selectedLanguage = ModelPreferencesManager.getSelectedLanguage()
 
-            // keep language, colours, date format and promotion flag across the logout
+            // keep language, colours, date format, GST rules and promotion flag across the logout
             ModelPreferencesManager.clearAll()
 
             ModelPreferencesManager.putSelectedLanguage(selectedLanguage!!)
             ModelPreferencesManager.putAppColorCodes(colorCodeResponse)
             ModelPreferencesManager.putServerDateFormat(serverDateFormat)
+            ModelPreferencesManager.putGSTValidation(gstValidation)
             promotionBoolean?.let {
                 ModelPreferencesManager.putPromotionBoolean("promotion coupon", it)
             }
@@ -646,6 +649,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                         // 200 ends the session.
                         val colorCodeResponse: AppColorCodes? = ModelPreferencesManager.getAppColorResponse()
                         val serverDateFormat: String? = ModelPreferencesManager.getServerDateFormat()
+                        val gstValidation: GSTValidation? = ModelPreferencesManager.getGSTValidation()
                         val promotionBoolean: Boolean? =
                             ModelPreferencesManager.getPromotionBoolean("promotion coupon")
                         val selectedLanguage = ModelPreferencesManager.getSelectedLanguage()
@@ -655,6 +659,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
                         ModelPreferencesManager.putSelectedLanguage(selectedLanguage!!)
                         ModelPreferencesManager.putAppColorCodes(colorCodeResponse)
                         ModelPreferencesManager.putServerDateFormat(serverDateFormat)
+                        ModelPreferencesManager.putGSTValidation(gstValidation)
 
                         promotionBoolean?.let {
                             ModelPreferencesManager.putPromotionBoolean("promotion coupon", it)
