@@ -74,9 +74,6 @@ abstract class AccountCase : AppTest() {
 
     fun wrongOtp(mobile: String) = if (otpFor(mobile) == "111111") "222222" else "111111"
 
-    fun customer(field: String, value: String) = backend.data.getAsJsonArray("customers")
-        .map { it.asJsonObject }.firstOrNull { it[field].asString == value }
-
     fun customer(token: String): JsonObject = backend.customerByToken(token)!!
 
     fun storedToken() = ModelPreferencesManager.getLoginResponse()?.body?.customer?.authenticationToken

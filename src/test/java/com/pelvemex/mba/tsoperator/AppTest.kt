@@ -76,5 +76,8 @@ abstract class AppTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
+    fun customer(field: String, value: String) = backend.data.getAsJsonArray("customers")
+        .map { it.asJsonObject }.firstOrNull { it[field].asString == value }
+
     fun latestDialog(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()
 }

@@ -268,8 +268,7 @@ class TravellersTest : PayAppTest() {
         dialog.findViewById<View>(R.id.btn_right).performClick()
         assertEquals(listOf("9:Meera Nair:Ms:29"), paymentSeats(t))
         assertEquals("meera@example.com", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.email)
-        val account = backend.data.getAsJsonArray("customers").map { it.asJsonObject }.single { it["mobileNumber"].asString == "9988776655" }
-        assertNotEquals("9988776655", account["password"].asString)
+        assertNotEquals("9988776655", customer("mobileNumber", "9988776655")!!["password"].asString)
     }
 }
 
